@@ -1,0 +1,10 @@
+/*
+ * Wraps StakeViewModel.createWallet as a plain no-argument callback, forwarding each call.
+ */
+package io.evnonix.app
+
+import io.evnonix.app.stake.StakeViewModel
+
+private class CreateWalletAction(private val viewModel: StakeViewModel) : () -> Unit {
+    override fun invoke() = viewModel.createWallet()
+}

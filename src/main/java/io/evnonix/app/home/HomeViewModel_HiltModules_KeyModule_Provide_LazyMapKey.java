@@ -1,0 +1,10 @@
+/*
+ * Carries the KeyModule map key name; the typed field keeps HomeViewModel referenced.
+ */
+package io.evnonix.app.home;
+
+public final class HomeViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  public static String lazyClassKeyName = "io.evnonix.app.home.HomeViewModel";
+
+  static HomeViewModel keepFieldType;
+}

@@ -1,0 +1,25 @@
+/*
+ * Exposes the orchestrator's current notification and the review-banner flag to the UI, and
+ * forwards show, dismiss and review actions unchanged; it keeps no state of its own, so every
+ * instance observes the same singleton orchestrator.
+ */
+package io.evnonix.app.notification
+
+import androidx.lifecycle.ViewModel
+import io.evnonix.app.common.AppReviewManager
+import io.evnonix.core.ui.organisms.AppNotification
+import javax.inject.Inject
+import kotlinx.coroutines.flow.StateFlow
+
+class NotificationViewModel @Inject constructor(
+    private val orchestrator: NotificationOrchestrator,
+    private val appReviewManager: AppReviewManager,
+) : ViewModel() {
+    val currentNotification: StateFlow<AppNotification?> = orchestrator.current
+    val showReviewBanner: StateFlow<Boolean> = appReviewManager.showReviewBanner
+
+    fun show(notification: AppNotification) = orchestrator.show(notification)
+    fun dismiss(id: String) = orchestrator.dismiss(id)
+    fun dismissReview() = appReviewManager.dismissReview()
+    fun markReviewed() = appReviewManager.markReviewed()
+}

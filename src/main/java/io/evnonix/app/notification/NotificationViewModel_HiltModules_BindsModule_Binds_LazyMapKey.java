@@ -1,0 +1,11 @@
+/*
+ * Holds the class name used as the BindsModule map key, and a field that keeps
+ * NotificationViewModel referenced.
+ */
+package io.evnonix.app.notification;
+
+public final class NotificationViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static NotificationViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "io.evnonix.app.notification.NotificationViewModel";
+}

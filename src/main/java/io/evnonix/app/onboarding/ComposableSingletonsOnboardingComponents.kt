@@ -1,0 +1,45 @@
+/*
+ * Provides two stateless pieces of row content for onboarding, both built from the onboarding_back
+ * string. The first draws a black back arrow and uses that string as its accessibility
+ * description. The second draws the same string as a label that is lighter than the icon.
+ */
+package io.evnonix.app.onboarding
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+import io.evnonix.app.R
+import io.evnonix.core.ui.tokens.geistFontFamily
+
+/**
+ * Because the arrow is auto-mirrored, it flips to point the other way in right-to-left layouts
+ * without any extra code here.
+ */
+internal val `lambda-1630719571`: @Composable() (RowScope.() -> Unit) =
+    {
+        val contentDescription = stringResource(R.string.onboarding_back)
+        val tint = Color.Black
+        val icon = Icons.AutoMirrored.Filled.ArrowBack
+        Icon(imageVector = icon, contentDescription = contentDescription, tint = tint)
+    }
+
+internal val `lambda--1555670925`: @Composable() (RowScope.() -> Unit) =
+    {
+        val text = stringResource(R.string.onboarding_back)
+        val color = Color.Black.copy(alpha = 0.6f)
+        Text(
+            text = text,
+            color = color,
+            fontSize = 16.sp,
+            fontWeight = FontWeight.SemiBold,
+            fontFamily = geistFontFamily
+        )
+    }

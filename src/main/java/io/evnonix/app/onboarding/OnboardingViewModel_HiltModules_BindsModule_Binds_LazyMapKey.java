@@ -1,0 +1,10 @@
+/*
+ * Holds, as a string, the lazy map key name for the BindsModule binding of OnboardingViewModel.
+ */
+package io.evnonix.app.onboarding;
+
+public final class OnboardingViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  public static String lazyClassKeyName = "io.evnonix.app.onboarding.OnboardingViewModel";
+
+  static OnboardingViewModel keepFieldType;
+}

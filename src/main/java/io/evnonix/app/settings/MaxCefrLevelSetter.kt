@@ -1,0 +1,12 @@
+/*
+ * Function object that hands each String it receives to setMaxCefrLevel.
+ */
+package io.evnonix.app.settings
+
+private class MaxCefrLevelSetter(
+    private val receiver: SettingsViewModel
+) : (String) -> Unit {
+    override fun invoke(p0: String) {
+        receiver.setMaxCefrLevel(p0)
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Holds, as a string, the lazy map key name for the KeyModule binding of SettingsViewModel.
+ */
+package io.evnonix.app.settings;
+
+public final class SettingsViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  public static String lazyClassKeyName = "io.evnonix.app.settings.SettingsViewModel";
+
+  static SettingsViewModel keepFieldType;
+}

@@ -1,0 +1,12 @@
+/*
+ * Function object that hands each String it receives to toggleTopic.
+ */
+package io.evnonix.app.settings
+
+private class TopicToggler(
+    private val receiver: SettingsViewModel
+) : (String) -> Unit {
+    override fun invoke(p0: String) {
+        receiver.toggleTopic(p0)
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Dagger binds RealmStakeChain as the StakeChain and PrefsWordBox as the WordBox for injection.
+ */
+package io.evnonix.app.stake
+
+import dagger.Binds
+import dagger.Module
+
+/**
+ * Binds the stake layer's ports to their adapters.
+ */
+@Module
+abstract class StakeModule {
+
+    @Binds
+    abstract fun chain(impl: RealmStakeChain): StakeChain
+
+    @Binds
+    abstract fun box(impl: PrefsWordBox): WordBox
+}

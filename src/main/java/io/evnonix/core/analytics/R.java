@@ -1,0 +1,5 @@
+package io.evnonix.core.analytics;
+
+public final class R {
+  private R() {}
+}

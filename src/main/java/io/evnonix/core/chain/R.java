@@ -1,0 +1,5 @@
+package io.evnonix.core.chain;
+
+public final class R {
+  private R() {}
+}

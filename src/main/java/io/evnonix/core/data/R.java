@@ -1,0 +1,5 @@
+package io.evnonix.core.data;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,6 @@
+package io.evnonix.core.database;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,6 @@
+package io.evnonix.core.network;
+
+public final class R {
+    private R() {
+    }
+}
