@@ -5,11 +5,14 @@ package io.evnonix.app.stake
 
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 /**
  * Binds the stake layer's ports to their adapters.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class StakeModule {
 
     @Binds

@@ -5,11 +5,14 @@
 package io.evnonix.core.chain
 
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import dagger.Provides
 import javax.inject.Singleton
 
 /** The client and the realm, as singletons. */
 @Module
+@InstallIn(SingletonComponent::class)
 object ChainModule {
     @Provides @Singleton fun client(): GnoClient = GnoClient("https://rpc.gno.land:443", "gnoland-1")
 

@@ -5,8 +5,11 @@ package io.evnonix.core.chain
 
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class WalletModule {
     @Binds abstract fun wallet(impl: DeviceWallet): Wallet
 }

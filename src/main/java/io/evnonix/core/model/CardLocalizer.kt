@@ -43,12 +43,12 @@ object CardLocalizer {
                 ?: if (isEnglishStudy) anchor.transcriptionEn else null
             Keyword(
                 word = studyTranslation?.keywordTranslations?.get(anchor.word) ?: anchor.word,
-                translation = ui?.keywordTranslations?.get(anchor.word),
+                meaning = ui?.keywordTranslations?.get(anchor.word),
                 // Система транскрипции — как у фразы: для кириллических интерфейсов — transcription,
                 // иначе IPA. Если нужной нет, берётся другая.
                 transcription = if (cyrillicIf) (tx ?: studyTranslation?.keywordTranscriptionsIpa?.get(anchor.word))
                 else (studyTranslation?.keywordTranscriptionsIpa?.get(anchor.word) ?: tx),
-                partOfSpeech = anchor.pos,
+                pos = anchor.pos,
                 voiceUrl = studyTranslation?.keywordVoices?.get(anchor.word),
                 anchor = anchor.word,
             )

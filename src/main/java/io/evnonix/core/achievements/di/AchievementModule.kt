@@ -6,6 +6,8 @@ package io.evnonix.core.achievements.di
 
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import io.evnonix.core.achievements.orchestrator.AchievementOrchestrator
 import io.evnonix.core.achievements.orchestrator.DefaultAchievementOrchestrator
 import javax.inject.Singleton
@@ -14,6 +16,7 @@ import javax.inject.Singleton
  * Binds the [AchievementOrchestrator] port to its implementation.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class AchievementModule {
 
     @Binds
