@@ -19,8 +19,8 @@ import io.evnonix.app.notification.AppForegroundState
 import io.evnonix.app.notification.reminders.ReminderScheduler
 import javax.inject.Inject
 
-@HiltAndroidApp
-class BivrApplication : Application(), Configuration.Provider, SingletonImageLoader.Factory {
+@HiltAndroidApp(Application::class)
+class BivrApplication : Hilt_BivrApplication(), Configuration.Provider, SingletonImageLoader.Factory {
 
     @Inject lateinit var workerFactory: HiltWorkerFactory
     @Inject lateinit var reminderScheduler: ReminderScheduler

@@ -12,8 +12,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import io.evnonix.app.cards.ContentPrefetcher
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     @Inject
     lateinit var contentPrefetcher: ContentPrefetcher

@@ -7,6 +7,7 @@
 package io.evnonix.app.achievements
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.viewModelScope
 import io.evnonix.core.achievements.AchievementRepository
 import io.evnonix.core.achievements.catalog.AchievementCatalog
@@ -21,6 +22,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AchievementsViewModel @Inject constructor(
     private val repo: AchievementRepository,
 ) : ViewModel() {

@@ -6,11 +6,13 @@
 package io.evnonix.app.notification
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import io.evnonix.app.common.AppReviewManager
 import io.evnonix.core.ui.organisms.AppNotification
 import javax.inject.Inject
 import kotlinx.coroutines.flow.StateFlow
 
+@HiltViewModel
 class NotificationViewModel @Inject constructor(
     private val orchestrator: NotificationOrchestrator,
     private val appReviewManager: AppReviewManager,

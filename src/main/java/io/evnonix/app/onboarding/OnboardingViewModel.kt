@@ -7,6 +7,7 @@
 package io.evnonix.app.onboarding
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.viewModelScope
 import io.evnonix.app.home.TopicCard
 import io.evnonix.app.home.TopicCatalogLoader
@@ -23,6 +24,7 @@ import kotlinx.coroutines.launch
 import kotlin.collections.emptyList
 import kotlin.collections.emptyMap
 
+@HiltViewModel
 class OnboardingViewModel @Inject constructor(
     private val topicCatalogLoader: TopicCatalogLoader,
     private val selectedTopics: SelectedTopics,

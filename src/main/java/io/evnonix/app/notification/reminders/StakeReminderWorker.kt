@@ -8,6 +8,7 @@
 package io.evnonix.app.notification.reminders
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import dagger.assisted.Assisted
@@ -30,6 +31,7 @@ import java.time.LocalTime
  *  but only within [DayHours].
  *  Each fires at most once ([NotificationToggleStore.seenMisses]/`warnedDeadline`).
  */
+@HiltWorker
 class StakeReminderWorker @AssistedInject constructor(
     @Assisted appContext: Context,
     @Assisted params: WorkerParameters,
