@@ -41,7 +41,7 @@ data class CardTranslationDto(
 ) {
 	fun toDomain(): CardTranslation = CardTranslation(
 		language = language.trim().lowercase(),
-		phraseTranslation = phraseTranslation ?: "",
+		phrase = phraseTranslation ?: "",
 		transcription = transcription,
 		transcriptionIpa = transcriptionIpa,
 		explanation = explanation,

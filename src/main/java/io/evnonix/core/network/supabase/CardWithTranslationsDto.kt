@@ -76,9 +76,9 @@ data class CardWithTranslationsDto(
                 if (word.isBlank()) return null
                 KeywordAnchor(
                     word = word,
-                    partOfSpeech = pickString("pos", "part_of_speech"),
-                    transcription = pickString("transcription", "ipa", "phonetic"),
-                    voiceUrl = pickString("voice_url", "voiceUrl"),
+                    pos = pickString("pos", "part_of_speech"),
+                    transcriptionEn = pickString("transcription", "ipa", "phonetic"),
+                    voiceUrlEn = pickString("voice_url", "voiceUrl"),
                 )
             }
             else -> null
@@ -110,12 +110,12 @@ data class CardWithTranslationsDto(
             topic = topic,
             level = level?.let { runCatching { CefrLevel.valueOf(it) }.getOrNull() },
             anchors = anchors,
-            translationsByLanguage =
+            translations =
                 translations
                     .map { it.toDomain() }
                     .filter { it.language.isNotBlank() }
                     .associateBy { it.language },
-            updatedAtMs = translations.maxOfOrNull { parseServerStampMs(it.updatedAt) } ?: 0L,
+            translationsStamp = translations.maxOfOrNull { parseServerStampMs(it.updatedAt) } ?: 0L,
         )
     }
 }

@@ -41,7 +41,7 @@ class CardsRemoteDataSource @Inject constructor(
      * Every catalog card id paired with its `image_version`. Only `id` +
      * `image_version` are selected.
      */
-    suspend fun fetchVersions(): Map<String, Long> =
+    suspend fun fetchVersions(): Map<String, Long?> =
         client.from(TABLE)
             .select(columns = Columns.list("id", "image_version"))
             .decodeList<CardVersionDto>()
