@@ -94,7 +94,7 @@ class LessonCheckIn internal constructor(
 
     /** Quiet and synchronous: stores the word without sending anything. */
     fun remember(word: String): Boolean {
-        val clean = word.toCheckInWord() ?: return false
+        val clean = toCheckInWord(word) ?: return false
 
         // Matching ignores case, so solving a word again moves it to the newest end with a fresh
         // timestamp instead of duplicating it.
@@ -142,7 +142,7 @@ class LessonCheckIn internal constructor(
         if (collected.size < needed) return CheckInOutcome.NeedMore(collected.size, needed)
         // Words are pruned and counted first, so Waiting is returned only once enough words are
         // ready.
-        if (!windowOpen(sprint, now)) return CheckInOutcome.Waiting(sprint.opensAt)
+        if (!sprint.windowOpen(now)) return CheckInOutcome.Waiting(sprint.opensAt)
         val key = wallet.key() ?: return CheckInOutcome.NotStaked
 
         // Send at most the 12 newest words.

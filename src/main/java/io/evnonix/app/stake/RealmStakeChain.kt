@@ -35,7 +35,7 @@ class RealmStakeChain @Inject constructor(private val realm: BivrRealm) : StakeC
     override suspend fun transferFee(key: GnoKey, to: String, ugnot: Long): Long =
         realm.transferFee(key, to, ugnot)
 
-    override suspend fun sprint(address: String): SprintInfo = realm.sprint(address)
+    override suspend fun sprint(address: String): SprintInfo? = realm.sprint(address)
 
     override suspend fun join(key: GnoKey, plan: StakePlan, stakeUgnot: Long) =
         synced(key, plan) { realm.join(key, plan, stakeUgnot) }

@@ -20,7 +20,7 @@ import java.security.NoSuchAlgorithmException
 interface StakeChain {
     suspend fun balance(address: String): Long
     suspend fun pools(): List<PoolInfo>
-    suspend fun sprint(address: String): SprintInfo
+    suspend fun sprint(address: String): SprintInfo?
     suspend fun transfer(key: GnoKey, to: String, ugnot: Long)
     @Throws(
         GnoError.Network::class,

@@ -82,20 +82,20 @@ class BivrRealm(private val client: GnoClient, val pkgPath: String) {
     client.send(key, GnoCall(pkgPath, "Sync", listOf(plan.id)))
 
   /**
-   * days comes from the length field and bonusBps from bonusFeeBps; basis-point and count fields
-   * are narrowed to Int.
+   * The times are seconds from the length, cooldown and window fields; basis-point and count
+   * fields are narrowed to Int.
    */
   private fun pool(j: JsonObject) = PoolInfo(
-    id = StakePlan.of(j.text("id")),
-    days = j.number("length"),
-    cooldown = j.number("cooldown"),
-    window = j.number("window"),
+    plan = StakePlan.of(j.text("id")),
+    lengthSec = j.number("length"),
+    cooldownSec = j.number("cooldown"),
+    windowSec = j.number("window"),
     minStake = j.number("minStake"),
     maxStake = j.number("maxStake"),
     penaltyBps = j.number("penaltyBps").toInt(),
     floorBps = j.number("floorBps").toInt(),
     quitFeeBps = j.number("quitFeeBps").toInt(),
-    bonusBps = j.number("bonusFeeBps").toInt(),
+    bonusFeeBps = j.number("bonusFeeBps").toInt(),
     staked = j.number("staked"),
     lost = j.number("lost"),
     active = j.number("active").toInt(),
@@ -127,7 +127,7 @@ class BivrRealm(private val client: GnoClient, val pkgPath: String) {
       // Each entry must have at and words fields; words is split on a comma followed by a space.
       CheckInEntry(o.number("at"), o.text("words").split(", "))
     },
-    completed = (j["done"] as? JsonArray).orEmpty().map { it.jsonPrimitive.content.toInt() }.toSet(),
+    done = (j["done"] as? JsonArray).orEmpty().map { it.jsonPrimitive.content.toInt() }.toSet(),
     record = (j["record"] as? JsonObject)?.let { record(it) },
   )
 

@@ -1,6 +1,6 @@
 /*
- * Supplies one GnoClient for the mainnet RPC node and one BivrRealm bound to the configured realm
- * path, both shared app-wide.
+ * Supplies one GnoClient for the RPC node and chain id set in the app's BuildConfig and one
+ * BivrRealm bound to the configured realm path, both shared app-wide.
  */
 package io.evnonix.core.chain
 
@@ -14,7 +14,7 @@ import javax.inject.Singleton
 @Module
 @InstallIn(SingletonComponent::class)
 object ChainModule {
-    @Provides @Singleton fun client(): GnoClient = GnoClient("https://rpc.gno.land:443", "gnoland-1")
+    @Provides @Singleton fun client(): GnoClient = GnoClient(io.evnonix.app.BuildConfig.GNO_RPC_URL, io.evnonix.app.BuildConfig.GNO_CHAIN_ID)
 
     @Provides @Singleton fun realm(client: GnoClient): BivrRealm = BivrRealm(client, ChainConfig.realmPath)
 }
