@@ -47,4 +47,26 @@ class ChainEncodingTest {
     fun aSecretAboveTheCurveOrderIsRefused() {
         GnoKey(ByteArray(32) { 0xFF.toByte() })
     }
+
+    @Test fun aSignedTxCarriesTheMessageAndEndsWithTheSignatureOverItsSignDoc() {
+        val key = GnoKey(ByteArray(32) { (it + 1).toByte() })
+        val call = GnoCall("gno.land/r/demo/bivr", "CheckIn", listOf("a<b,c"))
+        val tx = GnoTx.signed(key, call, "dev", 7, 3, 120_000, 120)
+        val doc = GnoTx.signDoc(key.address, call, "dev", 7, 3, 120_000, 120)
+        assertTrue(tx.copyOfRange(tx.size - 64, tx.size).contentEquals(key.sign(doc.toByteArray())))
+        val raw = String(tx, Charsets.ISO_8859_1)
+        listOf("/vm.m_call", key.address, "a<b,c", "120ugnot", String(key.publicKey, Charsets.ISO_8859_1)).forEach { assertTrue(it, it in raw) }
+        listOf("\"args\":[\"a\\u003cb,c\"]", "\"send\":\"\"", "\"sequence\":\"3\"").forEach { assertTrue(doc, it in doc) }
+        assertFalse("\"args\"" in GnoTx.signDoc(key.address, GnoCall("p", "Quit"), "dev", 0, 0, 1, 0))
+    }
+
+    @Test fun simulationReadsGasUsedAndTheNestedErrorTypeAndLog() {
+        fun varint(v: Long): ByteArray = if (v < 0x80) byteArrayOf(v.toByte()) else byteArrayOf((v and 0x7F or 0x80).toByte()) + varint(v ushr 7)
+        fun field(n: Int, bytes: ByteArray) = varint((n shl 3 or 2).toLong()) + varint(bytes.size.toLong()) + bytes
+        fun number(n: Int, v: Long) = varint((n shl 3).toLong()) + varint(v shl 1) // zigzag of v >= 0
+        val gas = number(2, 10_000_000) + number(3, 300_000)
+        val failed = field(1, field(1, field(1, "/vm.VMError".toByteArray())) + field(4, "pool demo is behind".toByteArray())) + gas
+        assertEquals(Simulation(300_000, "/vm.VMError", "pool demo is behind"), Simulation.parse(failed))
+        assertEquals(Simulation(300_000, null, ""), Simulation.parse(gas))
+    }
 }

@@ -1,0 +1,43 @@
+package io.evnonix.testing
+
+import java.net.HttpURLConnection
+import java.net.InetSocketAddress
+import java.net.Socket
+import java.net.URL
+
+/**
+ * `python3 stubs/gnochain.py --port 26657` (the node BuildConfig.GNO_RPC_URL names by default),
+ * started once per JVM and stopped when it exits; one already listening there is used as it is.
+ */
+object GnoChainStandIn {
+    const val Port = 26657
+
+    @Synchronized fun start() {
+        if (listening()) return
+        val process = ProcessBuilder("python3", "stubs/gnochain.py", "--port", "$Port").redirectErrorStream(true).start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        val output = process.inputStream.bufferedReader()
+        val line = output.readLine()
+        check(line != null && "listening" in line || listening()) { "gnochain stand-in did not start: $line" }
+        Thread { output.readLines() }.apply { isDaemon = true }.start()
+    }
+
+    /** Gives [address] [ugnot] more coins. */
+    fun faucet(address: String, ugnot: Long) = post("/_faucet", """{"address":"$address","amount":$ugnot}""")
+
+    /** Moves the node's clock on by [seconds]; returns its time, in unix seconds. */
+    fun advance(seconds: Long): Long =
+        Regex("\"now\": *(\\d+)").find(post("/_clock", """{"advance":$seconds}"""))!!.groupValues[1].toLong()
+
+    private fun listening(): Boolean =
+        runCatching { Socket().use { it.connect(InetSocketAddress("127.0.0.1", Port), 500) } }.isSuccess
+
+    private fun post(path: String, body: String): String {
+        val connection = URL("http://127.0.0.1:$Port$path").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        check(connection.responseCode == 200) { "$path: HTTP ${connection.responseCode}" }
+        return connection.inputStream.use { String(it.readBytes()) }
+    }
+}
