@@ -17,9 +17,13 @@ object GnoChainStandIn {
         val process = ProcessBuilder("python3", "stubs/gnochain.py", "--port", "$Port").redirectErrorStream(true).start()
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         val output = process.inputStream.bufferedReader()
-        val line = output.readLine()
-        check(line != null && "listening" in line || listening()) { "gnochain stand-in did not start: $line" }
-        Thread { output.readLines() }.apply { isDaemon = true }.start()
+        val seen = mutableListOf<String>()
+        while (seen.lastOrNull()?.contains("listening") != true) seen += output.readLine() ?: break
+        // Its output ended without that line: it quit, fine only if another one took the port meanwhile.
+        check(seen.lastOrNull()?.contains("listening") == true || listening()) {
+            "gnochain stand-in did not start:\n" + seen.joinToString("\n")
+        }
+        Thread { output.readLines() }.apply { isDaemon = true }.start() // keeps its pipe from filling
     }
 
     /** Gives [address] [ugnot] more coins. */
