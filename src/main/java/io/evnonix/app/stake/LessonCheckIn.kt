@@ -142,7 +142,7 @@ class LessonCheckIn internal constructor(
         if (collected.size < needed) return CheckInOutcome.NeedMore(collected.size, needed)
         // Words are pruned and counted first, so Waiting is returned only once enough words are
         // ready.
-        if (!sprint.windowOpen(now)) return CheckInOutcome.Waiting(sprint.opensAt)
+        if (!windowOpen(sprint, now)) return CheckInOutcome.Waiting(sprint.opensAt)
         val key = wallet.key() ?: return CheckInOutcome.NotStaked
 
         // Send at most the 12 newest words.

@@ -63,5 +63,6 @@ internal fun netBonus(bonus: Long, pool: PoolInfo?): Long =
     bonus - bonus * (pool?.bonusFeeBps ?: 1500) / 10_000L
 
 /** Whether [nowSec] falls inside the window of a live sprint. */
-internal fun SprintInfo.windowOpen(nowSec: Long): Boolean =
+internal fun windowOpen(sprint: SprintInfo, nowSec: Long): Boolean = with(sprint) {
     status == SprintStatus.Active && opensAt <= nowSec && nowSec < endsAt
+}
