@@ -57,10 +57,10 @@ class AchievementSnapshotProvider @Inject constructor(
         val streak = longestDayStreak(wordAttemptDao.recentTimestamps(StreakScanLimit))
 
         return AchievementSnapshot(
-            wordsLearned = learned.size,
-            currentLevel = currentLevel,
-            completedTopics = completedTopics,
-            longestStreak = streak,
+            totalWordsLearned = learned.size,
+            cefrLevel = currentLevel,
+            completedTopicSlugs = completedTopics,
+            bestDayStreak = streak,
         )
     }
 

@@ -17,18 +17,18 @@ object AppIconCatalog {
      */
     val default: AppIcon = AppIcon(
         id = "icon_default",
-        componentClassName = "IconDefault",
-        nameRes = R.string.icon_default_name,
+        aliasName = "IconDefault",
+        displayNameRes = R.string.icon_default_name,
         isDefault = true
     )
 
     val all: List<AppIcon> = listOf(
         default,
-        AppIcon("icon_bronze", componentClassName = "IconBronze", nameRes = R.string.icon_bronze_name),
-        AppIcon("icon_silver", componentClassName = "IconSilver", nameRes = R.string.icon_silver_name),
-        AppIcon("icon_gold", componentClassName = "IconGold", nameRes = R.string.icon_gold_name),
-        AppIcon("icon_scholar", componentClassName = "IconScholar", nameRes = R.string.icon_scholar_name),
-        AppIcon("icon_streak", componentClassName = "IconStreak", nameRes = R.string.icon_streak_name),
+        AppIcon("icon_bronze", aliasName = "IconBronze", displayNameRes = R.string.icon_bronze_name),
+        AppIcon("icon_silver", aliasName = "IconSilver", displayNameRes = R.string.icon_silver_name),
+        AppIcon("icon_gold", aliasName = "IconGold", displayNameRes = R.string.icon_gold_name),
+        AppIcon("icon_scholar", aliasName = "IconScholar", displayNameRes = R.string.icon_scholar_name),
+        AppIcon("icon_streak", aliasName = "IconStreak", displayNameRes = R.string.icon_streak_name),
     )
 
     /**

@@ -12,5 +12,5 @@ import javax.inject.Singleton
 class NotificationScheduleRepository @Inject constructor(
     private val dao: NotificationPreferencesDao
 ) {
-    suspend fun load(): NotificationPreferences = dao.load()?.toDomain() ?: NotificationPreferences.default
+    suspend fun load(): NotificationPreferences = dao.load()?.toDomain() ?: NotificationPreferences.Default
 }

@@ -9,13 +9,11 @@ import androidx.sqlite.SQLiteStatement
 
 import io.evnonix.core.database.entities.CardProgressEntity
 
-import javax.annotation.processing.Generated
 
 import kotlinx.coroutines.flow.Flow
 
 import kotlin.reflect.KClass
 
-@Generated(value = ["androidx.room.RoomProcessor"])
 @Suppress(names = ["UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION", "REMOVAL"])
 public class CardProgressDao_Impl(
   __db: RoomDatabase,

@@ -1,6 +1,6 @@
 /*
  * Room queries for the learner profile table, which the queries read only at the id
- * LearnerProfileEntity.SINGLETON. observe re-emits whenever the table changes, while load reads
+ * LearnerProfileEntity.SINGLETON_ID. observe re-emits whenever the table changes, while load reads
  * once. The writes differ on conflict: upsert replaces the whole row, seedIfAbsent keeps an
  * existing one, and update only changes a row that is already there.
  */
@@ -22,11 +22,11 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 public interface LearnerProfileDao {
     /** Reactive profile — emits null when no row exists. */
-    @Query("SELECT * FROM learner_profile WHERE id = ${LearnerProfileEntity.SINGLETON}")
+    @Query("SELECT * FROM learner_profile WHERE id = ${LearnerProfileEntity.SINGLETON_ID}")
     public fun observe(): Flow<LearnerProfileEntity?>
 
     /** One-shot read; null when no row exists. */
-    @Query("SELECT * FROM learner_profile WHERE id = ${LearnerProfileEntity.SINGLETON}")
+    @Query("SELECT * FROM learner_profile WHERE id = ${LearnerProfileEntity.SINGLETON_ID}")
     public suspend fun load(): LearnerProfileEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

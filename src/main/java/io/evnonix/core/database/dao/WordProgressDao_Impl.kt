@@ -8,11 +8,9 @@ import androidx.sqlite.SQLiteStatement
 
 import io.evnonix.core.database.entities.WordProgressEntity
 
-import javax.`annotation`.processing.Generated
 import kotlin.reflect.KClass
 
 @Suppress("UNCHECKED_CAST", "LocalVariableName")
-@Generated(value = ["androidx.room.RoomProcessor"])
 public class WordProgressDao_Impl(
   __db: RoomDatabase,
 ) : WordProgressDao {

@@ -17,7 +17,7 @@ import io.evnonix.core.model.CefrLevel
  * as JSON; the CEFR `level` is stored by enum name; `cachedAt` is the
  * local time the row was written.
  */
-@Entity(tableName = "card_cache")
+@Entity(tableName = "cards_cache")
 data class CardCacheEntity(
     @PrimaryKey val id: String,
     val imageUrl: String,

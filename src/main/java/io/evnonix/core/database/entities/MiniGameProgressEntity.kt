@@ -7,7 +7,7 @@ package io.evnonix.core.database.entities
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "mini_game_progress")
+@Entity(tableName = "minigame_progress")
 data class MiniGameProgressEntity(
     @PrimaryKey val id: Int = SINGLETON_ID,
     val totalPoints: Int,
