@@ -96,7 +96,7 @@ fun AchievementDetailDialog(
     BivrModalDialog(
         onDismiss = onDismiss,
         modifier  = Modifier.fillMaxHeight(0.66f),
-        tintColor = tintColor,
+        glowColor = tintColor,
     ) {
         Spacer(Modifier.height(20.dp))
 

@@ -24,12 +24,12 @@ internal object AchievementDetailDialogSingletons {
             imageVector = Icons.Filled.Share,
             contentDescription = null,
             modifier = Modifier.size(18.dp),
-            tint = BivrPalette.Ink,
+            tint = BivrPalette.ink,
         )
         androidx.compose.foundation.layout.Spacer(Modifier.size(8.dp))
         androidx.compose.material3.Text(
             text = androidx.compose.ui.res.stringResource(R.string.achievements_share_cd),
-            color = BivrPalette.Ink,
+            color = BivrPalette.ink,
             fontSize = 16.sp,
             fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold,
         )

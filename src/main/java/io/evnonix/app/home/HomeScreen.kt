@@ -195,7 +195,7 @@ fun HomeScreen(
                         .border(1.dp, Color.White.copy(alpha = 0.45f), CircleShape)
                         .padding(horizontal = 14.dp, vertical = 8.dp),
                 ) {
-                    PageDots(count = 3, pagerPosition = pageIndicator)
+                    PageDots(count = 3, position = pageIndicator)
                 }
 
                 Spacer(Modifier.height(10.dp))

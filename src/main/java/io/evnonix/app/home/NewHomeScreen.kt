@@ -121,7 +121,7 @@ fun NewHomeScreen(
     BoxWithConstraints(
         modifier = Modifier
             .fillMaxSize()
-            .background(BivrPalette.Surface)
+            .background(BivrPalette.surface)
     ) {
         // These holders are shared by the card tap callback, the hero box and the flyer overlay,
         // and last only while this composable stays in composition.
@@ -465,7 +465,7 @@ fun NewHomeScreen(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(64.dp)
-                        .background(BivrPalette.Ink, RoundedCornerShape(32.dp)),
+                        .background(BivrPalette.ink, RoundedCornerShape(32.dp)),
                     colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
                     contentPadding = PaddingValues(0.dp)
                 ) {
@@ -494,7 +494,7 @@ fun NewHomeScreen(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(56.dp)
-                        .background(BivrPalette.SettingsPurple, RoundedCornerShape(28.dp)),
+                        .background(BivrPalette.settingsPurple, RoundedCornerShape(28.dp)),
                     colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent),
                     contentPadding = PaddingValues(0.dp)
                 ) {

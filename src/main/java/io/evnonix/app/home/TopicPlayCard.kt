@@ -80,7 +80,7 @@ private const val StickerShare = 0.46f
 private const val StickerTiltDeg = -8f
 
 /** Smooth-cornered card shape. */
-val TopicCardShape = SmoothCornerShape(radius = 32.dp, smoothing = 1f)
+val TopicCardShape = SmoothCornerShape(cornerRadius = 32.dp, smoothing = 1f)
 
 /** Edge size handed to the sticker outline transformation — uniform on every card. */
 private val StickerSize = 80.dp
@@ -232,8 +232,8 @@ fun TopicCardFrame(
                 .crossfade(true)
                 .transformations(
                     StickerOutlineTransformation(
-                        outlinePx = outlinePx,
-                        optimizeUntil = stickerEdgePx,
+                        outlineWidthPx = outlinePx,
+                        fitPx = stickerEdgePx,
                     ),
                 )
                 .build()

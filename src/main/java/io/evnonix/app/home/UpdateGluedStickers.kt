@@ -44,11 +44,11 @@ fun updateGluedStickers(
         // this loop are included as well.
         val sticker = computeStickerPlacement(
             slug = card.slug,
-            stickerUrl = card.exampleImageUrl,
-            numbersBlockSize = numbersBlockSize.value,
-            existingStickers = gluedStickers.values.toList(),
+            imageUrl = card.exampleImageUrl,
+            areaSize = numbersBlockSize.value,
+            existing = gluedStickers.values.toList(),
             densityVal = densityVal,
-            avoidNumbers = true,
+            avoidCenterText = true,
         )
         // nextFloat is in [0, 1), so scale falls in [0.65, 0.71).
         gluedStickers[card.slug] = sticker.copy(

@@ -69,7 +69,7 @@ fun GameBottomCard(
                 Text(
                     "$timerSeconds",
                     style = BivrTypography.title,
-                    color = if (timerSeconds <= 5) TimerUrgent else BivrPalette.Ink,
+                    color = if (timerSeconds <= 5) TimerUrgent else BivrPalette.ink,
                 )
             } else {
                 // Only the hint takes weight, so it fills the width up to the button and wraps
@@ -79,7 +79,7 @@ fun GameBottomCard(
                     hint,
                     Modifier.weight(1f).padding(end = 12.dp),
                     style = BivrTypography.label,
-                    color = BivrPalette.Ink.copy(alpha = 0.45f),
+                    color = BivrPalette.ink.copy(alpha = 0.45f),
                 )
             }
             nextButton()

@@ -314,9 +314,9 @@ internal fun SessionCompleteStub(
                     // days, words, so the middle stat finishes last.
                     LaurelStat(
                         value = state.cefrLevel,
-                        caption = stringResource(R.string.session_stat_level),
-                        iconRes = R.drawable.ic_palm_branch,
-                        mirrored = false,
+                        label = stringResource(R.string.session_stat_level),
+                        branchRes = R.drawable.ic_palm_branch,
+                        highlight = false,
                         modifier = Modifier
                             .weight(1f)
                             .graphicsLayer {
@@ -328,9 +328,9 @@ internal fun SessionCompleteStub(
                     // frame of the count and shows truncated integers with a leading "+".
                     LaurelStat(
                         value = "+${centerCount.value.toInt()}",
-                        caption = stringResource(R.string.session_stat_words),
-                        iconRes = R.drawable.ic_palm_branch,
-                        mirrored = true,
+                        label = stringResource(R.string.session_stat_words),
+                        branchRes = R.drawable.ic_palm_branch,
+                        highlight = true,
                         modifier = Modifier
                             .weight(1f)
                             .graphicsLayer {
@@ -342,9 +342,9 @@ internal fun SessionCompleteStub(
                     // on its target.
                     LaurelStat(
                         value = rightCount.value.toInt().toString(),
-                        caption = stringResource(R.string.session_stat_days),
-                        iconRes = R.drawable.ic_palm_branch,
-                        mirrored = false,
+                        label = stringResource(R.string.session_stat_days),
+                        branchRes = R.drawable.ic_palm_branch,
+                        highlight = false,
                         modifier = Modifier
                             .weight(1f)
                             .graphicsLayer {

@@ -84,7 +84,7 @@ private const val DenseChars = 30
  */
 private const val DenseWords = 6
 /**
- * Passed as maxDimensionPx to the outline transformation, while the request itself asks for the
+ * Passed as fitPx to the outline transformation, while the request itself asks for the
  * picture's original size.
  */
 private const val StagePicturePx = 960
@@ -399,7 +399,7 @@ private fun Ready(
                     // The picture fills the frame and is fitted inside it.
                     StickerFrame(
                         modifier = Modifier.fillMaxSize(),
-                        animationKey = ready.animationKey,
+                        appearanceKey = ready.animationKey,
                         interactive = false,
                     ) {
                         // The image is requested at its original size, with the outline width in
@@ -412,8 +412,8 @@ private fun Ready(
                             .crossfade(true)
                             .transformations(
                                 StickerOutlineTransformation(
-                                    outlinePx = outlinePx,
-                                    maxDimensionPx = StagePicturePx,
+                                    outlineWidthPx = outlinePx,
+                                    fitPx = StagePicturePx,
                                 ),
                             )
                             .diskCachePolicy(CachePolicy.ENABLED)
@@ -470,12 +470,12 @@ private fun Ready(
                 SentenceChipRow(
                     words = words,
                     keywords = card.keywords,
-                    translation = card.meaning,
-                    lockedIds = connected,
-                    inProgressId = activeKeyword,
-                    lineRevealFraction = if (guess != null && !guess.solved) 0.5f else 0f,
-                    animationKey = card.id.hashCode(),
-                    tooltipDense = isDense,
+                    sentenceTranslation = card.meaning,
+                    hiddenKeywords = connected,
+                    targetKeyword = activeKeyword,
+                    hiddenSentenceFraction = if (guess != null && !guess.solved) 0.5f else 0f,
+                    fogSeed = card.id.hashCode(),
+                    dense = isDense,
                     wordTranscriptions = card.wordTranscriptions,
                     onTooltipOpened = onTooltipOpened,
                 )
@@ -504,13 +504,13 @@ private fun Ready(
                     // On time-out the answer is highlighted in the time-out colour.
                     OptionChipRow(
                         options = showingOptions,
-                        wrongTried = disabledOptions,
-                        onOptionTap = onOptionTap,
+                        disabledWords = disabledOptions,
+                        onTap = onOptionTap,
                         shakeWord = guess.shakeWord,
                         shakeNonce = guess.shakeNonce,
-                        timedOutWord = if (guess.timedOut) targetWord else null,
-                        timedOutColor = if (guess.timedOut) BivrPalette.timedOutReveal else null,
-                        tooltipDense = isDense,
+                        highlightWord = if (guess.timedOut) targetWord else null,
+                        highlightColor = if (guess.timedOut) BivrPalette.timedOutReveal else null,
+                        dense = isDense,
                     )
                 }
             }
@@ -587,7 +587,7 @@ private fun TranslationPrompt(
                             // reveal pending and plays a tick haptic.
                             detectTapGestures(onTap = { onPeek() })
                         },
-                    lineRects = lineRects,
+                    regions = lineRects,
                     onRevealComplete = onRevealComplete,
                 )
             }

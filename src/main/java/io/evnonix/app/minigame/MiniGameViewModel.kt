@@ -391,7 +391,7 @@ class MiniGameViewModel @Inject constructor(
                                 title = title,
                                 message = desc,
                                 iconRes = badgeRes,
-                                durationMillis = 3_000,
+                                durationMs = 3_000,
                             ),
                         )
                         systemNotifier.notify(title, desc, badgeRes)
@@ -517,7 +517,7 @@ class MiniGameViewModel @Inject constructor(
             AppNotification(
                 title = notifLocale.getString(R.string.report_sent_title),
                 message = notifLocale.getString(R.string.report_sent_body),
-                durationMillis = 3_000,
+                durationMs = 3_000,
             ),
         )
     }

@@ -112,7 +112,7 @@ fun AppReviewBannerOverlay(
 
         // Rate button
         BivrHeroButton(
-            text = {
+            content = {
                 Text(
                     text = stringResource(R.string.review_request_action),
                     fontSize = 18.sp,

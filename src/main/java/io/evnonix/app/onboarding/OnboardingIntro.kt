@@ -228,7 +228,7 @@ fun IntroScene(
         // reaches 1 when flyProgress is halfway.
         MorphingBreathingBackdrop(
             progress = { progress.value },
-            toPackettesProgress = { (flyProgress.value / 0.5f).coerceIn(0f, 1f) },
+            warmth = { (flyProgress.value / 0.5f).coerceIn(0f, 1f) },
         )
 
         // Splash content fades out as the morph starts.

@@ -199,12 +199,11 @@ fun TopicStep(
                     // sticker.
                     topic?.exampleImageUrl?.let { imageUrl ->
                         val stuckSticker = computeStickerPlacement(
-                            topicSlug = slug,
+                            slug = slug,
                             imageUrl = imageUrl,
-                            stickersAreaSize = stickersAreaSize,
-                            existingStickers = stuckStickers.values.toList(),
-                            density = pixelsPerDp,
-                            isInstant = false,
+                            areaSize = stickersAreaSize,
+                            existing = stuckStickers.values.toList(),
+                            densityVal = pixelsPerDp,
                         )
                         // Stickers placed here skip the flight and are added to both collections,
                         // so they draw at once. Because stuckStickers is written inside the loop,
@@ -228,11 +227,11 @@ fun TopicStep(
     // Children draw in order: backdrop first, then content, then flying stickers, then the nav
     // bar. This keeps flyers above the deck and the nav bar on top.
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-        // Severity stays fixed at full while epoch follows warmth, so the backdrop warms during
+        // Progress stays fixed at full while warmth follows warmth, so the backdrop warms during
         // the entry and cools during exitThen.
         MorphingBreathingBackdrop(
-            severity = { 1f },
-            epoch = { warmth.value },
+            progress = { 1f },
+            warmth = { warmth.value },
         )
 
         Column(
@@ -441,12 +440,11 @@ fun TopicStep(
                                         // means the sync effect will not place this slug again,
                                         // and later drops see it while it is still flying.
                                         val stickerData = computeStickerPlacement(
-                                            topicSlug = topic.slug,
+                                            slug = topic.slug,
                                             imageUrl = bitmap,
-                                            stickersAreaSize = stickersAreaSize,
-                                            existingStickers = stuckStickers.values.toList(),
-                                            density = pixelsPerDp,
-                                            isInstant = false
+                                            areaSize = stickersAreaSize,
+                                            existing = stuckStickers.values.toList(),
+                                            densityVal = pixelsPerDp,
                                         )
                                         // The slug only joins arrivedStickerSlugs when its flyer
                                         // calls onArrived, so the stuck copy stays hidden during
@@ -456,21 +454,21 @@ fun TopicStep(
                                         // Fly from the card's release point and land at
                                         // the sticker's stuck slot.
                                         val anchor = stickersAnchorPx
-                                        // Each flyer gets random values: durationMs in 0.7–1.7,
-                                        // wiggleSeed in −90..90 and rotationInitial in 110..200.
+                                        // Each flyer gets random values: arcLift in 0.7–1.7,
+                                        // lateral in −90..90 and stiffness in 110..200.
                                         // Its destination is the anchor plus the placement offset
                                         // in pixels, matching where the stuck image is drawn.
                                         flyingStickers.add(
                                             StickerFlyer(
                                                 id = UUID.randomUUID().toString(),
                                                 slug = topic.slug,
-                                                imageBitmap = bitmap,
-                                                startPx = releasePx,
-                                                durationMs = 0.7f + Random.nextFloat() * 1.0f,
-                                                wiggleSeed = (Random.nextFloat() - 0.5f) * 2f * 90f,
-                                                targetRotation = stickerData.rotation,
-                                                rotationInitial = 110f + Random.nextFloat() * 90f,
-                                                destinationPx = Offset(
+                                                imageUrl = bitmap,
+                                                start = releasePx,
+                                                arcLift = 0.7f + Random.nextFloat() * 1.0f,
+                                                lateral = (Random.nextFloat() - 0.5f) * 2f * 90f,
+                                                spinDeg = stickerData.rotation,
+                                                stiffness = 110f + Random.nextFloat() * 90f,
+                                                targetOffset = Offset(
                                                     anchor.x + stickerData.offsetX * pixelsPerDp,
                                                     anchor.y + stickerData.offsetY * pixelsPerDp,
                                                 ),
@@ -499,7 +497,7 @@ fun TopicStep(
                         arrivedStickerSlugs.add(flyer.slug)
                         BivrHaptics.onboardingClick(context)
                     },
-                    onComplete = {
+                    onFinished = {
                         flyingStickers.removeAll { it.id == flyer.id }
                     },
                 )
@@ -677,9 +675,9 @@ fun GoalsStep(
         // All three backdrop inputs are lambdas over the Animatables, so the backdrop reads their
         // current values on every frame without this screen recomposing.
         MorphingBreathingBackdrop(
-            severity = { morphProgress.value },
-            epoch = { morphWarmth.value },
-            cohesion = { morphHomeMatch.value },
+            progress = { morphProgress.value },
+            warmth = { morphWarmth.value },
+            homeMatch = { morphHomeMatch.value },
         )
 
         Column(
@@ -725,16 +723,16 @@ fun GoalsStep(
             RulerSlider(
                 value = currentWords,
                 onValueChange = onWordsChange,
-                label = stringResource(R.string.onboarding_goals_words_per_day),
-                minValue = 5,
-                maxValue = 25,
+                title = stringResource(R.string.onboarding_goals_words_per_day),
+                min = 5,
+                max = 25,
                 step = 1,
-                majorTickInterval = 5,
+                labelEvery = 5,
                 modifier = Modifier
                     .padding(horizontal = 24.dp)
                     .padding(bottom = 116.dp) // clearance for the bottom nav
                     .graphicsLayer { translationY = dropFrac * screenH },
-                onDraggingChanged = { isDragging = it },
+                onActiveChange = { isDragging = it },
             )
 
         }

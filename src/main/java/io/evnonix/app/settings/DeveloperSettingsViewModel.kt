@@ -203,9 +203,9 @@ class DeveloperSettingsViewModel @Inject constructor(
                     notificationOrchestrator.show(
                         AppNotification(
                             title = title,
-                            body = body,
+                            message = body,
                             iconRes = R.drawable.badge_words_10,
-                            category = 3_000,
+                            durationMs = 3_000,
                         ),
                     )
                     systemNotifier.notify(
@@ -222,8 +222,8 @@ class DeveloperSettingsViewModel @Inject constructor(
             notificationOrchestrator.show(
                 AppNotification(
                     title = title,
-                    body = body,
-                    category = 3_000,
+                    message = body,
+                    durationMs = 3_000,
                 ),
             )
             systemNotifier.notify(title = title, body = body)
@@ -255,8 +255,8 @@ class DeveloperSettingsViewModel @Inject constructor(
             notificationOrchestrator.show(
                 AppNotification(
                     title = title,
-                    body = body,
-                    category = 3_000,
+                    message = body,
+                    durationMs = 3_000,
                 ),
             )
             systemNotifier.notify(title = title, body = body)
@@ -289,8 +289,8 @@ class DeveloperSettingsViewModel @Inject constructor(
             notificationOrchestrator.show(
                 AppNotification(
                     title = title,
-                    body = body,
-                    category = 3_000,
+                    message = body,
+                    durationMs = 3_000,
                 ),
             )
             systemNotifier.notify(title = title, body = body)

@@ -214,7 +214,7 @@ private fun ProgressNumbers(words: Int, days: Int, awards: Int) {
 private fun Number(value: Int, label: String, modifier: Modifier) {
     Column(
         modifier = modifier
-            .clip(SmoothCornerShape(radius = 20.dp, cornerSmoothing = 1f))
+            .clip(SmoothCornerShape(cornerRadius = 20.dp, smoothing = 1f))
             .background(Color.White.copy(alpha = 0.08f))
             .padding(horizontal = 4.dp, vertical = 14.dp),
         horizontalAlignment = Alignment.CenterHorizontally,

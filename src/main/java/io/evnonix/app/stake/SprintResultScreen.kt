@@ -134,7 +134,7 @@ public fun SprintResultScreen(
                     value = (if (waitsForClaim) sprint.claimable else sprint.payout).countingGnot(400L),
                     modifier = Modifier.weight(1f),
                     style = BivrStatCardStyle.Filled,
-                    accent = !waitsForClaim,
+                    highlight = !waitsForClaim,
                     unit = "GNOT",
                 )
             }
@@ -160,21 +160,21 @@ public fun SprintResultScreen(
                     stringResource(R.string.sprint_result_check_ins),
                     R.drawable.ic_palm_branch,
                     Modifier.weight(1f),
-                    accent = false,
+                    highlight = false,
                 )
                 LaurelStat(
                     result.wordsLearned.toString(),
                     stringResource(R.string.sprint_result_words),
                     R.drawable.ic_palm_branch,
                     Modifier.weight(1f),
-                    accent = true,
+                    highlight = true,
                 )
                 LaurelStat(
                     sprint.misses.toString(),
                     stringResource(R.string.sprint_result_missed),
                     R.drawable.ic_palm_branch,
                     Modifier.weight(1f),
-                    accent = false,
+                    highlight = false,
                 )
             }
 
@@ -231,13 +231,13 @@ public fun SprintResultScreen(
                 // since claiming is not consulted here.
                 BivrHeroButton(
                     onClick = onDone,
-                    label = stringResource(R.string.sprint_result_next),
+                    text = stringResource(R.string.sprint_result_next),
                     modifier = Modifier.fillMaxWidth(),
                 )
             }
         }
 
         // Drawn in front of everything, sheet included.
-        ConfettiOverlay(burstKey = 1, modifier = Modifier.fillMaxSize())
+        ConfettiOverlay(trigger = 1, modifier = Modifier.fillMaxSize())
     }
 }

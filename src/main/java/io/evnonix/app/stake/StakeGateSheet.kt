@@ -75,8 +75,8 @@ fun StakeGateSheet(
     // cannot be left by tapping away.
     BivrModalDialog(
         onDismiss = onSkip,
-        container = BivrPalette.surface,
-        dismissOnOutsideTap = state.busy == null,
+        containerColor = BivrPalette.surface,
+        dismissEnabled = state.busy == null,
     ) {
         // The step only moves one way: the rules step's continue action sets the flag to false,
         // and nothing here sets it back to true.
@@ -140,7 +140,7 @@ private fun RulesStep(onContinue: () -> Unit, onSkip: () -> Unit) {
         Spacer(Modifier.height(32.dp))
         BivrHeroButton(
             text = stringResource(R.string.stake_continue),
-            onTap = onContinue,
+            onClick = onContinue,
             modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp),
         )
     }
@@ -267,9 +267,8 @@ private fun AmountStep(
                     min = minBivr,
                     max = cap,
                     step = 1,
-                    majorEvery = 5,
-                    minorDivisions = 0,
-                    format = ::tenths,
+                    labelEvery = 5,
+                    label = ::tenths,
                 )
             }
 
@@ -277,7 +276,7 @@ private fun AmountStep(
             // The button is disabled during Loading as well as while busy, so it cannot act before
             // the phase is known.
             BivrHeroButton(
-                onTap = {
+                onClick = {
                     BivrHaptics.onboardingTransition(context)
                     if (canStake) onStake(stakeAmount) else onSetUpWallet()
                 },

@@ -121,7 +121,7 @@ fun StakeScreen(state: StakeUiState, actions: StakeActions) {
         modifier =
             Modifier
                 .fillMaxSize()
-                .background(BivrPalette.Surface)
+                .background(BivrPalette.surface)
                 .statusBarsPadding(),
     ) {
         Column(modifier = Modifier.fillMaxSize()) {
@@ -207,7 +207,7 @@ fun StakeScreen(state: StakeUiState, actions: StakeActions) {
                     .align(Alignment.BottomCenter)
                     .background(
                         Brush.verticalGradient(
-                            listOf(Color.Transparent, BivrPalette.Surface, BivrPalette.Surface),
+                            listOf(Color.Transparent, BivrPalette.surface, BivrPalette.surface),
                         ),
                     )
                     .padding(horizontal = 24.dp)
@@ -225,7 +225,7 @@ fun StakeScreen(state: StakeUiState, actions: StakeActions) {
                     },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = state.busy == null,
-                    backgroundColor = StakeRed,
+                    containerColor = StakeRed,
                     contentColor = Color.White,
                     contentPadding = PaddingValues(horizontal = 24.dp, vertical = 16.dp),
                 )
@@ -294,7 +294,7 @@ private fun StakeTopHeader(
         }
         Text(
             text = stringResource(R.string.stake_title),
-            color = BivrPalette.Ink,
+            color = BivrPalette.ink,
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -323,7 +323,7 @@ private fun StakeTopHeader(
                                 )
                                 Text(
                                     text = "${state.balance.gnot()} GNOT",
-                                    color = BivrPalette.Ink,
+                                    color = BivrPalette.ink,
                                     fontSize = 16.sp,
                                     fontWeight = FontWeight.Bold,
                                 )
@@ -373,7 +373,7 @@ private fun StakeTopHeader(
 /** The menu row label: opaque ink, semibold. */
 @Composable
 private fun MenuLabel(text: String) {
-    Text(text = text, color = BivrPalette.Ink, fontWeight = FontWeight.SemiBold)
+    Text(text = text, color = BivrPalette.ink, fontWeight = FontWeight.SemiBold)
 }
 
 /**
@@ -386,6 +386,6 @@ private fun StakeLoadingBox() {
         modifier = Modifier.fillMaxWidth().padding(vertical = 160.dp),
         contentAlignment = Alignment.Center,
     ) {
-        CircularProgressIndicator(color = BivrPalette.Ink, strokeWidth = 3.dp)
+        CircularProgressIndicator(color = BivrPalette.ink, strokeWidth = 3.dp)
     }
 }

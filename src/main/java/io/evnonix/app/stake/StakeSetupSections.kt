@@ -52,7 +52,7 @@ internal fun StakeOfflineSection(onRetry: () -> Unit) {
     StakeBody(stringResource(R.string.stake_offline_body))
     Spacer(Modifier.height(32.dp))
     BivrHeroButton(
-        label = stringResource(R.string.stake_try_again),
+        text = stringResource(R.string.stake_try_again),
         onClick = onRetry,
         modifier = Modifier.fillMaxWidth(),
     )
@@ -85,7 +85,7 @@ internal fun CreateWalletAction(onCreate: () -> Unit) {
     val context = LocalContext.current
     // Haptic feedback runs before onCreate on every tap.
     BivrHeroButton(
-        label = networkString(R.string.stake_create_wallet, R.string.stake_create_wallet_mainnet),
+        text = networkString(R.string.stake_create_wallet, R.string.stake_create_wallet_mainnet),
         onClick = {
             BivrHaptics.onboardingClick(context)
             onCreate()
@@ -153,7 +153,7 @@ internal fun GetCoinsAction(
     }
     Spacer(Modifier.height(16.dp))
     BivrHeroButton(
-        label = networkString(R.string.stake_open_faucet, R.string.stake_copy_address),
+        text = networkString(R.string.stake_open_faucet, R.string.stake_copy_address),
         onClick = { copyAddressAndShowToast(context, address, copiedMessage) },
         modifier = Modifier.fillMaxWidth(),
         contentPadding = PaddingValues(
@@ -164,7 +164,7 @@ internal fun GetCoinsAction(
     Spacer(Modifier.height(8.dp))
     // The link only calls onRefresh, so any new balance has to arrive through a later state.
     BivrTextLink(
-        label = stringResource(R.string.stake_got_coins),
+        text = stringResource(R.string.stake_got_coins),
         onClick = onRefresh,
     )
     StakeErrorLine(state.error)
@@ -188,7 +188,7 @@ internal fun JoinStakeAction(
     // The button is disabled whenever state.busy is non-null, which blocks repeat stake taps while
     // busy is set.
     BivrHeroButton(
-        label = stringResource(R.string.stake_make),
+        text = stringResource(R.string.stake_make),
         onClick = {
             BivrHaptics.onboardingClick(context)
             onStake()

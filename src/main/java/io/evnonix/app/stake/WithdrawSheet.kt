@@ -95,10 +95,10 @@ fun WithdrawSheet(
 
     // dismissible follows busy so back presses or outside taps cannot close the sheet mid-send.
     BivrModalDialog(
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         modifier = Modifier.padding(start = 24.dp, top = 12.dp, end = 24.dp, bottom = 24.dp),
         containerColor = BivrPalette.surface,
-        dismissible = state.busy == null,
+        dismissEnabled = state.busy == null,
     ) {
         Row(
             modifier = Modifier.fillMaxWidth(),

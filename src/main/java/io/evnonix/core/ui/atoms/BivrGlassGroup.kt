@@ -23,7 +23,7 @@ import io.evnonix.core.ui.tokens.SmoothCornerShape
  * Left inset for a glass-card divider drawn after an icon row, so the
  * divider starts where the row's text column begins.
  */
-val IconRowDividerStart: Dp = 70.dp
+val iconRowDividerStart: Dp = 70.dp
 
 /**
  * Container that wraps a group of rows in a glass card. Rounded corners,
@@ -48,16 +48,16 @@ fun BivrGlassGroup(
 
 /**
  * Hairline separator inside a [BivrGlassGroup]. Use between rows that
- * belong to the same group. [start] should match the leading inset of
- * the row above — 16dp for plain rows, [IconRowDividerStart] for icon-row
+ * belong to the same group. [startIndent] should match the leading inset of
+ * the row above — 16dp for plain rows, [iconRowDividerStart] for icon-row
  * layouts. Defaults to 16dp.
  */
 @Composable
-fun BivrGlassDivider(start: Dp = 16.dp) {
+fun BivrGlassDivider(startIndent: Dp = 16.dp) {
     // The line uses the card's own 0.08 white, so over the card it shows slightly brighter.
-    // Passing IconRowDividerStart gives a 70dp left gap and a fixed 16dp right gap.
+    // Passing iconRowDividerStart gives a 70dp left gap and a fixed 16dp right gap.
     HorizontalDivider(
-        modifier = Modifier.padding(start = start, end = 16.dp),
+        modifier = Modifier.padding(start = startIndent, end = 16.dp),
         thickness = 1.dp,
         color = Color.White.copy(alpha = 0.08f),
     )

@@ -26,8 +26,10 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -93,9 +95,10 @@ fun BivrHeroButton(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     shape: Shape = RoundedCornerShape(9999.dp),
-    color: Color = BivrPalette.ink,
+    containerColor: Color = BivrPalette.ink,
     border: BorderStroke? = null,
     contentPadding: PaddingValues = PaddingValues(horizontal = 64.dp, vertical = 16.dp),
+    contentColor: Color = LocalContentColor.current,
     content: @Composable RowScope.() -> Unit,
 ) {
     // Kept for performHapticFeedback on release.
@@ -130,7 +133,7 @@ fun BivrHeroButton(
                 transformOrigin = origin.value
             }
             .clip(shape)
-            .background(color, shape)
+            .background(containerColor, shape)
             .let { if (border != null) it.border(border, shape) else it }
             .pointerInput(enabled) {
                 // pointerInput is keyed on enabled, so toggling it restarts this block. When
@@ -224,8 +227,11 @@ fun BivrHeroButton(
     ) {
         // The row centres the caller's content vertically, and the Box's contentAlignment centres
         // it overall.
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            content()
+        // contentColor is what content's texts and icons take when they set no colour themselves.
+        CompositionLocalProvider(LocalContentColor provides contentColor) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                content()
+            }
         }
     }
 }
@@ -236,8 +242,8 @@ fun BivrHeroButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
-    color: Color = BivrPalette.ink,
-    textColor: Color = BivrPalette.onInk,
+    containerColor: Color = BivrPalette.ink,
+    contentColor: Color = BivrPalette.onInk,
     contentPadding: PaddingValues = PaddingValues(horizontal = 64.dp, vertical = 16.dp),
 ) {
     // No shape or border is passed, so the label form is always the default full pill with no
@@ -247,14 +253,14 @@ fun BivrHeroButton(
         onClick = onClick,
         modifier = modifier.defaultMinSize(minWidth = 220.dp, minHeight = 56.dp),
         enabled = enabled,
-        color = color,
+        containerColor = containerColor,
         contentPadding = contentPadding,
     ) {
-        // The label is 16 sp semibold in textColor, which defaults to the onInk tone that is
+        // The label is 16 sp semibold in contentColor, which defaults to the onInk tone that is
         // paired with the ink fill.
         Text(
             text = text,
-            color = textColor,
+            color = contentColor,
             fontSize = 16.sp,
             fontWeight = FontWeight.SemiBold,
         )

@@ -29,8 +29,8 @@ fun BivrSwitch(
         enabled = enabled,
         colors = SwitchDefaults.colors(
             checkedThumbColor = Color.White,
-            checkedTrackColor = BivrPalette.AchievementGreen,
-            checkedBorderColor = BivrPalette.AchievementGreen,
+            checkedTrackColor = BivrPalette.achievementGreen,
+            checkedBorderColor = BivrPalette.achievementGreen,
             uncheckedThumbColor = Color.White,
             uncheckedTrackColor = Color.White.copy(alpha = 0.20f),
             uncheckedBorderColor = Color.Transparent,

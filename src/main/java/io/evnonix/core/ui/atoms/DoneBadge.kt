@@ -40,7 +40,7 @@ fun DoneBadge(modifier: Modifier = Modifier) {
             .popIn()
             .size(40.dp)
             .clip(CircleShape)
-            .background(BivrPalette.AchievementGreen),
+            .background(BivrPalette.achievementGreen),
         contentAlignment = Alignment.Center,
     ) {
         // A null description leaves the icon silent for accessibility, and the 24dp check sits
@@ -60,7 +60,7 @@ fun BivrTextLink(
     text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    color: Color = BivrPalette.Ink.copy(alpha = 0.6f),
+    color: Color = BivrPalette.ink.copy(alpha = 0.6f),
 ) {
     // The clip to a 50 percent rounded shape runs before clickable, so the ripple is bounded to a
     // pill across the full width. The vertical padding sits inside the clickable area, which

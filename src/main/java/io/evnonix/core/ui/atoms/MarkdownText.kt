@@ -90,11 +90,11 @@ fun MarkdownText(
                             // one stays centred.
                             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                                 BivrPlate(
-                                    content = codeText,
+                                    text = codeText,
                                     style = mergedStyle,
                                     density = PlateDensity.Compact,
-                                    containerColor = tertiaryContainer,
-                                    contentColor = onTertiaryContainer,
+                                    container = tertiaryContainer,
+                                    content = onTertiaryContainer,
                                 )
                             }
                         },

@@ -44,7 +44,7 @@ import androidx.compose.runtime.withFrameMillis
  * Sticker-like container. Callers supply content; it is wrapped in a frame that:
  *  - follows device tilt via parallax rotation (rotationX/Y)
  *  - overlays a holographic shine via an AGSL shader while the device is moving
- *  - scales + lifts on press (sticker pull-up)
+ *  - scales + lifts on press (sticker pull-up), unless interactive is false
  *  - twists + drops in whenever appearanceKey changes after the first composition
  *
  * The holographic shader needs API 33+; below that only the parallax rotation runs.
@@ -52,9 +52,10 @@ import androidx.compose.runtime.withFrameMillis
 @Composable
 fun StickerFrame(
     modifier: Modifier = Modifier,
-    appearanceKey: Any = Unit,
+    appearanceKey: Any? = Unit,
     onTap: (() -> Unit)? = null,
     shimmer: Boolean = true,
+    interactive: Boolean = true,
     content: @Composable BoxScope.() -> Unit,
 ) {
     val density = LocalDensity.current
@@ -179,7 +180,9 @@ fun StickerFrame(
                     compositingStrategy = CompositingStrategy.Auto
                 }
             }
-            .pointerInput(Unit) {
+            .pointerInput(interactive) {
+                // A non-interactive frame takes no presses: no lift, no haptic, no onTap.
+                if (!interactive) return@pointerInput
                 // Each press starts the hover rise in its own job and cancels it on release or
                 // cancellation, so it does not fight the spring back to 0; onTap runs only when
                 // tryAwaitRelease reports a real release, and holds of 400 ms or more add a

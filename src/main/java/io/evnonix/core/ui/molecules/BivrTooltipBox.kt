@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.layout.width
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.PlainTooltip
 import androidx.compose.material3.Text
 import androidx.compose.material3.TooltipAnchorPosition
@@ -44,6 +45,7 @@ import kotlinx.coroutines.launch
  * Shows a dark tooltip above the child. Tapping the child calls [onTap] and
  * then reveals the tooltip.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BivrTooltipBox(
     text: String,

@@ -57,7 +57,7 @@ fun StickerCard(
             Text(
                 text = title,
                 style = BivrTypography.body,
-                color = BivrPalette.Ink,
+                color = BivrPalette.ink,
                 textAlign = TextAlign.Center,
                 modifier = Modifier.weight(1f),
             )

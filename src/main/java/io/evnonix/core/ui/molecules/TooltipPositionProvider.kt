@@ -15,7 +15,7 @@ import androidx.compose.ui.window.PopupPositionProvider
  * окна, вертикально целиком помещает в границы окна: предпочитает поместиться выше якоря,
  * при нехватке места — ниже, иначе упирается в нижнюю границу окна (но не выше его верха).
  */
-private class TooltipPositionProvider(private val gapPx: Int) : PopupPositionProvider {
+internal class TooltipPositionProvider(private val gapPx: Int) : PopupPositionProvider {
     override fun calculatePosition(
         anchorBounds: IntRect,
         windowSize: IntSize,

@@ -11,6 +11,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.PlainTooltip
@@ -91,7 +92,7 @@ fun TranslatedExamples(
                         is MarkdownSegment.Bold -> BoldPiece(segment.text, translations[segment.text], resolvedStyle)
                         is MarkdownSegment.Code -> BivrPlate(
                             text = segment.text,
-                            translation = translations[segment.text],
+                            tooltipText = translations[segment.text],
                             density = PlateDensity.Compact,
                             style = resolvedStyle,
                         )
@@ -117,6 +118,7 @@ private fun PlainPiece(text: String, style: TextStyle) {
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun BoldPiece(
     text: String,

@@ -67,7 +67,7 @@ fun WordTooltipPopup(
     // tooltip shown.
     LaunchedEffect(Unit) {
         shown = true
-        context.playRevealHaptic()
+        playRevealHaptic(context)
     }
     val scale by animateFloatAsState(
         targetValue = if (shown) 1f else CollapsedScale,

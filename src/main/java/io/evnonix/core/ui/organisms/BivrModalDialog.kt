@@ -120,10 +120,10 @@ private const val MaxBlurRadiusPx = 36
  * screen.
  */
 private val CardShape = SmoothCornerShape(
-    topStart = 40.dp,
-    topEnd = 40.dp,
-    bottomStart = 0.dp,
-    bottomEnd = 0.dp,
+    topLeft = 40.dp,
+    topRight = 40.dp,
+    bottomRight = 0.dp,
+    bottomLeft = 0.dp,
     1f,
 )
 
@@ -147,13 +147,13 @@ private val DialogSurface = BivrPalette.darkSurface
  *
  * @param dismissEnabled When false, outside-tap / drag-down / back do not dismiss and
  *   the drag handle is hidden. Defaults true.
- * @param surfaceColor the sheet body color.
+ * @param containerColor the sheet body color.
  */
 @Composable
 fun BivrModalDialog(
     onDismiss: () -> Unit,
     modifier: Modifier = Modifier,
-    surfaceColor: Color = BivrPalette.darkSurface,
+    containerColor: Color = BivrPalette.darkSurface,
     glowColor: Color? = null,
     showDragHandle: Boolean = true,
     dismissEnabled: Boolean = true,
@@ -193,10 +193,10 @@ fun BivrModalDialog(
 
     // Top color of the sheet gradient: the surface blended ≈18% toward the glow color,
     // or the plain surface with no glow.
-    val gradientTop = remember(surfaceColor, glowColor) {
-        // A fraction of 0.18 moves 18% of the way from surfaceColor toward glowColor, and the
+    val gradientTop = remember(containerColor, glowColor) {
+        // A fraction of 0.18 moves 18% of the way from containerColor toward glowColor, and the
         // value is recomputed only when either color changes.
-        if (glowColor != null) lerp(surfaceColor, glowColor, 0.18f) else surfaceColor
+        if (glowColor != null) lerp(containerColor, glowColor, 0.18f) else containerColor
     }
 
     // The backdrop blur and dim are applied to the dialog window
@@ -238,15 +238,15 @@ fun BivrModalDialog(
                 // sheet's height, then stays solid down to the bottom.
                 Brush.verticalGradient(
                     0f to gradientTop,
-                    0.4f to surfaceColor,
-                    1f to surfaceColor,
+                    0.4f to containerColor,
+                    1f to containerColor,
                 )
             } else {
                 // Two equal stops give a solid fill through the same background(brush) call as the
                 // glow case.
                 Brush.verticalGradient(
-                    0f to surfaceColor,
-                    1f to surfaceColor,
+                    0f to containerColor,
+                    1f to containerColor,
                 )
             }
             // Modifier order matters here: offset comes before clip and background so the painted

@@ -122,22 +122,6 @@ private const val FadeTailSec = 0.6f
 private const val Gravity = 480f // dp/s²
 private const val ParticleCount = 90
 
-private data class Particle(
-	val xFraction: Float,
-	val startYDp: Float,
-	val fallSpeedDp: Float,
-	val driftDp: Float,
-	val swayFreq: Float,
-	val swayPhase: Float,
-	val swayAmpDp: Float,
-	val rotation0: Float,
-	val rotationSpeed: Float,
-	val widthDp: Float,
-	val heightDp: Float,
-	val color: Color,
-	val delay: Float,
-)
-
 private val Palette = listOf(
 	Color(0xFF01F55F),
 	Color(0xFFEDE0FA),

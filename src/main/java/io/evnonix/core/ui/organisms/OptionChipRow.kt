@@ -60,7 +60,7 @@ fun OptionChipRow(
             val isDisabled = isListedDisabled && !isHighlighted
             BivrChip(
                 text = word,
-                onClick = if (isListedDisabled) {
+                onTap = if (isListedDisabled) {
                     // This branch reads isListedDisabled, so a highlighted disabled word still
                     // gets no handler.
                     null
@@ -68,9 +68,9 @@ fun OptionChipRow(
                     // Remembered per word so the click lambda stays stable across recompositions.
                     remember(onTap, word) { { onTap(word) } }
                 },
-                enabled = !isDisabled,
+                active = !isDisabled,
                 shakeNonce = if (word == shakeWord) shakeNonce else 0,
-                accentColor = if (isHighlighted) highlightColor else null,
+                customAccent = if (isHighlighted) highlightColor else null,
                 dense = dense,
             )
         }

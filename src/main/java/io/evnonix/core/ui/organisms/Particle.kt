@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * One confetti particle.
  */
-private data class Particle(
+internal data class Particle(
     val xFraction: Float,    // horizontal anchor as a fraction of the width
     val startYDp: Float,
     val fallSpeedDp: Float,

@@ -182,16 +182,16 @@ public fun SentenceChipRow(
             ) {
                 BivrChip(
                     text = word,
-                    learned = matched != null && !isHidden,
-                    hidden = isHidden,
-                    showTooltip = isOpen,
+                    active = matched != null && !isHidden,
+                    empty = isHidden,
+                    expanded = isOpen,
                     // Hidden chips never become interactive, regardless of
                     // whether they have a keyword match.
                     tappable = tappable,
-                    accentOverride = if (isTarget) null else BivrPalette.Accent,
+                    customAccent = if (isTarget) null else BivrPalette.accent,
                     dense = dense,
-                    chipSpeakable = matched == null,
-                    onClick = if (tappable) {
+                    plain = matched == null,
+                    onTap = if (tappable) {
                         {
                             // The callback and sound fire only when a keyword chip's tooltip is
                             // newly opened. Re-tapping the open chip or tapping an unmatched word
@@ -216,8 +216,8 @@ public fun SentenceChipRow(
                     }
                     val tooltipTranscription = wordTranscription ?: matched?.transcription
                     WordTooltipPopup(
-                        translation = sentenceTranslation,
-                        word = tooltipWord,
+                        sentenceTranslation = sentenceTranslation,
+                        wordTranslation = tooltipWord,
                         transcription = tooltipTranscription,
                         onDismiss = { tooltipIndex = null },
                     )

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
  * - `phaseX`/`phaseY`/`freqX`/`freqY` independent motion on each axis.
  * - `escapeFactor` per-particle scalar used when particles are pushed outward.
  */
-private class SpoilerDot(
+internal class SpoilerDot(
     val x: Float,
     val y: Float,
     val radius: Float,
