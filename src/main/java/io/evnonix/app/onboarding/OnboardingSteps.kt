@@ -227,8 +227,8 @@ fun TopicStep(
     // Children draw in order: backdrop first, then content, then flying stickers, then the nav
     // bar. This keeps flyers above the deck and the nav bar on top.
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-        // Progress stays fixed at full while warmth follows warmth, so the backdrop warms during
-        // the entry and cools during exitThen.
+        // Progress stays fixed at full while warmth follows the warmth animation, so the backdrop
+        // warms during the entry and cools during exitThen.
         MorphingBreathingBackdrop(
             progress = { 1f },
             warmth = { warmth.value },
