@@ -629,7 +629,7 @@ private fun HomePager(
  * The parameter is shadowed by the context from inAppLanguage, so every string below resolves
  * through it.
  */
-private fun stakeNotice(context: Context, event: StakeEvent): Pair<String, String> {
+internal fun stakeNotice(context: Context, event: StakeEvent): Pair<String, String> {
     val context = context.inAppLanguage()
     return when (event) {
         StakeEvent.Joined -> {

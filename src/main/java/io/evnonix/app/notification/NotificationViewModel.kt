@@ -21,6 +21,10 @@ class NotificationViewModel @Inject constructor(
     val showReviewBanner: StateFlow<Boolean> = appReviewManager.showReviewBanner
 
     fun show(notification: AppNotification) = orchestrator.show(notification)
+
+    /** Queues a plain notice; AppNotification has no success style, so [success] changes nothing. */
+    fun push(title: String, body: String, @Suppress("UNUSED_PARAMETER") success: Boolean) =
+        show(AppNotification(title = title, message = body))
     fun dismiss(id: String) = orchestrator.dismiss(id)
     fun dismissReview() = appReviewManager.dismissReview()
     fun markReviewed() = appReviewManager.markReviewed()
