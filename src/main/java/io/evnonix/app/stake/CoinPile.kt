@@ -293,30 +293,6 @@ private fun bounce(t: Float): Float =
     if (t < 0.7f) t / 0.7f * (t / 0.7f)
     else 1f - 0.32f * ((t - 0.7f) / 0.3f) * (1f - (t - 0.7f) / 0.3f)
 
-/**
- * Unrotated stack origin and its coin count.
- */
-private data class Stack(val x: Float, val z: Float, val coins: Int)
-private data class V(val x: Float, val y: Float, val z: Float) {
-    operator fun plus(o: V) = V(x + o.x, y + o.y, z + o.z)
-    operator fun times(f: Float) = V(x * f, y * f, z * f)
-    fun dot(o: V) = x * o.x + y * o.y + z * o.z
-}
-
-/**
- * view returns points unchanged; screen drops z and flips y.
- */
-private class Scene(val center: Offset, val unit: Float) {
-    fun view(p: V): V = p
-    fun screen(v: V): Offset =
-        Offset(center.x + v.x * unit, center.y - v.y * unit)
-
-    /**
-     * True when the outward direction points the same way as the point's position vector.
-     */
-    fun faces(outward: V, at: V): Boolean = outward.dot(at) > 0f
-}
-
 private const val Distance = 22f
 private const val Radius = 0.92f
 private const val Segments = 36

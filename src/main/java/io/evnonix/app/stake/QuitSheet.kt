@@ -15,6 +15,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Close
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -68,7 +71,7 @@ internal fun QuitSheet(
         Text(stringResource(R.string.stake_quit_body), color = BivrPalette.ink.copy(alpha = .80f), fontSize = 15.sp, lineHeight = 22.sp, textAlign = TextAlign.Center)
         Spacer(Modifier.height(32.dp))
         Box(
-            Modifier.background(stakeRed, RoundedCornerShape(8.dp)).padding(horizontal = 12.dp, vertical = 8.dp),
+            Modifier.background(StakeRed, RoundedCornerShape(8.dp)).padding(horizontal = 12.dp, vertical = 8.dp),
             contentAlignment = Alignment.TopStart,
         ) {
             // The fee is formatted by `gnot` and passed as the format argument of the
@@ -90,6 +93,12 @@ internal fun QuitSheet(
         // Because the handler is remembered with `ctx` and `onConfirm` as keys, a new `onConfirm`
         // from the caller rebuilds it instead of calling a stale lambda.
         BivrHeroButton(s, haptic, Modifier.fillMaxWidth(), enabled = !busy,
-            containerColor = stakeRed, contentColor = Color.White)
+            containerColor = StakeRed, contentColor = Color.White)
     }
+}
+
+/** The close icon of the quit sheet's title row. */
+@Composable
+private fun quitSheetCloseIcon() {
+    Icon(Icons.Outlined.Close, contentDescription = stringResource(R.string.cd_close), tint = BivrPalette.ink)
 }

@@ -12,7 +12,7 @@ import kotlin.math.sin
  * Projects the scene onto the screen: a tilt by the pitch around the X axis, then a pinhole
  * perspective with one uniform scale for every axis.
  */
-private class Scene(val center: Offset, val unit: Float) {
+internal class Scene(val center: Offset, val unit: Float) {
 
     private val cosPitch = cos(Pitch)
     private val sinPitch = sin(Pitch)
@@ -37,7 +37,7 @@ private class Scene(val center: Offset, val unit: Float) {
         normal.dot(V(0f, 0f, CameraDistance) - at) > 0f
 
     private companion object {
-        const val Pitch = 0.5
+        const val Pitch = 0.5f
         const val CameraDistance = 22f
     }
 }

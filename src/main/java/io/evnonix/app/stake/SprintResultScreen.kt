@@ -121,7 +121,7 @@ public fun SprintResultScreen(
                 // card. The two figures are built the same way apart from that value.
                 BivrStatCard(
                     label = stringResource(R.string.sprint_result_stake_left),
-                    value = sprint.left.countingGnot(250L),
+                    value = countingGnot(sprint.left, 250L),
                     modifier = Modifier.weight(1f),
                     style = BivrStatCardStyle.Filled,
                     unit = "GNOT",
@@ -131,7 +131,7 @@ public fun SprintResultScreen(
                 // accent on. So one slot shows the pending amount first and then the paid amount.
                 BivrStatCard(
                     label = stringResource(R.string.sprint_result_received),
-                    value = (if (waitsForClaim) sprint.claimable else sprint.payout).countingGnot(400L),
+                    value = countingGnot(if (waitsForClaim) sprint.claimable else sprint.payout, 400L),
                     modifier = Modifier.weight(1f),
                     style = BivrStatCardStyle.Filled,
                     highlight = !waitsForClaim,
@@ -198,7 +198,7 @@ public fun SprintResultScreen(
                         BusyLabel(stringResource(R.string.stake_claiming))
                     } else {
                         Text(
-                            text = stringResource(R.string.stake_claim, sprint.claimable.gnot()),
+                            text = stringResource(R.string.stake_claim, gnot(sprint.claimable)),
                             color = Color.White,
                             fontSize = 17.sp,
                             fontWeight = FontWeight.Bold,

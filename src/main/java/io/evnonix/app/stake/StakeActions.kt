@@ -12,6 +12,6 @@ data class StakeActions(
     val sendPendingLesson: () -> Unit = {},
     val quit: () -> Unit = {},
     val claim: () -> Unit = {},
-    val withdraw: (to: String, amountUgnot: Long) -> Unit = { _, _ -> },
+    val withdraw: (to: String, amountUgnot: Long?) -> Unit = { _, _ -> },
     val close: () -> Unit = {},
 )

@@ -65,12 +65,12 @@ fun StakeActiveSection(state: StakeUiState, sprint: SprintInfo, now: Long, actio
     Spacer(Modifier.height(24.dp))
     SprintStripRow(sprint.plan, sprintStrip(sprint, now), Modifier.riseIn(2).fillMaxWidth())
     Spacer(Modifier.height(24.dp))
-    // The miss value starts with U+2212 rather than an ASCII hyphen and is drawn in stakeRed
+    // The miss value starts with U+2212 rather than an ASCII hyphen and is drawn in StakeRed
     // through secondColor. netBonus and missCost both receive state.pool, which may be null here.
     StakeStatRow(
         stringResource(R.string.stake_stat_bonus) to "+" + gnot(netBonus(sprint.bonus, state.pool)),
         stringResource(R.string.stake_stat_miss) to "\u2212" + gnot(missCost(sprint, state.pool)),
-        stakeRed,
+        StakeRed,
         modifier = Modifier.riseIn(3),
     )
     Spacer(Modifier.height(12.dp))
@@ -155,7 +155,7 @@ private fun CheckInCard(state: StakeUiState, sprint: SprintInfo, now: Long, acti
                 // The done badge appears even in the last window, but the checked-in title is
                 // suppressed there.
                 if (checkedInNow && !lastWindow) {
-                    Text(stringResource(R.string.stake_checked_in_title), color = stakeGreen, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+                    Text(stringResource(R.string.stake_checked_in_title), color = StakeGreen, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
                 }
                 Text(label, color = BivrPalette.ink, fontSize = 17.sp, fontWeight = FontWeight.Bold)
             }
@@ -168,7 +168,7 @@ private fun CheckInCard(state: StakeUiState, sprint: SprintInfo, now: Long, acti
                 Spacer(Modifier.height(2.dp))
                 Text(
                     stringResource(R.string.stake_miss_in, countdown(sprint.missAt - now)),
-                    color = stakeRed, fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
+                    color = StakeRed, fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
                 )
             }
             Spacer(Modifier.height(16.dp))

@@ -96,7 +96,7 @@ internal fun StakeErrorLine(error: StakeError?, modifier: Modifier = Modifier) {
     androidx.compose.material3.Text(
         stakeErrorText(error),
         modifier = modifier,
-        color = stakeRed,
+        color = StakeRed,
         fontSize = 13.sp,
         textAlign = androidx.compose.ui.text.style.TextAlign.Center,
     )

@@ -218,7 +218,7 @@ fun StakeScreen(state: StakeUiState, actions: StakeActions) {
                 // error haptic and only opens the confirmation sheet, and the button is disabled
                 // while any busy action is set.
                 BivrHeroButton(
-                    text = stringResource(R.string.stake_give_up, phase.sprint.quitFee(state.pool).gnot()),
+                    text = stringResource(R.string.stake_give_up, gnot(quitFee(phase.sprint, state.pool))),
                     onClick = {
                         BivrHaptics.error(context)
                         showQuit = true
@@ -239,19 +239,19 @@ fun StakeScreen(state: StakeUiState, actions: StakeActions) {
         // until dismissed.
         WithdrawSheet(
             state = state,
-            onWithdraw = actions.withdraw,
+            onSend = actions.withdraw,
             onDismiss = { showWithdraw = false },
         )
     }
 
-    // The sheet also requires an Active phase because it needs that phase's sprint. onQuit clears
+    // The sheet also requires an Active phase because it needs that phase's sprint. onConfirm clears
     // the flag before calling quit, so the sheet closes even while the quit runs.
     if (showQuit && phase is StakePhase.Active) {
         QuitSheet(
             sprint = phase.sprint,
-            fee = phase.sprint.quitFee(state.pool),
-            actionBusy = state.busy != null,
-            onQuit = {
+            fee = quitFee(phase.sprint, state.pool),
+            busy = state.busy != null,
+            onConfirm = {
                 showQuit = false
                 actions.quit()
             },
@@ -322,7 +322,7 @@ private fun StakeTopHeader(
                                     fontSize = 12.sp,
                                 )
                                 Text(
-                                    text = "${state.balance.gnot()} GNOT",
+                                    text = "${gnot(state.balance)} GNOT",
                                     color = BivrPalette.ink,
                                     fontSize = 16.sp,
                                     fontWeight = FontWeight.Bold,

@@ -22,7 +22,7 @@ data class StakeUiState(
     val collected: Int = 0,
     val wordsNeeded: Int = 3,
     /** A refresh is in flight. */
-    val refreshing: Boolean = false,
+    val loading: Boolean = false,
     val busy: StakeAction? = null,
     val error: StakeError? = null,
     val gateSkipped: Boolean = false,

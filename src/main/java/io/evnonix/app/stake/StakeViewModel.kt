@@ -72,7 +72,7 @@ constructor(
         // Local facts are mirrored into the state as they change.
         viewModelScope.launch {
             lesson.collected.collect { words ->
-                _state.update { it.copy(collectedToday = words) }
+                _state.update { it.copy(collected = words) }
             }
         }
         viewModelScope.launch {
@@ -227,6 +227,11 @@ constructor(
         _state.update { it.copy(result = null) }
     }
 
+    /** Clears the error shown on the screen. */
+    fun dismissError() {
+        _state.update { it.copy(error = null) }
+    }
+
     // --- Plumbing --------------------------------------------------------------------
 
     private fun act(action: StakeAction, block: suspend (GnoKey) -> StakeEvent) {
@@ -272,7 +277,7 @@ constructor(
                         phase = stakePhase(address != null, balance, sprint, min),
                         address = address,
                         balance = balance,
-                        pool = pools,
+                        pools = pools,
                         result = result ?: st.result,
                         error =
                             when (st.error) {

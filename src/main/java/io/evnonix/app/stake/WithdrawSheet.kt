@@ -72,7 +72,7 @@ fun WithdrawSheet(
     // text does not fail the check, while the field keeps the raw text.
     val trimmedTo = to.trim()
     // Sending to the account's own address counts as invalid.
-    val toValid = trimmedTo.isGnoAddress() && trimmedTo != state.address
+    val toValid = isGnoAddress(trimmedTo) && trimmedTo != state.address
     // Null for blank or bad input, e.g. "1,5" gives 1500000. Because the amount must stay strictly
     // below the balance, typing the exact balance is flagged, and the whole balance can only be
     // sent by leaving the field blank.
