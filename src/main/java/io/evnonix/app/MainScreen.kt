@@ -316,40 +316,40 @@ fun MainScreen() {
                     StakeScreen(
                         state = stake,
                         actions = StakeActions(
-                            onOptIn = stakeViewModel::optIn,
-                            onRefresh = stakeViewModel::refresh,
-                            onJoinStake = { showStakeSheet = true },
-                            onCheckIn = {
+                            createWallet = stakeViewModel::createWallet,
+                            refresh = stakeViewModel::refresh,
+                            stake = { showStakeSheet = true },
+                            learn = {
                                 gameLaunch = GameLaunch.CheckIn
                                 screen = AppScreen.Game
                             },
-                            onQuit = stakeViewModel::quit,
-                            onClaim = stakeViewModel::claim,
-                            onDismissResult = stakeViewModel::dismissResult,
-                            onDismissError = stakeViewModel::dismissError,
-                            onSend = stakeViewModel::send,
-                            onBack = { screen = AppScreen.Home },
+                            checkIn = stakeViewModel::checkInNow,
+                            sendPendingLesson = stakeViewModel::sendPendingLesson,
+                            quit = stakeViewModel::quit,
+                            claim = stakeViewModel::claim,
+                            withdraw = stakeViewModel::withdraw,
+                            close = { screen = AppScreen.Home },
                         ),
                     )
                 }
             }
         }
 
-        // demoOnly is true only when a pending game alone opened the sheet. onSkip drops the
-        // pending game and opens the stake screen. onDismiss calls skipGate when a game is pending
+        // The rules come first only when a pending game alone opened the sheet. onSetUpWallet drops
+        // the pending game and opens the stake screen. onSkip calls skipGate when a game is pending
         // and then starts that game through closeStakeSheet.
         if (pendingGamePlay != null || showStakeSheet) {
             StakeGateSheet(
                 state = stake,
-                demoOnly = !showStakeSheet,
-                onSetPlan = stakeViewModel::setPlan,
-                onJoin = stakeViewModel::join,
-                onSkip = {
+                showRulesFirst = !showStakeSheet,
+                onPlan = stakeViewModel::setPlan,
+                onStake = stakeViewModel::join,
+                onSetUpWallet = {
                     pendingGamePlay = null
                     showStakeSheet = false
                     screen = AppScreen.Stake
                 },
-                onDismiss = {
+                onSkip = {
                     if (pendingGamePlay != null) {
                         // Dismissing with a game pending skips the gate.
                         stakeViewModel.skipGate()
@@ -367,7 +367,7 @@ fun MainScreen() {
                 claiming = stake.busy == StakeAction.Claiming,
                 error = stake.error,
                 onClaim = stakeViewModel::claim,
-                onDismiss = stakeViewModel::dismissResult,
+                onDone = stakeViewModel::dismissResult,
             )
         }
 
@@ -644,13 +644,13 @@ internal fun stakeNotice(context: Context, event: StakeEvent): Pair<String, Stri
             // Quit and Claimed share one body string. Quit formats event.returned and Claimed
             // formats event.amount, both through gnot().
             context.getString(R.string.stake_quit_done_title) to
-                context.getString(R.string.stake_returned_body, event.returned.gnot())
+                context.getString(R.string.stake_returned_body, gnot(event.returned))
         }
         is StakeEvent.Claimed -> {
             context.getString(R.string.stake_claimed_title) to
-                context.getString(R.string.stake_returned_body, event.amount.gnot())
+                context.getString(R.string.stake_returned_body, gnot(event.amount))
         }
         is StakeEvent.Sent -> context.getString(R.string.stake_sent_title) to
-            context.getString(R.string.stake_sent_body, event.amount.gnot())
+            context.getString(R.string.stake_sent_body, gnot(event.amount))
     }
 }
