@@ -21,8 +21,8 @@ object CefrProgression {
         val target = currentLevel(completedPerLevel, accuracyPerLevel)
         // 整個配比都給 target level。
         return LevelPlan(
-            targetLevel = target,
-            ratios = mapOf(target to 1.0),
+            primary = target,
+            weights = mapOf(target to 1.0),
         )
     }
 

@@ -16,7 +16,7 @@ internal suspend fun MiniGameViewModel.collectOnlineChanges(
     connectivity: ConnectivityObserver,
 ) {
     // Offline values never pass the filter, so losing connection does nothing.
-    connectivity.isOnline().drop(1).filter { it }.collect {
+    connectivity.isOnline.drop(1).filter { it }.collect {
         // State is checked anew on every reconnection.
         if (_state.value is MiniGameState.Ready) syncDeltasFromCurrent() else loadSession()
     }

@@ -107,7 +107,7 @@ private val StickerOutlineWidth = 6.dp
  * problem-report sheet on top.
  */
 @Composable
-fun MiniGameScreen(
+internal fun MiniGameScreen(
     launch: GameLaunch = GameLaunch.Daily,
     contentPadding: PaddingValues = PaddingValues(0.dp),
     onBack: () -> Unit = {},
@@ -209,12 +209,12 @@ fun MiniGameScreen(
             when (val s = state) {
                 MiniGameState.Loading -> CenteredLoading()
                 // Retry is left to the view model, which replaces LoadFailed with a new state.
-                MiniGameState.LoadFailed -> CenteredLoadFailed(retry = { viewModel.retry() })
+                MiniGameState.LoadFailed -> CenteredLoadFailed(onRetry = { viewModel.retry() })
                 MiniGameState.Empty -> CenteredEmpty()
                 is MiniGameState.SessionComplete -> SessionCompleteStub(
                     state = s,
-                    onRestartTopic = { viewModel.startTopicSession(it) },
-                    onBack = onBack,
+                    onPlayTopic = { viewModel.startTopicSession(it) },
+                    onDone = onBack,
                 )
                 is MiniGameState.Ready -> Ready(
                     ready = s,
@@ -444,12 +444,12 @@ private fun Ready(
             // ms.
             GameBottomCard(
                 hint = hint,
-                actionSlot = {
+                nextButton = {
                     GameNextButton(
                         state = nextButtonState,
-                        onNext = onNext,
-                        onCancelCountdown = onNext,
-                        autoAdvanceMs = guess?.autoAdvanceMillis ?: 6_500,
+                        onClick = onNext,
+                        onAutoAdvance = onNext,
+                        countdownMillis = guess?.autoAdvanceMillis ?: 6_500,
                     )
                 },
                 modifier = Modifier
@@ -463,8 +463,8 @@ private fun Ready(
                     )
                     .heightIn(max = heightScreen * 0.62f - bottomInsetDp)
                     .padding(horizontal = 12.dp),
-                countdownSec = if (showCountdown) timerRemaining else null,
-                tooltipDense = isDense,
+                timerSeconds = if (showCountdown) timerRemaining else null,
+                dense = isDense,
             ) {
                 // Sentence with its keywords; the keyword being guessed is marked as in progress.
                 SentenceChipRow(

@@ -21,7 +21,7 @@ sealed interface MiniGameState {
         val phase: GamePhase = GamePhase.Intro,
         val rewardedTooltips: Set<String> = emptySet(),
         val reviewWord: String? = null,
-        val difficulty: Difficulty = Difficulty.none,
+        val difficulty: Difficulty = Difficulty.None,
     ) : MiniGameState
 
     data class SessionComplete(

@@ -100,16 +100,16 @@ class MiniGameViewModel @Inject constructor(
      * Starts at Loading and stays there until a start function or one of the init collectors runs
      * a load.
      */
-    private val _state = MutableStateFlow<MiniGameState>(MiniGameState.Loading)
+    internal val _state = MutableStateFlow<MiniGameState>(MiniGameState.Loading)
     val state: StateFlow<MiniGameState> = _state.asStateFlow()
 
     /**
-     * Persisted progress. [LearnerProgress.empty] until the first emission.
+     * Persisted progress. [LearnerProgress.Empty] until the first emission.
      */
     val progress: StateFlow<LearnerProgress> = progressRepo.progress.stateIn(
         scope = viewModelScope,
         started = SharingStarted.Eagerly,
-        initialValue = LearnerProgress.empty,
+        initialValue = LearnerProgress.Empty,
     )
 
     /**
@@ -170,7 +170,7 @@ class MiniGameViewModel @Inject constructor(
             // Reloads only when back online and no card is shown. A played card is never replaced,
             // but a LoadFailed or SessionComplete screen is. Because loadSession forces DAILY
             // mode, a finished review or topic session reconnects into a daily pack.
-            connectivity.isConnected.drop(1).collect { online ->
+            connectivity.isOnline.drop(1).collect { online ->
                 if (online && !_state.value.let { it is MiniGameState.Ready }) {
                     // Runs after the load so the delta sync sees the newly shown card id. That
                     // sync reloads once more only if the catalogue changed.
@@ -337,7 +337,7 @@ class MiniGameViewModel @Inject constructor(
             // stays 4_000.
             val solveMs = rawMs.coerceIn(2_500L, 6_500L)
             _state.value = ready.copy(
-                phase = phase.copy(solved = true, solveMs = solveMs.toInt()),
+                phase = phase.copy(solved = true, autoAdvanceMillis = solveMs.toInt()),
             )
             // The celebration starts synchronously, before any write, so feedback doesn't wait on
             // storage.
@@ -351,9 +351,9 @@ class MiniGameViewModel @Inject constructor(
                 progressRepo.recordCorrectGuess(
                     card = ready.shownCard,
                     keyword = current,
-                    wrongCount = phase.wrongTried.size,
-                    maxPoints = maxPoints,
-                    fastMs = rawMs,
+                    missesBeforeSolve = phase.wrongTried.size,
+                    pointsDelta = maxPoints,
+                    solveMs = rawMs,
                 )
                 // Receives the keyword's word, after the guess write has returned.
                 lessonCheckIn.onWordSolved(current.word)
@@ -371,7 +371,7 @@ class MiniGameViewModel @Inject constructor(
                     // loads never set it, so it can still be null here if no daily plan ran.
                     val level = currentLevel
                     // A failing evaluation means no unlocks are announced for this completion.
-                    val unlocked = runCatching { achievementRepo.evaluate(level) }
+                    val unlocked = runCatching { achievementRepo.evaluate(level ?: CefrLevel.A1) }
                         .getOrDefault(emptyList())
                     for (achievement in unlocked) {
                         // Only achievements with bundled badge art are announced.
@@ -409,7 +409,7 @@ class MiniGameViewModel @Inject constructor(
         _state.value = ready.copy(
             phase = phase.copy(
                 wrongTried = phase.wrongTried + word,
-                lastWrong = word,
+                shakeWord = word,
                 shakeNonce = phase.shakeNonce + 1,
             ),
         )
@@ -478,7 +478,7 @@ class MiniGameViewModel @Inject constructor(
         // Neither pendingCompletion nor any progress is touched, so a following advance finds no
         // write to wait for.
         _state.value = ready.copy(
-            phase = phase.copy(solved = true, solveMs = 2_500, timedOut = true),
+            phase = phase.copy(solved = true, autoAdvanceMillis = 2_500, timedOut = true),
         )
     }
 
@@ -510,7 +510,7 @@ class MiniGameViewModel @Inject constructor(
         }
         // The reason key is sent both to the crash reporter and to analytics, so the two can be
         // matched.
-        crashReporter.reportUserFeedback(reason.key, context = extras)
+        crashReporter.reportUserFeedback(reason.key, message = null, context = extras)
         analytics.logEvent("problem_reported", mapOf("reason" to reason.key))
         val notifLocale = context.inAppLanguage()
         notificationOrchestrator.show(
@@ -602,12 +602,12 @@ class MiniGameViewModel @Inject constructor(
             .toLocalDate().toEpochDay()
         // Already chosen main and extra topics are excluded, and at most four slugs are asked for.
         val recommended = RecommendationEngine.recommend(
-            main = main,
-            exclude = main + extras,
+            selectedMain = main,
+            excluded = main + extras,
             topics = topics,
-            servableSlugs = servable,
-            todayDay = today,
-            howMany = 4,
+            availableTopicSlugs = servable,
+            daySeed = today,
+            max = 4,
         )
         // Keeps the recommender's order and drops any slug with no grouped cards.
         val suggestions =
@@ -623,13 +623,13 @@ class MiniGameViewModel @Inject constructor(
                         // If all three are learned, it adds 3.
                         if (hard > 0) hard else card.keywords.size
                     }
-                // wordCount halves the total and rounds up: 5 gives 3, and 1 gives 1. The floor of
-                // 1 guards against a zero total.
+                // minutes estimates half a minute per word, rounding up: 5 words give 3, and 1 gives
+                // 1. The floor of 1 guards against a zero total.
                 TopicSuggestion(
                     slug = slug,
-                    displayName = topicBySlug[slug]?.displayName(lang) ?: humanizeSlug(slug),
-                    coverImageUrl = cards.coverImageUrl(),
-                    wordCount = ceil(total / 2.0).toInt().coerceAtLeast(1),
+                    title = topicBySlug[slug]?.displayName(lang) ?: humanizeSlug(slug),
+                    imageUrl = cards.coverImageUrl(),
+                    minutes = ceil(total / 2.0).toInt().coerceAtLeast(1),
                 )
             }
 
@@ -637,7 +637,9 @@ class MiniGameViewModel @Inject constructor(
         val durationSeconds = ((appClock.now() - sessionStartTimeMs) / 1000).toInt()
         // "A1" is reported when no level has been cached yet.
         val level = currentLevel?.name ?: "A1"
-        val sessionNumber = sessionCounter.current()
+        // The summary's "days" figure is the number of distinct days with attempts (at least 1),
+        // not the session counter.
+        val activeDays = runCatching { progressRepo.activityDayCount() }.getOrDefault(1)
         analytics.logEvent(
             "session_completed",
             mapOf("learned_cards" to completedThisSession, "duration_seconds" to durationSeconds),
@@ -646,7 +648,7 @@ class MiniGameViewModel @Inject constructor(
         // loaders.
         appReviewManager.requestReview(durationSeconds, completedThisSession, sessionMistakes)
         // Built from the counters, which the loaders reset, so it covers only the current session.
-        return MiniGameState.SessionComplete(completedThisSession, suggestions, durationSeconds, level, sessionNumber)
+        return MiniGameState.SessionComplete(completedThisSession, suggestions, durationSeconds, level, activeDays)
     }
 
     /** "food_and_dining" / "real-estate" -> "Food and dining" for a human label. */
@@ -785,7 +787,7 @@ class MiniGameViewModel @Inject constructor(
      */
     private var allCards: List<Card> = emptyList()
 
-    private suspend fun loadSession() {
+    internal suspend fun loadSession() {
         // The mode switches to DAILY before the fetch, so it changes even if the load then fails.
         mode = Mode.DAILY
         // A failed fetch must not kill the coroutine before state is set, or
@@ -913,13 +915,13 @@ class MiniGameViewModel @Inject constructor(
      * shown card's id) and, only when something changed, reloads the
      * session via [loadSession]. Silent otherwise, including on failure.
      */
-    private suspend fun syncDeltasFromCurrent() {
+    internal suspend fun syncDeltasFromCurrent() {
         // Null when no card is shown, for example after an Empty or LoadFailed load.
         val shownId = (_state.value as? MiniGameState.Ready)?.shownCard?.id
         // A thrown error or a null result ends the sync silently.
         val result = runCatching { cardRepo.syncDeltas(currentCardId = shownId) }.getOrNull() ?: return
         // A reload here always plays a daily pack, so it runs only from the daily start and reload
         // paths.
-        if (result.isAnythingChanged()) loadSession()
+        if (result.isAnythingChanged) loadSession()
     }
 }
