@@ -42,6 +42,7 @@ import io.evnonix.core.data.repository.MiniGameProgressRepository
 import io.evnonix.core.data.repository.RecommendationEngine
 import io.evnonix.core.data.repository.TopicRepository
 import io.evnonix.core.model.Card
+import io.evnonix.core.model.GameplayConfig
 import io.evnonix.core.model.CefrLevel
 import io.evnonix.core.model.Keyword
 import io.evnonix.core.model.LearnerProgress
@@ -467,7 +468,7 @@ class MiniGameViewModel @Inject constructor(
 
     /**
      * The guess timer hit zero before a solve. Closes the guess like a solve
-     * (`solved = true` with `solveMs` of 2500) but flags
+     * (`solved = true` with `autoAdvanceMillis` of 2500) but flags
      * [GamePhase.Guess.timedOut]; nothing is recorded for the card.
      * No-op if the guess is already solved.
      */
@@ -623,13 +624,14 @@ class MiniGameViewModel @Inject constructor(
                         // If all three are learned, it adds 3.
                         if (hard > 0) hard else card.keywords.size
                     }
-                // minutes estimates half a minute per word, rounding up: 5 words give 3, and 1 gives
-                // 1. The floor of 1 guards against a zero total.
+                // The word count halves the total and rounds up (5 gives 3), and the card shows it as
+                // minutes at GameplayConfig.Home.WordsPerMinute (3 words give 1 minute, 4 give 2).
+                // The floor of 1 guards against a zero total.
                 TopicSuggestion(
                     slug = slug,
                     title = topicBySlug[slug]?.displayName(lang) ?: humanizeSlug(slug),
                     imageUrl = cards.coverImageUrl(),
-                    minutes = ceil(total / 2.0).toInt().coerceAtLeast(1),
+                    minutes = ceil(ceil(total / 2.0) / GameplayConfig.Home.WordsPerMinute).toInt().coerceAtLeast(1),
                 )
             }
 
