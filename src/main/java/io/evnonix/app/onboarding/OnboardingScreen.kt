@@ -30,8 +30,8 @@ fun OnboardingScreen(
     // starts again at Intro, while languageSelected below is restored.
     var currentStep by remember { mutableStateOf(OnboardingStep.Intro) }
     var languageSelected by rememberSaveable { mutableStateOf(false) }
-    // Set only when Topic is reached by picking a language, so TopicStep animates its entry on
-    // that path; the Goals back callback clears it.
+    // Set only when Topic is reached by picking a language, whose flight leaves the backdrop warm,
+    // so TopicStep starts pre-warmed on that path; the Goals back callback clears it.
     var cameFromLanguage by remember { mutableStateOf(false) }
 
     val topics by viewModel.availableTopics.collectAsStateWithLifecycle()
@@ -87,10 +87,10 @@ fun OnboardingScreen(
                 }
                 IntroScene(
                     nativeLanguage = nativeLanguage,
-                    languageSelected = languageSelected,
-                    onLanguageTapped = onLanguageTapped,
-                    onLanguageReset = onLanguageReset,
-                    onLanguageSelected = onLanguageSelected,
+                    initialAtLanguage = languageSelected,
+                    onReachedLanguage = onLanguageTapped,
+                    onBackToSplash = onLanguageReset,
+                    onNext = onLanguageSelected,
                 )
             }
             OnboardingStep.Topic -> {
@@ -98,12 +98,12 @@ fun OnboardingScreen(
                 val onTopicsNext = remember { { currentStep = OnboardingStep.Goals } }
                 val onTopicsBack = remember { { currentStep = OnboardingStep.Intro } }
                 TopicStep(
-                    topics = topics,
-                    selectedTopics = selectedTopics,
-                    onTopicToggle = onTopicToggle,
+                    availableTopics = topics,
+                    alreadySelectedTopics = selectedTopics,
+                    onTopicSelected = onTopicToggle,
                     onNext = onTopicsNext,
                     onBack = onTopicsBack,
-                    animateEntry = cameFromLanguage,
+                    prewarmed = cameFromLanguage,
                 )
             }
             OnboardingStep.Goals -> {
@@ -123,9 +123,9 @@ fun OnboardingScreen(
                     }
                 }
                 GoalsStep(
-                    dailyWordGoal = dailyWordGoal,
-                    onDailyWordGoalChange = onGoalChange,
-                    onFinish = onFinish,
+                    currentWords = dailyWordGoal,
+                    onWordsChange = onGoalChange,
+                    onNext = onFinish,
                     onBack = onGoalsBack,
                 )
             }

@@ -141,7 +141,7 @@ fun TopicStep(
         // Launched as a child so the flourish plays alongside the 1200 ms card reveal instead of
         // delaying it. The reveal is linear because each card applies its own stagger and easing
         // in graphicsLayer.
-        launch { topicStepFlourish(context) }
+        launch { topicStepHapticSequence(context) }
         cardsReveal.animateTo(
             1f,
             tween(durationMillis = 1200, easing = LinearEasing),
@@ -151,9 +151,9 @@ fun TopicStep(
     // Update displayed topics with current selection state
     val displayTopics = remember(availableTopics, alreadySelectedTopics) {
         // Recomputed only when the topic list or the selection changes, copying each card with
-        // isSelected taken from the caller's set.
+        // added taken from the caller's set.
         availableTopics.map { card ->
-            card.copy(isSelected = alreadySelectedTopics.contains(card.slug))
+            card.copy(added = alreadySelectedTopics.contains(card.slug))
         }
     }
 
@@ -339,7 +339,7 @@ fun TopicStep(
                         delay(4000)
                         while (true) {
                             pagerScope.launch {
-                                advanceTopicPager(pagerState)
+                                topicStepPagerAdvance(pagerState)
                             }
                             delay(4000)
                         }
@@ -417,12 +417,11 @@ fun TopicStep(
                         .let { mod ->
                             TopicCard3D(
                                 topic = topic,
-                                onClick = { onTopicSelected(topic.slug) },
+                                onToggle = { onTopicSelected(topic.slug) },
                                 modifier = mod,
-                                textOpacity = targetTextOpacity,
-                                contentVisible = false,
-                                isInteractive = true,
-                                onDrop = { bitmap, releasePx ->
+                                dimFactor = targetTextOpacity,
+                                showWordCount = false,
+                                onAddFly = { bitmap, releasePx ->
                                     // Accept at most one drop per 110 ms.
                                     val now = System.currentTimeMillis()
                                     if (bitmap != null &&
@@ -509,7 +508,7 @@ fun TopicStep(
             // The backdrop cools while the cards hide over 420 ms. Then the content fade starts,
             // and the action runs 220 ms later, about 640 ms after the tap.
             scope.launch {
-                launch { settleWarmth(warmth) }
+                launch { topicStepExitWarmth(warmth) }
                 cardsReveal.animateTo(0f, tween(durationMillis = 420))
                 contentVisible.value = false
                 delay(220)
@@ -651,7 +650,7 @@ fun GoalsStep(
             BivrHaptics.onboardingMorphDown(context)
             // The warmth pulse runs alongside the 1000 ms morph, which is awaited before the
             // settle phase begins.
-            launch { runMorphWarmthPulse(morphWarmth) }
+            launch { goalsStepMorphWarmthToOne(morphWarmth) }
             morphProgress.animateTo(
                 0f,
                 tween(
@@ -663,9 +662,9 @@ fun GoalsStep(
             delay(80)
             BivrHaptics.onboardingMorph(context)
             val settleMs = 1700L
-            launch { runMorphWarmthFade(morphWarmth, settleMs) }
-            launch { runMorphHomeMatchFade(morphHomeMatch, settleMs) }
-            launch { runMorphProgressFade(morphProgress, settleMs) }
+            launch { goalsStepMorphWarmthToZero(morphWarmth, settleMs) }
+            launch { goalsStepMorphHomeMatchToOne(morphHomeMatch, settleMs) }
+            launch { goalsStepMorphProgressToOne(morphProgress, settleMs) }
             delay(1500)
             onNext()
         }
@@ -703,9 +702,9 @@ fun GoalsStep(
             Spacer(modifier = Modifier.weight(1f))
 
             WordCalculatorCard(
-                words = wordsPerMonth,
-                wordsLabel = stringResource(R.string.onboarding_words_per_month),
-                didYouKnowText = didYouKnowText,
+                monthlyWords = wordsPerMonth,
+                perMonthLabel = stringResource(R.string.onboarding_words_per_month),
+                factText = didYouKnowText,
                 modifier = Modifier.graphicsLayer {
                     scaleX = scale
                     scaleY = scale

@@ -83,7 +83,7 @@ class OnboardingViewModel @Inject constructor(
     /**
      * Forwards the name and params unchanged, with an empty map when no params are given.
      */
-    fun logOnboardingEvent(eventName: String, params: Map<String, Any?> = emptyMap()) {
+    fun logOnboardingEvent(eventName: String, params: Map<String, Any> = emptyMap()) {
         analyticsLogger.logEvent(eventName, params)
     }
 
