@@ -15,21 +15,21 @@ object CefrProgression {
 
     fun plan(
         completedPerLevel: Map<CefrLevel, Int>,
-        accuracyPerLevel: Map<CefrLevel, Double>,
+        accuracyPerLevel: Map<CefrLevel, Double?>,
         speedPerLevel: Map<CefrLevel, Long>,
     ): LevelPlan {
         val target = currentLevel(completedPerLevel, accuracyPerLevel)
         // 整個配比都給 target level。
         return LevelPlan(
-            targetLevel = target,
-            ratios = mapOf(target to 1.0),
+            primary = target,
+            weights = mapOf(target to 1.0),
         )
     }
 
     /// 第一個未達標 level；都達標回最後一個 level。
     fun currentLevel(
         completedPerLevel: Map<CefrLevel, Int>,
-        accuracyPerLevel: Map<CefrLevel, Double>,
+        accuracyPerLevel: Map<CefrLevel, Double?>,
     ): CefrLevel {
         // The declaration order of CefrLevel defines the progression order.
         for (level in CefrLevel.entries) {
@@ -41,7 +41,7 @@ object CefrProgression {
     private fun isCleared(
         level: CefrLevel,
         completedPerLevel: Map<CefrLevel, Int>,
-        accuracyPerLevel: Map<CefrLevel, Double>,
+        accuracyPerLevel: Map<CefrLevel, Double?>,
     ): Boolean {
         val completed = completedPerLevel[level] ?: 0
         // A level with no recorded accuracy is never cleared, however many games were completed

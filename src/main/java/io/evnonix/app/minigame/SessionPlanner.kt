@@ -80,15 +80,15 @@ class SessionPlanner @Inject constructor(
         val playedIds = runCatching { progressRepo.seenCardIds() }.getOrDefault(emptySet())
         val levelPlan = gatherLevelPlan(filtered, stats)
         val pack = sessionBuilder.build(
-            allCards = filtered,
-            wordStats = stats,
-            now = clock.now(),
+            cards = filtered,
+            stats = stats,
+            nowMs = clock.now(),
             mainTopics = effectiveMainTopics(filtered, mainTopics, extraTopics),
             extraTopics = extraTopics,
-            gamePlan = levelPlan,
-            remainingNewBudget = remaining,
+            levelPlan = levelPlan,
+            maxNewWords = remaining,
             sessionNumber = sessionCounter.current(),
-            playedCardIds = playedIds,
+            seenCardIds = playedIds,
         )
         /**
          * currentLevel is the level plan's primary level, computed from the ceiling-filtered
@@ -111,12 +111,12 @@ class SessionPlanner @Inject constructor(
         // Unlike plan, the topic session ignores the daily budget and the session counter, and it
         // caps the result at three decks.
         return sessionBuilder.buildTopicSession(
-            allCards = filtered,
-            wordStats = stats,
+            cards = filtered,
+            stats = stats,
             topic = topic,
             levelPlan = levelPlan,
-            maxDecks = 3,
-            playedCardIds = playedIds,
+            maxCards = 3,
+            seenCardIds = playedIds,
         )
     }
 

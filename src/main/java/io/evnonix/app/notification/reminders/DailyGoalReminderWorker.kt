@@ -102,8 +102,8 @@ constructor(
             systemNotifier.notify(
                 title = stakeAlert.first,
                 body = stakeAlert.second,
-                channelIdOverride = "stake_high",
-                actionIntentAction = "io.evnonix.app.OPEN_STAKE",
+                channelId = "stake_high",
+                intentAction = "io.evnonix.app.OPEN_STAKE",
             )
             notificationPreferences.setLastGoalReminderDay(todayEpochDay)
             return

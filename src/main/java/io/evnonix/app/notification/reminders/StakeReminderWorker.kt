@@ -74,7 +74,7 @@ class StakeReminderWorker @AssistedInject constructor(
         // is off are marked seen and are not reported after it is turned back on.
         preferences.setSeenMisses(sprint.startedAt, sprint.misses)
         if (!preferences.stakeMissEnabled.value) return
-        val context = inAppLanguage(applicationContext)
+        val context = applicationContext.inAppLanguage()
         // The body shows the total lost so far, not only the new misses: a stake of 100 with 70
         // left reports 30.
         val missedGnot = gnot(sprint.stake - sprint.left)
@@ -96,7 +96,7 @@ class StakeReminderWorker @AssistedInject constructor(
         if (preferences.warnedDeadline() == sprint.missAt) return
         // Whole hours are rounded up by adding one: 5,400 seconds left gives 1 + 1 = 2.
         val hoursLeft = (secondsLeft / 3600).toInt() + 1
-        val context = inAppLanguage(applicationContext)
+        val context = applicationContext.inAppLanguage()
         notify(
             title = context.getString(R.string.stake_deadline_notif_title),
             body = context.getString(R.string.stake_deadline_notif_body, hoursLeft, missGnot),
@@ -111,7 +111,7 @@ class StakeReminderWorker @AssistedInject constructor(
             title = title,
             body = body,
             channelId = "stake_high",
-            deepLinkAction = "io.evnonix.app.OPEN_STAKE",
+            intentAction = "io.evnonix.app.OPEN_STAKE",
         )
 
     private companion object {
