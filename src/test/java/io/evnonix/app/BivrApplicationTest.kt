@@ -1,0 +1,143 @@
+package io.evnonix.app
+
+import android.Manifest
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.graphics.Bitmap
+import androidx.work.Configuration
+import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.TestListenableWorkerBuilder
+import androidx.work.testing.WorkManagerTestInitHelper
+import androidx.test.core.app.ApplicationProvider
+import coil3.BitmapImage
+import coil3.SingletonImageLoader
+import coil3.request.ImageRequest
+import coil3.request.SuccessResult
+import io.evnonix.app.cards.ContentPrefetcher
+import io.evnonix.app.notification.AppForegroundState
+import io.evnonix.app.notification.reminders.DailyGoalReminderWorker
+import io.evnonix.app.notification.reminders.ReminderScheduler
+import io.evnonix.app.notification.reminders.StakeReminderWorker
+import io.evnonix.core.data.preferences.GamePreferences
+import io.evnonix.core.data.preferences.LanguagePreferences
+import io.evnonix.core.data.repository.CardRepository
+import io.evnonix.core.data.repository.TopicRepository
+import io.evnonix.core.database.BivrDatabase
+import io.evnonix.core.database.entities.NotificationPreferencesEntity
+import io.evnonix.testing.PostgrestStandIn
+import io.evnonix.testing.graph
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** BivrApplication as the manifest starts it, its Hilt graph, its reminders and the content it warms. */
+@RunWith(RobolectricTestRunner::class)
+class BivrApplicationTest {
+    private val app: BivrApplication = ApplicationProvider.getApplicationContext()
+
+    private fun <T : Any> await(what: String, probe: () -> T?): T {
+        repeat(100) { probe()?.let { return it }; Thread.sleep(50) }
+        error("timed out waiting for $what")
+    }
+
+    @Test fun startsWithItsGraphTracksTheForegroundAndDrawsEmojiImages(): Unit = runBlocking {
+        assertSame(app.graph<ContentPrefetcher>(), app.contentPrefetcher)
+        assertSame(app.graph<ReminderScheduler>(), app.reminderScheduler)
+        val foreground = app.graph<AppForegroundState>()
+        assertSame(foreground, app.foregroundState)
+
+        assertFalse(foreground.isForeground())
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        assertTrue(foreground.isForeground())
+        activity.pause().stop()
+        assertFalse(foreground.isForeground())
+
+        // Coil's singleton loader comes from the application, with the emoji fetcher.
+        val result = SingletonImageLoader.get(app).execute(ImageRequest.Builder(app).data("emoji:🐶?v=3").build())
+        val bitmap: Bitmap = ((result as SuccessResult).image as BitmapImage).bitmap
+        assertEquals(512 to 512, bitmap.width to bitmap.height)
+    }
+
+    @Test fun remindersAreScheduledAndRunThroughHiltsWorkerFactory(): Unit = runBlocking {
+        val factory = app.workManagerConfiguration.workerFactory
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            app, Configuration.Builder().setWorkerFactory(factory).setExecutor(SynchronousExecutor()).build(),
+        )
+        val workManager = WorkManager.getInstance(app)
+        app.reminderScheduler.schedule()
+        fun unique(name: String) = await(name) {
+            workManager.getWorkInfosForUniqueWork(name).get().singleOrNull()?.takeIf { it.state == WorkInfo.State.ENQUEUED }
+        }
+        val daily = unique("DailyGoalReminder")
+        assertEquals(1L, daily.periodicityInfo!!.repeatIntervalMillis / 86_400_000L)
+        assertEquals(3L, unique("StakeReminder").periodicityInfo!!.repeatIntervalMillis / 3_600_000L)
+
+        // A goal of 16 words or more, none learned today, active all day: one goal reminder a day.
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        app.graph<GamePreferences>().setDailyWordGoal(20)
+        app.graph<BivrDatabase>().notificationPreferencesDao()
+            .upsert(NotificationPreferencesEntity(activeFromHour = 0, activeToHour = 24, intensity = "Regular"))
+        WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(daily.id)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val posted = await("the goal reminder") { notifications.allNotifications.singleOrNull() }
+        val (title, body) = if (LocalDate.now().dayOfMonth in 11..20) {
+            app.getString(R.string.reminder_monthly_title) to app.getString(R.string.reminder_monthly_body, 0, 20)
+        } else {
+            app.getString(R.string.reminder_goal_title) to app.getString(R.string.reminder_goal_body, 20)
+        }
+        assertEquals(title, posted.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals(body, posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals("general_high", posted.channelId)
+
+        // Run again the same day: nothing more. The stake reminder without a wallet posts nothing either.
+        for (worker in listOf(DailyGoalReminderWorker::class.java, StakeReminderWorker::class.java)) {
+            val built = TestListenableWorkerBuilder.from(app, worker).setWorkerFactory(factory).build()
+            assertTrue(worker.isInstance(built))
+            assertEquals(ListenableWorker.Result.success(), built.startWork().get())
+        }
+        assertEquals(1, notifications.allNotifications.size)
+    }
+
+    @Test fun cardsAndTopicsComeFromTheStandInAndTheCacheIsSynced(): Unit = runBlocking {
+        PostgrestStandIn.ensureStarted()
+        val cards = app.graph<CardRepository>()
+        val dao = app.graph<BivrDatabase>().cardCacheDao()
+
+        // English speaker, Spanish by default: a full pull fills the cache for both.
+        assertEquals("El perro está feliz.", cards.getCards().single { it.id == "c01" }.phrase)
+        val fetched = dao.loadAll().associateBy { it.id }
+        assertEquals(20, fetched.size)
+        assertFalse(cards.syncDeltas(null).isAnythingChanged)
+
+        // A stale image version, an older translation stamp and a card the server no longer has.
+        val stamped = fetched.values.first { it.id != "c01" && it.translationsStamp > 0 }
+        dao.upsertAll(listOf(
+            fetched.getValue("c01").copy(imageVersion = 1, translationsJson = "{}"),
+            stamped.copy(translationsStamp = stamped.translationsStamp - 1, translationsJson = "{}"),
+            stamped.copy(id = "gone"),
+        ))
+        val sync = cards.syncDeltas(currentCardId = "c01")
+        assertEquals(CardRepository.SyncResult(setOf("c01", stamped.id), setOf("gone")), sync)
+        assertEquals(fetched.values.map { it.copy(cachedAt = 0) }.toSet(), dao.loadAll().map { it.copy(cachedAt = 0) }.toSet())
+
+        val city = app.graph<TopicRepository>().refresh().single { it.slug == "city" }
+        assertEquals(listOf("travel", "food"), city.relatedSlugs)
+        assertEquals(5, app.graph<TopicRepository>().topics().size)
+
+        // Another study language no longer matches the cache: the cards are fetched again for it.
+        app.graph<LanguagePreferences>().setTarget("de")
+        assertEquals("Der Hund ist glücklich.", cards.getCards().single { it.id == "c01" }.phrase)
+    }
+}
