@@ -22,12 +22,18 @@ import io.evnonix.app.notification.AppForegroundState
 import io.evnonix.app.notification.reminders.DailyGoalReminderWorker
 import io.evnonix.app.notification.reminders.ReminderScheduler
 import io.evnonix.app.notification.reminders.StakeReminderWorker
+import io.evnonix.app.stake.RealmStakeChain
+import io.evnonix.core.chain.BivrRealm
+import io.evnonix.core.chain.DeviceWallet
+import io.evnonix.core.chain.StakePlan
 import io.evnonix.core.data.preferences.GamePreferences
 import io.evnonix.core.data.preferences.LanguagePreferences
 import io.evnonix.core.data.repository.CardRepository
 import io.evnonix.core.data.repository.TopicRepository
 import io.evnonix.core.database.BivrDatabase
 import io.evnonix.core.database.entities.NotificationPreferencesEntity
+import io.evnonix.stubs.keystore.AndroidKeyStoreStandIn
+import io.evnonix.testing.GnoChainStandIn
 import io.evnonix.testing.PostgrestStandIn
 import io.evnonix.testing.graph
 import java.time.LocalDate
@@ -108,6 +114,27 @@ class BivrApplicationTest {
             assertEquals(ListenableWorker.Result.success(), built.startWork().get())
         }
         assertEquals(1, notifications.allNotifications.size)
+    }
+
+    @Test fun theStakeReminderReportsANewMissOnce(): Unit = runBlocking {
+        GnoChainStandIn.start()
+        AndroidKeyStoreStandIn.install()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val key = app.graph<DeviceWallet>().create()
+        GnoChainStandIn.faucet(key.address, 10_000_000)
+        RealmStakeChain(app.graph<BivrRealm>()).join(key, StakePlan.Month, 5_000_000)
+        GnoChainStandIn.advance(29 * 3_600) // past the first 28-hour window: one miss, 5 % of the stake
+
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        repeat(2) {
+            val worker = TestListenableWorkerBuilder<StakeReminderWorker>(app)
+                .setWorkerFactory(app.workManagerConfiguration.workerFactory).build()
+            assertEquals(ListenableWorker.Result.success(), worker.doWork())
+        }
+        val posted = notifications.allNotifications.single()
+        assertEquals(app.getString(R.string.stake_missed_notif_title), posted.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals(app.getString(R.string.stake_missed_notif_body, "0.25"), posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals("stake_high", posted.channelId)
     }
 
     @Test fun cardsAndTopicsComeFromTheStandInAndTheCacheIsSynced(): Unit = runBlocking {
