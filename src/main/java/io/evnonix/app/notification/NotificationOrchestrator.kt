@@ -34,7 +34,7 @@ class NotificationOrchestrator @Inject constructor() {
         scope.launch {
             for (notification in queue) {
                 _current.value = notification
-                delay(notification.durationMs)
+                delay(notification.durationMs.toLong())
                 // Clears and pauses only if the same item is still current, so after a dismiss the
                 // next one appears without the 300 ms gap.
                 if (_current.value == notification) {
