@@ -18,6 +18,7 @@ import coil3.SingletonImageLoader
 import coil3.request.ImageRequest
 import coil3.request.SuccessResult
 import io.evnonix.app.cards.ContentPrefetcher
+import io.evnonix.app.common.AppReviewManager
 import io.evnonix.app.notification.AppForegroundState
 import io.evnonix.app.notification.reminders.DailyGoalReminderWorker
 import io.evnonix.app.notification.reminders.ReminderScheduler
@@ -26,6 +27,8 @@ import io.evnonix.app.stake.RealmStakeChain
 import io.evnonix.core.chain.BivrRealm
 import io.evnonix.core.chain.DeviceWallet
 import io.evnonix.core.chain.StakePlan
+import io.evnonix.core.data.preferences.AppClock
+import io.evnonix.core.data.preferences.AppReviewPreferences
 import io.evnonix.core.data.preferences.GamePreferences
 import io.evnonix.core.data.preferences.LanguagePreferences
 import io.evnonix.core.data.repository.CardRepository
@@ -141,8 +144,12 @@ class BivrApplicationTest {
         PostgrestStandIn.ensureStarted()
         val cards = app.graph<CardRepository>()
         val dao = app.graph<BivrDatabase>().cardCacheDao()
+        val topics = app.graph<TopicRepository>()
 
-        // English speaker, Spanish by default: a full pull fills the cache for both.
+        // As MainActivity starts it: a full pull fills the card cache, then the topics are read.
+        app.contentPrefetcher.prefetch()
+        await("the prefetch") { topics.topics().takeIf { it.size == 5 } }
+        // English speaker, Spanish by default: the cache holds both, so it now serves the cards.
         assertEquals("El perro está feliz.", cards.getCards().single { it.id == "c01" }.phrase)
         val fetched = dao.loadAll().associateBy { it.id }
         assertEquals(20, fetched.size)
@@ -159,12 +166,32 @@ class BivrApplicationTest {
         assertEquals(CardRepository.SyncResult(setOf("c01", stamped.id), setOf("gone")), sync)
         assertEquals(fetched.values.map { it.copy(cachedAt = 0) }.toSet(), dao.loadAll().map { it.copy(cachedAt = 0) }.toSet())
 
-        val city = app.graph<TopicRepository>().refresh().single { it.slug == "city" }
-        assertEquals(listOf("travel", "food"), city.relatedSlugs)
-        assertEquals(5, app.graph<TopicRepository>().topics().size)
+        assertEquals(listOf("travel", "food"), topics.refresh().single { it.slug == "city" }.relatedSlugs)
 
         // Another study language no longer matches the cache: the cards are fetched again for it.
         app.graph<LanguagePreferences>().setTarget("de")
         assertEquals("Der Hund ist glücklich.", cards.getCards().single { it.id == "c01" }.phrase)
+    }
+
+    @Test fun theReviewBannerFollowsAFastCleanSessionAtMostEveryTwoWeeksUntilReviewed() {
+        val clock = AppClock(app)
+        val review = AppReviewManager(AppReviewPreferences(app), clock)
+        fun askedAfter(seconds: Int, words: Int, mistakes: Int): Boolean {
+            review.requestReview(seconds, words, mistakes)
+            return review.showReviewBanner.value.also { review.dismissReview() }
+        }
+        assertFalse(askedAfter(120, 12, 0)) // 10 s a word is not fast
+        assertFalse(askedAfter(60, 12, 2)) // 2 of 14 attempts wrong
+        assertFalse(askedAfter(60, 0, 0))
+        assertTrue(askedAfter(60, 12, 1))
+        repeat(13) { clock.advanceOneDay() }
+        assertFalse(askedAfter(60, 12, 0)) // shown 13 days ago
+        repeat(2) { clock.advanceOneDay() }
+        review.requestReview(60, 12, 0)
+        assertTrue(review.showReviewBanner.value)
+        review.markReviewed()
+        assertFalse(review.showReviewBanner.value)
+        repeat(15) { clock.advanceOneDay() }
+        assertFalse(askedAfter(60, 12, 0))
     }
 }
