@@ -15,7 +15,7 @@ object CefrProgression {
 
     fun plan(
         completedPerLevel: Map<CefrLevel, Int>,
-        accuracyPerLevel: Map<CefrLevel, Double>,
+        accuracyPerLevel: Map<CefrLevel, Double?>,
         speedPerLevel: Map<CefrLevel, Long>,
     ): LevelPlan {
         val target = currentLevel(completedPerLevel, accuracyPerLevel)
@@ -29,7 +29,7 @@ object CefrProgression {
     /// 第一個未達標 level；都達標回最後一個 level。
     fun currentLevel(
         completedPerLevel: Map<CefrLevel, Int>,
-        accuracyPerLevel: Map<CefrLevel, Double>,
+        accuracyPerLevel: Map<CefrLevel, Double?>,
     ): CefrLevel {
         // The declaration order of CefrLevel defines the progression order.
         for (level in CefrLevel.entries) {
@@ -41,7 +41,7 @@ object CefrProgression {
     private fun isCleared(
         level: CefrLevel,
         completedPerLevel: Map<CefrLevel, Int>,
-        accuracyPerLevel: Map<CefrLevel, Double>,
+        accuracyPerLevel: Map<CefrLevel, Double?>,
     ): Boolean {
         val completed = completedPerLevel[level] ?: 0
         // A level with no recorded accuracy is never cleared, however many games were completed
