@@ -306,7 +306,7 @@ fun MainScreen() {
                     MiniGameScreen(
                         launch = gameLaunch,
                         contentPadding = PaddingValues(0.dp),
-                        onNavigateBack = { screen = AppScreen.Home },
+                        onBack = { screen = AppScreen.Home },
                     )
                 }
                 // onCheckIn goes straight to the game with CheckIn and skips requestPlay, so it
@@ -389,7 +389,7 @@ fun MainScreen() {
         if (showReviewBanner) {
             AppReviewBannerOverlay(
                 onDismiss = notificationViewModel::dismissReview,
-                onReview = {
+                onRateClicked = {
                     notificationViewModel.markReviewed()
                     val pkg = context.packageName
                     val market =
@@ -603,7 +603,7 @@ private fun HomePager(
                     .graphicsLayer { translationX = offset.value - widthPx },
             ) {
                 // Returning to home uses the same commit haptic as the back handler.
-                AchievementsScreen(onBack = { settleTo(0f, immediateHaptic = true) })
+                AchievementsScreen(onClose = { settleTo(0f, immediateHaptic = true) })
             }
             // Settings: off-screen right until revealed.
             Box(
@@ -614,9 +614,9 @@ private fun HomePager(
                 // isOpen turns true as soon as a settle toward settings is committed, before the
                 // animation reaches it.
                 SettingsScreen(
-                    onBack = { settleTo(0f, immediateHaptic = true) },
+                    onClose = { settleTo(0f, immediateHaptic = true) },
                     isOpen = targetRef.value < 0f,
-                    onDraggingChange = {
+                    onSubScreenChange = {
                         settingsDragging = it
                     },
                 )
