@@ -136,7 +136,7 @@ fun AchievementGrids(
             badgeRes = badgeResFor(achievement.id),
             emoji = achievement.display.emoji,
             unlocked = achievement.id in unlockedIds,
-            unlockedAtMillis = unlockedAt[achievement.id],
+            unlockedAt = unlockedAt[achievement.id],
             onDismiss = { selected = null },
             onShare = {
                 val sendIntent = android.content.Intent(android.content.Intent.ACTION_SEND).apply {

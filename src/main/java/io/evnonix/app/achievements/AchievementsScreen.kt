@@ -64,8 +64,8 @@ fun AchievementsScreen(
                 icons = viewModel.icons,
                 unlockedIconIds = unlockedIcons,
                 activeIconId = activeIcon,
-                unlockHintFor = viewModel::unlockHintFor,
-                onSelectIcon = viewModel::selectIcon,
+                hintFor = viewModel::unlockHintFor,
+                onSelect = viewModel::selectIcon,
             )
             AchievementGrids(catalog = viewModel.catalog, unlockedIds = unlocked, unlockedAt = unlockedAt)
         },

@@ -60,7 +60,7 @@ class SystemNotifier @Inject constructor(
 
     fun notify(
         title: String,
-        message: String,
+        body: String,
         @DrawableRes largeIconRes: Int? = null,
         channelId: String = CHANNEL_ID,
         intentAction: String? = null,
@@ -74,8 +74,8 @@ class SystemNotifier @Inject constructor(
         val builder = NotificationCompat.Builder(context, channelId)
             .setSmallIcon(R.drawable.ic_notification)
             .setContentTitle(title)
-            .setContentText(message)
-            .setStyle(NotificationCompat.BigTextStyle().bigText(message))
+            .setContentText(body)
+            .setStyle(NotificationCompat.BigTextStyle().bigText(body))
             .setAutoCancel(true)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
 

@@ -191,7 +191,7 @@ class DeveloperSettingsViewModel @Inject constructor(
             delay(delaySeconds * 1_000L)
             // All strings below are read through the context returned by inAppLanguage, not the
             // raw application context.
-            val ctx = inAppLanguage(context)
+            val ctx = context.inAppLanguage()
             if (withAchievement) {
                 // A missing catalog entry gives null, which falls through to the plain test
                 // notification below.
@@ -211,7 +211,7 @@ class DeveloperSettingsViewModel @Inject constructor(
                     systemNotifier.notify(
                         title = title,
                         body = body,
-                        achievementBadgeRes = R.drawable.badge_words_10,
+                        largeIconRes = R.drawable.badge_words_10,
                     )
                     // Returning here keeps the plain test notification from firing as well.
                     return@launch
@@ -248,7 +248,7 @@ class DeveloperSettingsViewModel @Inject constructor(
             // shown as 1.
             val remaining = (goal - learnedToday).coerceAtLeast(1)
 
-            val ctx = inAppLanguage(context)
+            val ctx = context.inAppLanguage()
             val title = ctx.getString(R.string.reminder_goal_title)
             // The remaining count fills the body's format argument.
             val body = ctx.getString(R.string.reminder_goal_body, remaining)
@@ -274,7 +274,7 @@ class DeveloperSettingsViewModel @Inject constructor(
             delay(delaySeconds * 1_000L)
             // The same clamp as the live reminder, so 0 or negative input is shown as 1.
             val remaining = wordsLeft.coerceAtLeast(1)
-            val ctx = inAppLanguage(context)
+            val ctx = context.inAppLanguage()
             val title: String
             val body: String
             if (monthly) {

@@ -83,7 +83,7 @@ fun LanguageSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel) {
         )
 
         BivrGlassGroup(modifier = Modifier.padding(horizontal = 16.dp)) {
-            viewModel.getSupportedTargetLanguages().forEachIndexed { index, lang ->
+            viewModel.supportedTargetLanguages.forEachIndexed { index, lang ->
                 if (index > 0) BivrGlassDivider()
                 val langName = viewModel.languageDisplayName(lang)
                 val isSelected = selectedTargetLang == lang
@@ -120,7 +120,7 @@ fun LanguageSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel) {
             )
 
             // Explicit interface languages
-            viewModel.getSupportedLanguages().forEach { lang ->
+            viewModel.supportedLanguages.forEach { lang ->
                 BivrGlassDivider()
                 // Blocks choosing an interface language that is already the selected learning
                 // language.

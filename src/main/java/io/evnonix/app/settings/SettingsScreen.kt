@@ -183,7 +183,7 @@ fun SettingsScreen(
  * and the auto-mirrored icon flips in right-to-left layouts.
  */
 @Composable
-private fun Chevron() {
+internal fun Chevron() {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
         contentDescription = null,

@@ -46,8 +46,8 @@ class SettingsViewModel @Inject constructor(
      * Read once at construction, so later changes to the supported sets are not seen until a new
      * instance is created.
      */
-    val supportedLanguages: List<InterfaceLanguage.Option> = languagePrefs.getSupportedNatives()
-    val supportedTargetLanguages: List<String> = languagePrefs.getSupportedTargets()
+    val supportedLanguages: List<InterfaceLanguage.Option> = languagePrefs.supportedNatives
+    val supportedTargetLanguages: List<String> = languagePrefs.supportedTargets
     val targetLanguage: StateFlow<String> = languagePrefs.targetLanguage
 
     /** The user's main notification opt-in. */
