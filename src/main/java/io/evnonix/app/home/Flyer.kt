@@ -4,7 +4,7 @@ import androidx.compose.ui.geometry.Offset
 
 /** An image in flight from [start], with its arc, drift, spin and
  * stiffness. */
-private data class Flyer(
+data class Flyer(
     val id: Long,
     val imageUrl: String,
     val start: Offset,

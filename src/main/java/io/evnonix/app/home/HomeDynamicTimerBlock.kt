@@ -80,17 +80,9 @@ private const val TIMER_DURATION_MS = 8000L
  */
 private const val SECONDARY_DURATION_MS = 3000L
 
-/**
- * Primary picks among Claim, Deadline, Words, Cooldown, Invite and Quiet, and secondary among
- * Deadline, MissCost, Progress and Bonus, so Deadline can play either role.
- */
-private enum class PillState {
-    Invite, Cooldown,
-    MissCost, Progress, Bonus,   // secondary beats
-    Deadline, Words,             // primary — the check-in / deadline gap
-    Claim,                       // primary — settlement, wins over all
-    Quiet,
-}
+// The beats are the package's PillState (PillState.kt). Primary picks among Claim, Deadline,
+// Words, Cooldown, Invite and Quiet, and secondary among Deadline, MissCost, Progress and Bonus,
+// so Deadline can play either role.
 
 @Composable
 fun HomeDynamicTimerBlock(

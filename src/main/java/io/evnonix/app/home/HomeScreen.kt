@@ -461,7 +461,7 @@ private fun PlayTopicGrid(
                         imageUrl = topic.exampleImageUrl,
                         minutes = topic.minutes,
                         scheme = topic.scheme,
-                        onClick = { onPlay(topic.slug) },
+                        onPlay = { onPlay(topic.slug) },
                         modifier = Modifier.weight(1f),
                     )
                 }
@@ -492,9 +492,9 @@ private fun TopicGrid(
             ) {
                 pair.forEach { topic ->
                     TopicCardView(
-                        card = topic,
-                        onClick = { onToggle(topic.slug) },
-                        onAddFly = { origin -> onAddFly(topic.exampleImageUrl, origin) },
+                        topic = topic,
+                        onToggle = { onToggle(topic.slug) },
+                        onAdd = { origin -> onAddFly(topic.exampleImageUrl, origin) },
                         modifier = Modifier.weight(1f),
                     )
                 }

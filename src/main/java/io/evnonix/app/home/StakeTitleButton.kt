@@ -24,3 +24,7 @@ private val stakeTitleButtonContent: @Composable RowScope.() -> Unit = {
         fontFamily = geistFontFamily,
     )
 }
+
+/** The stake button's label, as NewHomeScreen places it inside a Button. */
+@Composable
+fun RowScope.StakeButtonLabel() = stakeTitleButtonContent()

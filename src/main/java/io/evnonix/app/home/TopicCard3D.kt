@@ -58,7 +58,7 @@ private val TitleLineHeight = 29.sp
 fun TopicCard3D(
     topic: TopicCard,
     onToggle: () -> Unit,
-    onAddFly: (imageUrl: String, center: Offset) -> Unit,
+    onAddFly: (imageUrl: String?, center: Offset) -> Unit,
     modifier: Modifier = Modifier,
     /** 0 = centred card, 1 = far from centre (gradient washed toward white,
      *  content faded). */

@@ -73,21 +73,21 @@ fun TopicCardView(
     }
     TopicCardFrame(
         title = title,
-        subtitle = wordWord,
-        chipText = chipText,
+        chipText = wordWord,
+        chipTextColor = chipText,
         gradient = gradient,
-        exampleImageUrl = exampleImageUrl,
-        actionContent = {
+        imageUrl = exampleImageUrl,
+        trailing = {
             AddToggleButton(
                 isAdded = isAdded,
                 accentColor = Color(scheme.chipText),
             )
         },
         modifier = modifier,
-        enabled = enabled,
-        isBase = isBase,
-        fadeOpacity = fadeOpacity,
-        onPositioned = onPositioned,
+        tappable = enabled,
+        dimmed = isBase,
+        lighten = fadeOpacity,
+        onStickerCenter = onPositioned,
         onTap = onTap,
     )
 }

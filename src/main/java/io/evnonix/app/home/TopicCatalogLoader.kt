@@ -61,7 +61,7 @@ class TopicCatalogLoader @Inject constructor(
                     displayCaption,
                     poolLong,
                     questionCount,
-                    coverImageUrl(topicCards),
+                    topicCards.coverImageUrl(),
                     TopicCardScheme.entries[index % TopicCardScheme.entries.size],
                     false,
                     false,
