@@ -451,8 +451,8 @@ private fun HomePager(
         // Follows the latest settle target, not the live offset, so it keeps its value during a
         // drag until the release settles.
         var open by remember { mutableStateOf(false) }
-        // Reported by SettingsScreen. While it is true the pager's draggable is disabled, so a
-        // drag inside settings does not move the pager.
+        // Reported by SettingsScreen while one of its sub-screens is open. While it is true the
+        // pager's draggable is disabled, so a drag inside settings does not move the pager.
         var settingsDragging by remember { mutableStateOf(false) }
         // Target of the latest settle: 0 is home, +width achievements,
         // -width settings.
@@ -568,7 +568,7 @@ private fun HomePager(
                         onNavigateStake = onNavigateStake,
                         onNavigateAchievements = { settleTo(widthPx, immediateHaptic = true) },
                         onNavigateSettings = { settleTo(-widthPx, immediateHaptic = true) },
-                        homeVisibilityProvider = { 1f - (offset.value / widthPx) },
+                        pageIndicator = { 1f - (offset.value / widthPx) },
                     )
                 } else {
                     HomeScreen(
@@ -578,7 +578,7 @@ private fun HomePager(
                         onNavigateAchievements = { settleTo(widthPx, immediateHaptic = true) },
                         onNavigateSettings = { settleTo(-widthPx, immediateHaptic = true) },
                         onNavigateStake = onNavigateStake,
-                        homeVisibilityProvider = { 1f - (offset.value / widthPx) },
+                        pageIndicator = { 1f - (offset.value / widthPx) },
                     )
                 }
             }
