@@ -41,6 +41,7 @@ import io.evnonix.testing.graph
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.runBlocking
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -176,6 +177,30 @@ class HomeScreenTest {
         assertFalse(shown("Home"))
         compose.onNodeWithText("Food").performClick()
         assertEquals(listOf("food"), topics)
+    }
+
+    @Test fun progressIsTodaysLearnedWordsAgainstTheGoalAndReviewNeedsAPastSession(): Unit = runBlocking {
+        val progress = app.graph<MiniGameProgressRepository>()
+        val keywords = app.graph<CardRepository>().getCards().flatMap { card -> card.keywords.map { card to it } }
+            .distinctBy { it.second.anchor.lowercase().trim() }
+        suspend fun learn(range: IntRange) = keywords.slice(range).forEach { (card, keyword) ->
+            progress.recordCorrectGuess(card, keyword, 0, 10, 1500L)
+        }
+        learn(0..2)
+        val vm = homeViewModel()
+        await("the first refresh") { vm.state.value.topics.isNotEmpty() }
+        frames()
+        // 3 of the default goal of 8 words; nothing played before, so no review.
+        assertEquals(37, vm.state.value.progressPercent)
+        assertFalse(vm.state.value.canReview)
+
+        learn(3..9)
+        app.graph<SessionCounter>().increment()
+        vm.refresh()
+        await("the second refresh") { vm.state.value.progressPercent != 37 }
+        assertEquals(100, vm.state.value.progressPercent)
+        assertTrue(vm.state.value.canReview)
+        assertTrue(vm.state.value.canPlay)
     }
 
     @Test fun newDesignAddButtonAddsTheCentreTopic() {
