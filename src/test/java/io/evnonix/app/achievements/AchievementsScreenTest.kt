@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED
 import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -51,24 +52,43 @@ class AchievementsScreenTest {
         context.getString(if (desc) it.descriptionRes else it.titleRes)
     }
 
+    /**
+     * The screen runs endless animations (shimmers), so Compose never idles by itself: the clock is
+     * driven by hand, and Room's results resume on the main looper frame by frame.
+     */
+    private fun await(what: String, condition: () -> Boolean) {
+        repeat(400) {
+            if (condition()) return
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.mainClock.advanceTimeBy(50)
+        }
+        error("timed out waiting for $what")
+    }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
     @Test fun screenListsUnlockedAndLockedAchievementsAndTheDialogShowsTheUnlockDate() {
         runBlocking { repo.forceUnlock(setOf("words_10")) }
         val at = runBlocking { repo.observeUnlockedAt().first().getValue("words_10") }
         val date = DateTimeFormatter.ofPattern("d MMM yyyy", context.resources.configuration.locales[0])
             .withZone(ZoneId.systemDefault()).format(Instant.ofEpochMilli(at))
         val viewModel = AchievementsViewModel(repo)
+        compose.mainClock.autoAdvance = false
         compose.setContent { AchievementsScreen(onClose = {}, viewModel = viewModel) }
+        await("the achievements list") { shown(text("level_a1")) && shown(text("words_10")) }
 
         // Locked: the dialog tells how to unlock it.
         compose.onNodeWithText(text("level_a1")).performScrollTo().performClick()
-        compose.onNodeWithText("${context.getString(R.string.achievements_how_to_unlock)}: ${text("level_a1", desc = true)}")
-            .assertExists()
+        val howTo = "${context.getString(R.string.achievements_how_to_unlock)}: ${text("level_a1", desc = true)}"
+        await("the locked dialog") { shown(howTo) }
         compose.onNodeWithText(context.getString(R.string.achievements_close_cd)).performClick()
+        await("the locked dialog to close") { !shown(howTo) }
 
         // Unlocked: the dialog shows the unlock date read from the database.
         compose.onNodeWithText(text("words_10")).performScrollTo().performClick()
         val meta = "$date · ${text("words_10", desc = true)}"
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(meta).fetchSemanticsNodes().isNotEmpty() }
+        await("the unlock date") { shown(meta) }
     }
 
     @Test fun choosingAnUnlockedIconSwitchesTheEnabledAliasAndALockedOneIsRefused() {
