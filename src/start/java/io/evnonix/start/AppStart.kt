@@ -7,11 +7,10 @@
 package io.evnonix.start
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import io.evnonix.app.MainActivity
@@ -33,18 +32,18 @@ class AppStart {
     @get:Rule val compose = createEmptyComposeRule()
 
     @Test fun start() {
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        compose.waitForIdle()
-        Thread.sleep(1500) // the first screen's own short entrance
-        compose.mainClock.advanceTimeBy(3_000)
-        compose.waitForIdle()
+        // The screens animate without end, so the host drives the frame clock itself: 3 s of frames.
+        compose.mainClock.autoAdvance = false
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        repeat(180) { compose.mainClock.advanceTimeByFrame() }
         val root = compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()
         println("== The first screen shows:")
         texts(root).forEach { println("  $it") }
         val shot = File("target/start-screen.png")
-        shot.outputStream().use {
-            compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        shot.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== Screenshot: ${shot.absolutePath}")
     }
 
