@@ -65,7 +65,7 @@ class MiniGameViewModelTest {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             get()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what; state ${vm.state.value}" }
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what; state ${vm.state.value}, progress ${vm.progress.value}" }
             Thread.sleep(10)
         }
     }

@@ -29,6 +29,8 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 private fun MiniGameProgressEntity.toDomain() = LearnerProgress(
     totalPoints = totalPoints,
@@ -165,7 +167,7 @@ class MiniGameProgressRepository @Inject constructor(
     }
 
     /** Where a paused session stands — survives a relaunch. */
-    suspend fun setCurrentPosition(cardId: String?, keywordIndex: Int) {
+    suspend fun setCurrentPosition(cardId: String?, keywordIndex: Int) = totalsLock.withLock {
         val now = clock.now()
         // If the totals row is missing, `seed` writes one first; the upsert then replaces it with
         // the new position.
@@ -221,7 +223,7 @@ class MiniGameProgressRepository @Inject constructor(
         progressDao.clear()
     }
 
-    private suspend fun bumpProgress(deltaPoints: Int, addAttempt: Boolean, addCorrect: Boolean, now: Long) {
+    private suspend fun bumpProgress(deltaPoints: Int, addAttempt: Boolean, addCorrect: Boolean, now: Long) = totalsLock.withLock {
         val current = progressDao.get() ?: seed()
         // The totals come from the stored row plus 0 or 1 per flag, read fresh on each call.
         val attempts = current.totalAttempts + if (addAttempt) 1 else 0
@@ -234,6 +236,12 @@ class MiniGameProgressRepository @Inject constructor(
             current.copy(totalPoints = points, rating = rating, totalAttempts = attempts, totalCorrect = correct, updatedAt = now),
         )
     }
+
+    /**
+     * The view model fires its writes as concurrent jobs; without this, a position write could
+     * read the totals row before a guess's bump and write it back after, losing the guess.
+     */
+    private val totalsLock = Mutex()
 
     private suspend fun ensureCardStarted(card: Card, now: Long) {
         // An existing row is left untouched, so a completed card keeps its status and its first
