@@ -1,5 +1,9 @@
 package io.evnonix.app.settings
 
+import androidx.appcompat.app.AppCompatDelegate
+import io.evnonix.app.MainActivity
+import org.robolectric.Robolectric
+
 import android.content.ComponentName
 import android.content.Context
 import androidx.activity.ComponentActivity
@@ -107,6 +111,12 @@ class SettingsTest {
         assertEquals("de", viewModel.targetLanguage.value)
         assertEquals(setOf("animals"), viewModel.selectedTopicsFlow.value)
         assertEquals("fr", viewModel.currentLanguageTag())
+    }
+
+    @Test fun changingTheInterfaceLanguageSetsTheAppLocale() {
+        Robolectric.buildActivity(MainActivity::class.java).create()
+        settings().setLanguage("uk")
+        assertEquals("uk", AppCompatDelegate.getApplicationLocales().toLanguageTags())
     }
 
     @Test fun notificationSwitchGoalAndLevelPersistAndTopicTogglesChangeTheSelection() {
