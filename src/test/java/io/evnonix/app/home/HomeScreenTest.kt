@@ -1,8 +1,7 @@
 package io.evnonix.app.home
 
-import android.content.ComponentName
+import io.evnonix.testing.HostActivity
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
@@ -45,7 +44,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -63,11 +61,7 @@ class HomeScreenTest {
     private val app: BivrApplication = ApplicationProvider.getApplicationContext()
 
     @get:Rule(order = 0)
-    val hostActivity = object : ExternalResource() {
-        override fun before() {
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }
+    val hostActivity = HostActivity()
 
     @get:Rule(order = 1)
     val compose = createComposeRule()

@@ -1,12 +1,11 @@
 package io.evnonix.app.settings
 
 import androidx.appcompat.app.AppCompatDelegate
+import io.evnonix.testing.HostActivity
 import io.evnonix.app.MainActivity
 import org.robolectric.Robolectric
 
-import android.content.ComponentName
 import android.content.Context
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
@@ -31,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -47,12 +45,7 @@ class SettingsTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     @get:Rule(order = 0)
-    val hostActivity = object : ExternalResource() {
-        override fun before() {
-            shadowOf(context.packageManager)
-                .addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }
+    val hostActivity = HostActivity()
 
     @get:Rule(order = 1)
     val compose = createComposeRule()

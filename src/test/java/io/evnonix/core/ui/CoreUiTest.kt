@@ -1,9 +1,8 @@
 package io.evnonix.core.ui
 
-import android.content.ComponentName
+import io.evnonix.testing.HostActivity
 import android.content.Context
 import android.media.SoundPool
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -17,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -28,12 +26,7 @@ class CoreUiTest {
 
     /** The merged manifest is src/main's only, so the compose rule's host activity is registered here, before it launches. */
     @get:Rule(order = 0)
-    val hostActivity = object : ExternalResource() {
-        override fun before() {
-            shadowOf(context.packageManager)
-                .addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }
+    val hostActivity = HostActivity()
 
     @get:Rule(order = 1)
     val compose = createComposeRule()
