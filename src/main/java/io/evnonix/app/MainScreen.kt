@@ -5,7 +5,7 @@
  * notifications and the start of a game held behind the gate sheet. HomePager moves one Animatable
  * offset with drags and settles to place the achievements and settings panels and to blur and dim
  * home. It reports back whether a panel is open, and MainScreen uses that to set the system bar
- * appearance and the notification card's colours. stakeNotice turns each stake event into a title and
+ * appearance and to suppress notifications. stakeNotice turns each stake event into a title and
  * body for the notification overlay.
  */
 package io.evnonix.app
@@ -371,9 +371,9 @@ fun MainScreen() {
             )
         }
 
-        // A home panel is dark, so while one is open the notification card is drawn light.
+        // Notifications are suppressed while a home panel is open.
         NotificationOverlay(
-            notification = notification,
+            notification = notification.takeUnless { panelHome },
             isDarkScreen = panelHome,
             onDismiss = notificationViewModel::dismiss,
         )

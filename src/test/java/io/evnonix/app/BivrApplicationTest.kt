@@ -31,6 +31,7 @@ import io.evnonix.core.data.preferences.AppClock
 import io.evnonix.core.data.preferences.AppReviewPreferences
 import io.evnonix.core.data.preferences.GamePreferences
 import io.evnonix.core.data.preferences.LanguagePreferences
+import io.evnonix.core.data.preferences.NotificationToggleStore
 import io.evnonix.core.data.repository.CardRepository
 import io.evnonix.core.data.repository.TopicRepository
 import io.evnonix.core.database.BivrDatabase
@@ -98,8 +99,16 @@ class BivrApplicationTest {
         app.graph<GamePreferences>().setDailyWordGoal(20)
         app.graph<BivrDatabase>().notificationPreferencesDao()
             .upsert(NotificationPreferencesEntity(activeFromHour = 0, activeToHour = 24, intensity = "Regular"))
-        WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(daily.id)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        fun runDaily() = assertEquals(ListenableWorker.Result.success(),
+            TestListenableWorkerBuilder.from(app, DailyGoalReminderWorker::class.java).setWorkerFactory(factory).build().startWork().get())
+        // With goal reminders switched off in settings, nothing is posted.
+        val toggles = app.graph<NotificationToggleStore>()
+        toggles.setDailyGoalEnabled(false)
+        runDaily()
+        assertEquals(0, notifications.allNotifications.size)
+        toggles.setDailyGoalEnabled(true)
+        WorkManagerTestInitHelper.getTestDriver(app)!!.setInitialDelayMet(daily.id)
         val posted = await("the goal reminder") { notifications.allNotifications.singleOrNull() }
         val (title, body) = if (LocalDate.now().dayOfMonth in 11..20) {
             app.getString(R.string.reminder_monthly_title) to app.getString(R.string.reminder_monthly_body, 0, 20)
@@ -108,7 +117,7 @@ class BivrApplicationTest {
         }
         assertEquals(title, posted.extras.getString(Notification.EXTRA_TITLE))
         assertEquals(body, posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
-        assertEquals("general_high", posted.channelId)
+        assertEquals("daily_goal_high", posted.channelId)
 
         // Run again the same day: nothing more. The stake reminder without a wallet posts nothing either.
         for (worker in listOf(DailyGoalReminderWorker::class.java, StakeReminderWorker::class.java)) {

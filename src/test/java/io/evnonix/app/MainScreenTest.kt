@@ -13,6 +13,8 @@ import androidx.compose.ui.test.performClick
 import kotlin.math.abs
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import io.evnonix.app.notification.NotificationViewModel
+import io.evnonix.app.stake.LessonCheckIn
 import io.evnonix.app.stake.StakePhase
 import io.evnonix.app.stake.StakeViewModel
 import io.evnonix.core.chain.StakePlan
@@ -35,8 +37,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-/** MainActivity as the app starts it: onboarding to home, the stake gate, stake notices, the deep link. */
+/** MainActivity as the app starts it: onboarding to home, the stake gate, the stake screen and its notices, panels, the deep link. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BivrApplication::class, qualifiers = "w420dp-h1400dp")
 class MainScreenTest {
@@ -127,9 +130,12 @@ class MainScreenTest {
         assertTrue(app.graph<GamePreferences>().stakeGateSkipped.value)
     }
 
-    @Test fun aStakeEventIsShownAsANotification() {
+    /** Under the real renderer, as the start draws: the Active screen's hero trophy must not stop it. */
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aJoinedSprintIsNotifiedAndItsActiveScreenChecksInAndGivesUp(): Unit = GnoChainStandIn.onWallClock {
         home()
-        val stake = ViewModelProvider(start())[StakeViewModel::class.java]
+        val stake = ViewModelProvider(start(Intent(app, MainActivity::class.java).setAction("io.evnonix.app.OPEN_STAKE")))[StakeViewModel::class.java]
+        await("the stake screen") { shown(app.getString(R.string.stake_create_wallet_mainnet)) }
         stake.createWallet()
         await("the wallet") { stake.state.value.address != null && stake.state.value.busy == null && !stake.state.value.loading }
         GnoChainStandIn.faucet(stake.state.value.address!!, 5_000_000)
@@ -138,6 +144,28 @@ class MainScreenTest {
         await("the coins") { stake.state.value.phase == StakePhase.Joinable }
         stake.join(1_000_000)
         await("the notice") { shown(app.getString(R.string.stake_joined_title)) }
+
+        listOf("river", "cloud", "stone").forEach { app.graph<LessonCheckIn>().remember(it) }
+        tap(app.getString(R.string.stake_check_in_now))
+        await("the check-in") { shown(app.getString(R.string.stake_checked_in_title)) }
+        tap(app.getString(R.string.stake_give_up, "0.15"))
+        await("the quit sheet") { shown(app.getString(R.string.stake_quit_back)) }
+        frames(40) // the sheet slides up; it is one clickable, so its button is found in the unmerged tree
+        compose.onAllNodesWithText(app.getString(R.string.stake_quit_confirm), useUnmergedTree = true)[0].performClick()
+        await("the sprint's end") { stake.state.value.phase == StakePhase.Joinable }
+    }
+
+    @Test fun noNotificationIsDrawnOverAnOpenHomePanel() {
+        home()
+        val activity = start()
+        await("home") { shown(app.getString(R.string.home_today_task)) }
+        compose.onAllNodes(hasContentDescription(app.getString(R.string.settings_title)))[0].performClick()
+        frames(40)
+        ViewModelProvider(activity)[NotificationViewModel::class.java].push("Saved", "All set", true)
+        frames()
+        assertFalse(shown("All set"))
+        activity.onBackPressedDispatcher.onBackPressed()
+        await("the notice, back on home") { shown("All set") }
     }
 
     @Test fun theStakeDeepLinkOpensTheStakeScreenOnce() {

@@ -33,6 +33,13 @@ object GnoChainStandIn {
     fun advance(seconds: Long): Long =
         Regex("\"now\": *(\\d+)").find(post("/_clock", """{"advance":$seconds}"""))!!.groupValues[1].toLong()
 
+    /** The app's check-in reads the wall clock: runs [block] with the node's clock set back to it. */
+    fun <T> onWallClock(block: () -> T): T {
+        val ahead = advance(0) - System.currentTimeMillis() / 1000
+        advance(-ahead)
+        try { return block() } finally { advance(ahead) }
+    }
+
     private fun listening(): Boolean =
         runCatching { Socket().use { it.connect(InetSocketAddress("127.0.0.1", Port), 500) } }.isSuccess
 

@@ -30,6 +30,8 @@ import java.time.ZoneId
 import javax.inject.Inject
 import kotlin.math.ceil
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -79,14 +81,18 @@ class HomeViewModel @Inject constructor(
     fun refresh() {
         refreshJob?.cancel()
         refreshJob = viewModelScope.launch {
-            cards = runCatching { cardRepo.getCards() }.getOrDefault(emptyList())
-            catalog = topicCatalogLoader.loadAvailableTopics()
+            val loadedCards = runCatching { cardRepo.getCards() }.getOrDefault(emptyList())
+            val loadedCatalog = topicCatalogLoader.loadAvailableTopics()
             val now = appClock.now()
             val todayStart = startOfDayMs(now)
             val goal = gamePrefs.dailyWordGoal.value
             val learnedToday = runCatching { progressRepo.learnedCountSince(todayStart) }.getOrDefault(0)
             // 3 of 8 words gives 37 %; more than the goal stays at 100 %.
             val percent = if (goal <= 0) 100 else (learnedToday * 100 / goal).coerceIn(0, 100)
+            // The loads above swallow a cancellation, so a replaced refresh stops here and writes nothing.
+            ensureActive()
+            cards = loadedCards
+            catalog = loadedCatalog
             _state.update {
                 it.copy(
                     timeOfDay = timeOfDay(now),
@@ -143,6 +149,8 @@ class HomeViewModel @Inject constructor(
         val plan = runCatching {
             sessionPlanner.plan(cards, selectedTopics.currentMain(), selectedTopics.currentExtra())
         }.getOrNull() ?: return
+        // A cancelled estimate (the plan swallows the cancellation) leaves the state to its successor.
+        currentCoroutineContext().ensureActive()
         val minutes = ceil(plan.pack.wordCount / GameplayConfig.Home.WordsPerMinute).toInt().coerceAtLeast(1)
         _state.update { it.copy(estimatedMinutes = minutes) }
     }

@@ -1,8 +1,8 @@
 /*
  * Renders a turning enamel pin by joining three AGSL sources: a shared prelude of rotations and 2D
  * distance helpers, one shape block that defines map and floorY, and a tail that ray-marches map
- * and shades what it hits. Icon3D takes the shader path on API 33 and up, and otherwise calls the
- * caller's fallback. Marched compiles the joined source once per model, and a frame loop advances
+ * and shades what it hits. Icon3D compiles the joined source once per model on API 33 and up, and
+ * otherwise, or when the compiler refuses it, calls the caller's fallback. In Marched a frame loop advances
  * a clock in seconds. Each draw reads that clock, asks the model for three angles, sets size and
  * angles as uniforms and fills the canvas with the shader brush. The shape block uses Head's
  * helpers and Tail uses map and floorY, so the sources must be joined in the order Head, shape,
@@ -447,9 +447,14 @@ fun Icon3D(
     fallback: @Composable () -> Unit,
 ) {
     // RuntimeShader exists only from API 33, which is TIRAMISU, so older devices get the caller's
-    // fallback.
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        Marched(model, modifier)
+    // fallback, as does a model whose program the shader compiler refuses (too large, say).
+    val shader = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        remember(model) { runCatching { RuntimeShader(Head + model.shape + Tail) }.getOrNull() }
+    } else {
+        null
+    }
+    if (shader != null) {
+        Marched(model, shader, modifier)
     } else {
         fallback()
     }
@@ -457,14 +462,13 @@ fun Icon3D(
 
 @RequiresApi(Build.VERSION_CODES.TIRAMISU)
 @Composable
-private fun Marched(model: Model3D, modifier: Modifier) {
-    // The source is compiled during composition and again only when model changes. The joined main
+private fun Marched(model: Model3D, shader: RuntimeShader, modifier: Modifier) {
+    // Icon3D compiles the source during composition and again only when model changes. The joined main
     // scales the shorter side to span -1..1 and flips y so that up is positive. It clips each ray
     // from an eye at z 3.8 to a sphere of radius 1.35, then steps 0.8 of the field value for at
     // most 68 steps. A miss still takes partial coverage from the nearest approach. For example,
     // with a shorter side of 300 px, pixel is about 0.0076, a hit needs a distance under 0.0019,
     // and coverage fades to zero at about 0.0103.
-    val shader = remember(model) { RuntimeShader(Head + model.shape + Tail) }
     // Keyed on shader, so the brush is rebuilt exactly when the shader is. The brush wraps the
     // same shader object that the draw block writes uniforms into.
     val brush = remember(shader) { ShaderBrush(shader) }

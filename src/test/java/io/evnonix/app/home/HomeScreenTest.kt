@@ -197,6 +197,25 @@ class HomeScreenTest {
         assertTrue(vm.state.value.canPlay)
     }
 
+    @Test fun aRefreshReplacedWhileLoadingWritesNothing() {
+        selected.toggleMainTopic("home")
+        val vm = homeViewModel()
+        await("topics") { vm.state.value.topics.isNotEmpty() }
+        frames()
+        val shown = vm.state.value
+        vm.refresh()
+        vm.refresh() // cancels the one above while it loads the cards
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(100) {
+            Thread.sleep(10)
+            while (!looper.isIdle) {
+                looper.runOneTask()
+                assertEquals(shown.topics, vm.state.value.topics)
+                assertEquals(shown.estimatedMinutes, vm.state.value.estimatedMinutes)
+            }
+        }
+    }
+
     @Test fun newDesignAddButtonAddsTheCentreTopic() {
         selected.toggleMainTopic("home")
         val vm = homeViewModel()

@@ -98,13 +98,6 @@ class StakeViewModelTest {
         return (settled { it.phase is StakePhase.Active }.phase as StakePhase.Active).sprint
     }
 
-    /** The app's check-in reads the wall clock: runs [block] with the node's clock set back to it. */
-    private fun <T> onWallClock(block: () -> T): T {
-        val ahead = GnoChainStandIn.advance(0) - System.currentTimeMillis() / 1000
-        GnoChainStandIn.advance(-ahead)
-        try { return block() } finally { GnoChainStandIn.advance(ahead) }
-    }
-
     @Test fun optInCreatesAWallet() {
         assertEquals(StakePhase.NoWallet, vm.state.value.phase)
         vm.createWallet()
@@ -120,7 +113,7 @@ class StakeViewModelTest {
         assertEquals(1_000_000L, sprint.stake)
     }
 
-    @Test fun checkInNowSendsTheCollectedWords(): Unit = onWallClock {
+    @Test fun checkInNowSendsTheCollectedWords(): Unit = GnoChainStandIn.onWallClock {
         joined(1_000_000)
         val box = PrefsWordBox(app)
         val now = System.currentTimeMillis() / 1000

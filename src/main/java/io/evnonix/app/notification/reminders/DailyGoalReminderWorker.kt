@@ -109,8 +109,8 @@ constructor(
             return
         }
 
-        // Goal already met, or too small to be worth a reminder.
-        if (goalMet || goal < MinGoalForReminder) return
+        // Goal already met, too small to be worth a reminder, or goal reminders switched off.
+        if (goalMet || goal < MinGoalForReminder || !notificationPreferences.dailyGoalEnabled.value) return
 
         // Words left to study today to meet the daily goal.
         val remaining = goal - learnedToday
@@ -138,6 +138,7 @@ constructor(
                     learnedMonthToDate,
                     remaining,
                 ),
+                channelId = SystemNotifier.CHANNEL_DAILY_GOAL,
             )
             notificationPreferences.setLastGoalReminderDay(todayEpochDay)
             return
@@ -147,6 +148,7 @@ constructor(
         systemNotifier.notify(
             title = context.getString(R.string.reminder_goal_title),
             body = context.getString(R.string.reminder_goal_body, remaining),
+            channelId = SystemNotifier.CHANNEL_DAILY_GOAL,
         )
         notificationPreferences.setLastGoalReminderDay(todayEpochDay)
     }

@@ -98,7 +98,7 @@ fun BivrHeroButton(
     containerColor: Color = BivrPalette.ink,
     border: BorderStroke? = null,
     contentPadding: PaddingValues = PaddingValues(horizontal = 64.dp, vertical = 16.dp),
-    contentColor: Color = LocalContentColor.current,
+    contentColor: Color = BivrPalette.onInk,
     content: @Composable RowScope.() -> Unit,
 ) {
     // Kept for performHapticFeedback on release.
