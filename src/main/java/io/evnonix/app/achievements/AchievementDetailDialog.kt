@@ -251,9 +251,9 @@ private fun metaLine(unlocked: Boolean, unlockedAt: Long?, description: String):
 @Composable
 private fun rememberBadgeVibrantColor(badgeRes: Int?, fallback: Color): Color {
     val ctx = LocalContext.current
-    // Keyed only on badgeRes, so rasterising and Palette analysis run once per badge, on the
-    // composition thread.
-    return remember(badgeRes) {
+    // Keyed on badgeRes and fallback, so rasterising and Palette analysis run once per badge and
+    // fallback colour, on the composition thread.
+    return remember(badgeRes, fallback) {
         if (badgeRes == null) return@remember fallback
         val drawable = ContextCompat.getDrawable(ctx, badgeRes) ?: return@remember fallback
         // Drawables without an intrinsic size report a non-positive value, so a 100-pixel side is
