@@ -515,6 +515,7 @@ fun NewHomeScreen(
                     {
                         // Adding the slug is what makes the sticker appear in the hero box, using
                         // the placement stored when it was spawned.
+                        stuckSlugs.remove(flyer.slug)
                         stuckSlugs.add(flyer.slug)
                     },
                     {
