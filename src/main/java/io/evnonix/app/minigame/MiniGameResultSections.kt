@@ -170,10 +170,8 @@ internal fun SessionCompleteStub(
         String.format(shareText, state.learnedCards, maxOf(1, state.sessionDurationSeconds / 60), state.streakDays, appLink)
     }
 
-    // Keyed on Unit, so this runs once while the composable stays in composition. Each animateTo
-    // suspends until it ends, so the unlaunched steps run one after another, while launched
-    // children run beside them.
-    LaunchedEffect(Unit) {
+    // Keyed on cardAlphas, so a new list of suggestions fades its cards in again.
+    LaunchedEffect(cardAlphas) {
         delay(300)
 
         launch {
@@ -186,6 +184,13 @@ internal fun SessionCompleteStub(
                 }
             }
         }
+    }
+
+    // Keyed on Unit, so this runs once while the composable stays in composition. Each animateTo
+    // suspends until it ends, so the unlaunched steps run one after another, while launched
+    // children run beside them.
+    LaunchedEffect(Unit) {
+        delay(300)
 
         // Left
         leftAlpha.animateTo(1f, tween(400))
