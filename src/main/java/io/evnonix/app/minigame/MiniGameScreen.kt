@@ -582,7 +582,7 @@ private fun TranslationPrompt(
                     revealed = revealed,
                     modifier = Modifier
                         .matchParentSize()
-                        .pointerInput(Unit) {
+                        .pointerInput(onPeek) {
                             // A tap on the covered lines calls onPeek. In Ready, that marks the
                             // reveal pending and plays a tick haptic.
                             detectTapGestures(onTap = { onPeek() })
