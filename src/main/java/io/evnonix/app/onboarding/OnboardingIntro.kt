@@ -396,7 +396,7 @@ fun IntroScene(
                         }
                     },
                     onBack = {
-                        goBackToSplash()
+                        if (!actionsLocked) goBackToSplash()
                     },
                     // Inert until a language is picked and while the flight runs.
                     isNextEnabled = selectedLanguage != null && !actionsLocked,
