@@ -59,6 +59,7 @@ fun OnboardingScreen(
                 }
 
                 OnboardingStep.Goals -> {
+                    cameFromLanguage = false
                     currentStep = OnboardingStep.Topic
                 }
 
