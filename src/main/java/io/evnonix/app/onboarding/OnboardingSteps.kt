@@ -111,6 +111,8 @@ fun TopicStep(
     // Scope tied to this composition, used by exitThen so the exit sequence outlives the click
     // callback but is cancelled if the step leaves composition.
     val scope = rememberCoroutineScope()
+    // Set while an exit sequence is running, so only one runs at a time.
+    val exitRunning = remember { mutableStateOf(false) }
 
     // Backdrop warmth: ramps 0→1 on entry (starts at 1 when pre-warmed).
     val warmth = remember { Animatable(if (prewarmed) 1f else 0f) }
@@ -175,7 +177,9 @@ fun TopicStep(
     // Sync stickers with the selection
     LaunchedEffect(alreadySelectedTopics, stickersAreaSize, displayTopics) {
         // Remove stickers that are no longer selected
-        val slugsToRemove = arrivedStickerSlugs.filter { !alreadySelectedTopics.contains(it) }
+        val slugsToRemove = (arrivedStickerSlugs + stuckStickers.keys + flyingStickers.map { it.slug })
+            .distinct()
+            .filter { !alreadySelectedTopics.contains(it) }
         // Slugs to drop are first filtered into a separate list, so removing from
         // arrivedStickerSlugs does not disturb the iteration. Each slug is cleared from all three
         // collections, so a deselected sticker vanishes whether it had landed or was still flying.
@@ -507,12 +511,15 @@ fun TopicStep(
         fun exitThen(action: () -> Unit) {
             // The backdrop cools while the cards hide over 420 ms. Then the content fade starts,
             // and the action runs 220 ms later, about 640 ms after the tap.
+            if (exitRunning.value) return
+            exitRunning.value = true
             scope.launch {
                 launch { topicStepExitWarmth(warmth) }
                 cardsReveal.animateTo(0f, tween(durationMillis = 420))
                 contentVisible.value = false
                 delay(220)
                 action()
+                exitRunning.value = false
             }
         }
 
