@@ -132,6 +132,8 @@ constructor(
         preferences.setStakePlan(plan.id)
         // Without a sprint, wordsNeeded follows the selected plan, so it is recomputed here.
         _state.update { it.copy(plan = plan, error = null).withWordsNeeded() }
+        // The phase depends on the plan's minimum stake, so it is recomputed by a new load.
+        refresh()
     }
 
     fun skipGate() {

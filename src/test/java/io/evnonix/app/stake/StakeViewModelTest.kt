@@ -106,6 +106,13 @@ class StakeViewModelTest {
         assertEquals(StakePhase.NeedsCoins, s.phase)
     }
 
+    @Test fun aPlanWhoseMinimumTheBalanceMissesAsksForCoins() {
+        funded(5_000_000)
+        assertEquals(StakePhase.Joinable, vm.state.value.phase)
+        vm.setPlan(StakePlan.Month) // 5 GNOT minimum plus the gas reserve
+        assertEquals(StakePhase.NeedsCoins, settled().phase)
+    }
+
     @Test fun aFundedWalletJoinsAPoolAndSeesAnActiveSprint() {
         val sprint = joined(1_000_000)
         assertEquals(listOf(StakeEvent.Joined), events)
