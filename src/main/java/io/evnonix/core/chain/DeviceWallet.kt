@@ -1,8 +1,8 @@
 /*
  * Keeps one secp256k1 key on the phone. The key is sealed with AES-GCM under an Android Keystore
  * key and stored in private SharedPreferences along with its IV and address. key() decrypts the
- * stored key lazily and caches it. create() returns the existing key, or generates one, seals it,
- * stores it and publishes its address. Both methods synchronize on the instance, so concurrent
+ * stored key lazily and caches it. create() returns the existing key, or, when none is stored,
+ * generates one, seals it, stores it and publishes its address. Both methods synchronize on the instance, so concurrent
  * callers see one key and one cache.
  */
 package io.evnonix.core.chain
@@ -68,9 +68,10 @@ class DeviceWallet @Inject constructor(@ApplicationContext context: Context) : W
 
     @Synchronized
     override fun create(): GnoKey {
-        // An existing wallet that opens is returned as it is. Only when key() yields null are new
-        // values written over the stored ones.
+        // An existing wallet that opens is returned as it is. A stored wallet that does not open
+        // is never written over; new values are stored only when no wallet is stored.
         key()?.let { return it }
+        check(!prefs.contains(DataKey)) { "Stored wallet could not be opened" }
         val fresh = GnoKey.generate()
         val cipher = Cipher.getInstance(Transformation)
         // No IV is given, so the cipher picks a fresh one. It is read back through cipher.iv and
