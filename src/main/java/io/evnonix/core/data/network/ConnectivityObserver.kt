@@ -1,9 +1,9 @@
 /*
  * Reports whether the device has internet as a cold Boolean flow built on ConnectivityManager
  * callbacks. Each collector registers its own network callback and first receives a value taken
- * from the active network's capabilities. After that it receives true from onAvailable and false
- * from onLost for networks that match the request. The callback is unregistered when collection
- * ends, and repeated values are dropped.
+ * from the active network's capabilities. After that it receives true from onAvailable and, from
+ * onLost, false once no network that matches the request remains. The callback is unregistered
+ * when collection ends, and repeated values are dropped.
  */
 package io.evnonix.core.data.network
 
@@ -33,12 +33,13 @@ class ConnectivityObserver @Inject constructor(
             awaitClose { }
             return@callbackFlow
         }
+        val networks = mutableSetOf<Network>()
         val callback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
-                trySend(true)
+                trySend(synchronized(networks) { networks.add(network); networks.isNotEmpty() })
             }
             override fun onLost(network: Network) {
-                trySend(false)
+                trySend(synchronized(networks) { networks.remove(network); networks.isNotEmpty() })
             }
         }
         val request = NetworkRequest.Builder()
