@@ -177,9 +177,12 @@ class BivrApplicationTest {
 
         assertEquals(listOf("travel", "food"), topics.refresh().single { it.slug == "city" }.relatedSlugs)
 
-        // Another study language no longer matches the cache: the cards are fetched again for it.
+        // Another study language no longer matches the cache: the cards are fetched again for it,
+        // and a row of a card the server no longer has is dropped.
+        dao.upsertAll(listOf(stamped.copy(id = "gone")))
         app.graph<LanguagePreferences>().setTarget("de")
         assertEquals("Der Hund ist glücklich.", cards.getCards().single { it.id == "c01" }.phrase)
+        assertEquals(fetched.keys, dao.loadAll().map { it.id }.toSet())
     }
 
     @Test fun theReviewBannerFollowsAFastCleanSessionAtMostEveryTwoWeeksUntilReviewed() {

@@ -214,8 +214,10 @@ class CardRepository @Inject constructor(
             }
             val fresh = remote.fetchAll(languages)
             val fetchedAt = System.currentTimeMillis()
-            // Rows are written before the signature, so a failure during upsert leaves the old
-            // signature in place.
+            // Rows of cards the fetch no longer returns are dropped, as syncDeltas drops its
+            // removed ids. Rows are written before the signature, so a failure during upsert
+            // leaves the old signature in place.
+            dao.deleteByIds(dao.loadVersions().map { it.id }.toSet() - fresh.map { it.id }.toSet())
             dao.upsertAll(fresh.map { CardCacheEntity.fromBundle(it, fetchedAt) })
             // Mark the cache as fully fetched for these languages so the
             // next read for them is a no-network local read.
