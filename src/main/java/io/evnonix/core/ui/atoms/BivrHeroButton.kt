@@ -33,6 +33,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -103,6 +104,8 @@ fun BivrHeroButton(
 ) {
     // Kept for performHapticFeedback on release.
     val view = LocalView.current
+    // Latest onClick, read at fire time so the gesture block never calls an outdated handler.
+    val currentOnClick = rememberUpdatedState(onClick)
     // Composition-scoped coroutine scope for the press and release animations.
     val scope = rememberCoroutineScope()
     // Starts at rest scale 1f and is remembered, so the in-progress value survives recomposition.
@@ -205,7 +208,7 @@ fun BivrHeroButton(
                                         // This runs inside a frame callback on the composition
                                         // scope, so the click lands while the spring is still
                                         // moving.
-                                        onClick()
+                                        currentOnClick.value()
                                     }
                                 }
                             }
