@@ -39,6 +39,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -126,7 +127,7 @@ fun NotificationOverlay(
             .offset { IntOffset(0, animatedOffsetY.value.roundToInt()) }
             .padding(horizontal = 16.dp)
             .padding(top = statusBarTop + 8.dp)
-            .pointerInput(Unit) {
+            .pointerInput(currentNotif.id) {
                 // The card can only be dragged upwards; released above -100 px it is dismissed
                 detectVerticalDragGestures(
                     onDragEnd = {
@@ -189,13 +190,15 @@ fun NotificationOverlay(
             }
             Spacer(Modifier.width(16.dp))
             // Gets the same id as a drag dismissal. The ring reaching zero calls nothing here.
-            NotificationCloseButton(
-                onClick = { onDismiss(currentNotif.id) },
-                color = contentColor,
-                ringColor = ringColor,
-                trackColor = ringTrackColor,
-                durationMs = currentNotif.durationMs
-            )
+            key(currentNotif.id) {
+                NotificationCloseButton(
+                    onClick = { onDismiss(currentNotif.id) },
+                    color = contentColor,
+                    ringColor = ringColor,
+                    trackColor = ringTrackColor,
+                    durationMs = currentNotif.durationMs
+                )
+            }
         }
     }
 }
