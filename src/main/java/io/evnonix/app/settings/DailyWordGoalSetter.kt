@@ -6,7 +6,7 @@ package io.evnonix.app.settings
 private class DailyWordGoalSetter(
     private val receiver: SettingsViewModel
 ) : (Int) -> Unit {
-    override fun invoke(p0: Int) {
-        receiver.setDailyWordGoal(p0)
+    override fun invoke(goal: Int) {
+        receiver.setDailyWordGoal(goal)
     }
 }

@@ -6,7 +6,7 @@ package io.evnonix.app.settings
 private class MaxCefrLevelSetter(
     private val receiver: SettingsViewModel
 ) : (String) -> Unit {
-    override fun invoke(p0: String) {
-        receiver.setMaxCefrLevel(p0)
+    override fun invoke(level: String) {
+        receiver.setMaxCefrLevel(level)
     }
 }

@@ -6,7 +6,7 @@ package io.evnonix.app.settings
 private class TopicToggler(
     private val receiver: SettingsViewModel
 ) : (String) -> Unit {
-    override fun invoke(p0: String) {
-        receiver.toggleTopic(p0)
+    override fun invoke(slug: String) {
+        receiver.toggleTopic(slug)
     }
 }
