@@ -23,21 +23,20 @@ import io.evnonix.core.ui.tokens.geistFontFamily
  * Because the arrow is auto-mirrored, it flips to point the other way in right-to-left layouts
  * without any extra code here.
  */
-internal val `lambda-1630719571`: @Composable() (RowScope.() -> Unit) =
+internal val backArrowIcon: @Composable() (RowScope.() -> Unit) =
     {
-        val contentDescription = stringResource(R.string.onboarding_back)
-        val tint = Color.Black
-        val icon = Icons.AutoMirrored.Filled.ArrowBack
-        Icon(imageVector = icon, contentDescription = contentDescription, tint = tint)
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = stringResource(R.string.onboarding_back),
+            tint = Color.Black,
+        )
     }
 
-internal val `lambda--1555670925`: @Composable() (RowScope.() -> Unit) =
+internal val backTextLabel: @Composable() (RowScope.() -> Unit) =
     {
-        val text = stringResource(R.string.onboarding_back)
-        val color = Color.Black.copy(alpha = 0.6f)
         Text(
-            text = text,
-            color = color,
+            text = stringResource(R.string.onboarding_back),
+            color = Color.Black.copy(alpha = 0.6f),
             fontSize = 16.sp,
             fontWeight = FontWeight.SemiBold,
             fontFamily = geistFontFamily

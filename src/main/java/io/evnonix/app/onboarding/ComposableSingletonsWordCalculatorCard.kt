@@ -20,15 +20,12 @@ import io.evnonix.core.ui.tokens.geistFontFamily
  * The String argument comes from AnimatedContent, which may compose this for both the old and the
  * new value during a transition. fillMaxWidth with centred text keeps both values lined up.
  */
-internal val `lambda--324167559`: @Composable() (AnimatedContentScope.(String) -> Unit) =
+internal val animatedCountText: @Composable() (AnimatedContentScope.(String) -> Unit) =
     { animatedCount: String ->
-        val modifier = Modifier.fillMaxWidth()
-        val text = animatedCount
-        val color = Color.Black
         Text(
-            text = text,
-            modifier = modifier,
-            color = color,
+            text = animatedCount,
+            modifier = Modifier.fillMaxWidth(),
+            color = Color.Black,
             fontSize = 16.sp,
             fontWeight = FontWeight.SemiBold,
             fontFamily = geistFontFamily,

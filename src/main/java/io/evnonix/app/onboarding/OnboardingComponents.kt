@@ -69,7 +69,7 @@ fun OnboardingBottomBar(
                 containerColor = Color.White,
                 border = androidx.compose.foundation.BorderStroke(1.dp, Color.Black.copy(alpha = 0.08f)),
                 contentPadding = PaddingValues(0.dp),
-                content = `lambda-1630719571`,
+                content = backArrowIcon,
             )
         }
         BivrHeroButton(
