@@ -139,7 +139,7 @@ fun LanguageSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel) {
         // This button only opens the dialog and is disabled until a draft differs from the stored
         // values.
         BivrHeroButton(
-            content = saveHeroLabelFirst,
+            content = listSaveLabel,
             onClick = { showConfirm = true },
             enabled = hasChanges,
             containerColor = Color.White,
@@ -175,7 +175,7 @@ fun LanguageSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel) {
                 // above the system gesture or button bar.
                 val paddingBottom = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
                 BivrHeroButton(
-                    content = saveHeroLabelSecond,
+                    content = stickySaveLabel,
                     onClick = { showConfirm = true },
                     containerColor = Color.White,
                     modifier = Modifier

@@ -23,7 +23,7 @@ import io.evnonix.core.ui.tokens.BivrPalette
 
 // Cached slot lambdas for LanguageSettingsScreen.
 
-internal val saveHeroLabelFirst: @Composable RowScope.() -> Unit = {
+internal val listSaveLabel: @Composable RowScope.() -> Unit = {
     Text(
         stringResource(R.string.settings_save),
         color = BivrPalette.ink,
@@ -33,10 +33,10 @@ internal val saveHeroLabelFirst: @Composable RowScope.() -> Unit = {
 }
 
 /**
- * Its content matches saveHeroLabelFirst exactly; a style change made to only one makes the two
+ * Its content matches listSaveLabel exactly; a style change made to only one makes the two
  * save buttons look different.
  */
-internal val saveHeroLabelSecond: @Composable RowScope.() -> Unit = {
+internal val stickySaveLabel: @Composable RowScope.() -> Unit = {
     Text(
         stringResource(R.string.settings_save),
         color = BivrPalette.ink,
