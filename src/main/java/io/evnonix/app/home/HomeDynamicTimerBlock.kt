@@ -139,7 +139,7 @@ fun HomeDynamicTimerBlock(
     }
 
     // Holds the PillState now on screen. It starts at Quiet until the effect below first runs.
-    var stateIndex by remember { mutableStateOf(PillState.Quiet) }
+    var shownPill by remember { mutableStateOf(PillState.Quiet) }
     
     // Alternation loop: Primary (8s) <-> Secondary (3s)
     LaunchedEffect(secondary, primary) {
@@ -148,18 +148,18 @@ fun HomeDynamicTimerBlock(
         var index = 0
         // Setting primary at once makes a phase change show right away instead of after the next
         // delay.
-        stateIndex = primary // Start with primary
+        shownPill = primary // Start with primary
         while (true) {
             delay(TIMER_DURATION_MS) // Show primary for 8 seconds
             // With no secondary beats, the primary stays on screen and the loop just waits again.
             if (secondary.isNotEmpty()) {
                 // The modulo steps through one secondary per cycle, so three entries show indexes
                 // 0, 1, 2, 0 and so on.
-                stateIndex = secondary[index % secondary.size]
+                shownPill = secondary[index % secondary.size]
                 index++
                 delay(SECONDARY_DURATION_MS) // Show secondary for 3 seconds
             }
-            stateIndex = primary
+            shownPill = primary
         }
     }
 
@@ -195,7 +195,7 @@ fun HomeDynamicTimerBlock(
             // a bouncy spring. SizeTransform without clipping lets the pill change width between
             // texts of different lengths without cutting them off.
             AnimatedContent(
-                targetState = stateIndex,
+                targetState = shownPill,
                 modifier = Modifier.wrapContentSize(),
                 transitionSpec = {
                     val spec = spring<IntOffset>(

@@ -108,9 +108,9 @@ fun HomeScreen(
     LaunchedEffect(Unit) { viewModel.refresh() }
 
     // Edge-to-edge: top padding clears the status bar; the backdrop goes behind it.
-    val topPx = WindowInsets.statusBars.asPaddingValues().calculateTopPadding()
+    val statusBarTop = WindowInsets.statusBars.asPaddingValues().calculateTopPadding()
     // Bottom inset clears the always-visible nav bar so no tile hides under it.
-    val bottomPx = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
+    val navBarBottom = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
 
     // BoxWithConstraints supplies maxHeight for sizing the backdrop. Its children are drawn in
     // order, so the flyers emitted after the Column render above the grid and the pill.
@@ -148,10 +148,10 @@ fun HomeScreen(
                 .pointerInput(Unit) {
                     detectTapGestures(onTap = {})
                 }
-                .padding(bottom = bottomPx + 24.dp),
+                .padding(bottom = navBarBottom + 24.dp),
         ) {
             Column(modifier = Modifier.fillMaxWidth()) {
-                Spacer(Modifier.height(topPx + 16.dp))
+                Spacer(Modifier.height(statusBarTop + 16.dp))
 
                 HomeHeader(
                     starCount = state.unlockedAchievementsCount,

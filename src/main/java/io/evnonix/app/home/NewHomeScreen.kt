@@ -337,7 +337,7 @@ fun NewHomeScreen(
                         val pageOffset =
                             (pagerState.currentPage - pageIndex) + pagerState.currentPageOffsetFraction
                         // Pages left of the current one give a positive offset. One page away, the
-                        // scale is 0.85, the alpha 0.9, the rotation 10 degrees and the overlap
+                        // scale is 0.85, the alpha 0.9, the rotation 10 degrees and the dimFactor
                         // 0.4. At two or more pages these stop at 0.70, 0.80 and 0.60, while the
                         // rotation keeps growing.
                         val absOffset = abs(pageOffset)
@@ -350,14 +350,12 @@ fun NewHomeScreen(
                         val rotation = -pageOffset * 10f
 
                         // Passed to TopicCard3D as its last argument.
-                        val overlap = (0.40f * absOffset).coerceIn(0f, 0.60f)
+                        val dimFactor = (0.40f * absOffset).coerceIn(0f, 0.60f)
 
                         // The centre card gets 1, its neighbours 0 and cards farther away negative
                         // values, so the card nearest the centre always draws on top.
-                        val zIndexValue = (1f - absOffset)
-
                         val cardModifier = Modifier
-                            .zIndex(zIndexValue)
+                            .zIndex(1f - absOffset)
                             .graphicsLayer {
                                 this.scaleX = scale
                                 this.scaleY = scale
@@ -385,11 +383,12 @@ fun NewHomeScreen(
                             }
 
                         // Arguments are the topic, a toggle action, the sticker callback receiving
-                        // an image URL and the tap value, the transform modifier, and the overlap.
+                        // an image URL and the imageCenter value, the transform modifier, and the
+                        // dimFactor.
                         TopicCard3D(
                             topic,
                             { viewModel.toggleTopic(topic.slug) },
-                            { stickerUrl, tap ->
+                            { stickerUrl, imageCenter ->
                                 val now = System.currentTimeMillis()
                                 // Spawn at most one sticker every 110 ms, once the sticker area is laid out
                                 if (stickerUrl != null &&
@@ -413,15 +412,15 @@ fun NewHomeScreen(
                                     )
                                     // The computed scale is replaced by a random value in [0.65,
                                     // 0.71).
-                                    val position = rawSticker.copy(scale = Random.nextFloat() * 0.06f + 0.65f)
+                                    val placement = rawSticker.copy(scale = Random.nextFloat() * 0.06f + 0.65f)
                                     // Stored before the flight ends, so the next tap's placement
                                     // already sees this one, though it is not drawn until the slug
                                     // lands.
-                                    stuckStickers[topic.slug] = position
+                                    stuckStickers[topic.slug] = placement
                                     // Converts the placement into root-space pixels by adding the
                                     // density-scaled offsets to the hero box centre.
                                     val endPosition = stickerBoxCenter +
-                                        Offset(position.offsetX * densityScale, position.offsetY * densityScale)
+                                        Offset(placement.offsetX * densityScale, placement.offsetY * densityScale)
                                     // Positional arguments follow the StickerFlyer constructor.
                                     // The random values drawn here lie in [0.7, 1.7), [-90, 90)
                                     // and [110, 200), and the final rotation and scale come from
@@ -431,19 +430,19 @@ fun NewHomeScreen(
                                             (nextFlyerId.longValue++).toString(),
                                             topic.slug,
                                             stickerUrl,
-                                            tap,
+                                            imageCenter,
                                             Random.nextFloat() * 1f + 0.7f,
                                             (Random.nextFloat() - 0.5f) * 180f,
-                                            position.rotation,
+                                            placement.rotation,
                                             Random.nextFloat() * 90f + 110f,
                                             endPosition,
-                                            position.scale,
+                                            placement.scale,
                                         ),
                                     )
                                 }
                             },
                             cardModifier,
-                            overlap,
+                            dimFactor,
                         )
                     }
                 }

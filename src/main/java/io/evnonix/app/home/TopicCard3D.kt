@@ -208,7 +208,7 @@ fun TopicCard3D(
             topic.added -> Color.White.copy(alpha = 0.3f)
             else -> Color.White.copy(alpha = 0.5f)
         }
-        val buttonText = when {
+        val buttonTextColor = when {
             topic.locked -> Color.White
             topic.added -> Color.Black.copy(alpha = 0.5f)
             else -> Color.Black
@@ -240,7 +240,7 @@ fun TopicCard3D(
                     topic.added -> stringResource(R.string.home_topic_added)
                     else -> stringResource(R.string.home_topic_add)
                 },
-                color = buttonText,
+                color = buttonTextColor,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,
             )

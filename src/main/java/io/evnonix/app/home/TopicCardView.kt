@@ -40,11 +40,8 @@ fun TopicCardView(
     onAdd: (Offset) -> Unit = {},
 ) {
     val scheme = topic.scheme
-    val title = topic.title
-    val wordWord = pluralStringResource(R.plurals.topic_words, topic.wordCount, topic.wordCount)
-    val chipText = Color(scheme.chipText)
-    val gradient = scheme.gradient
-    val exampleImageUrl = topic.exampleImageUrl
+    val wordCountLabel = pluralStringResource(R.plurals.topic_words, topic.wordCount, topic.wordCount)
+    val chipTextColor = Color(scheme.chipText)
     val isBase = topic.isBase
     // Base and locked topics both turn the card off, and the frame receives this as enabled =
     // false.
@@ -72,11 +69,11 @@ fun TopicCardView(
         }
     }
     TopicCardFrame(
-        title = title,
-        chipText = wordWord,
-        chipTextColor = chipText,
-        gradient = gradient,
-        imageUrl = exampleImageUrl,
+        title = topic.title,
+        chipText = wordCountLabel,
+        chipTextColor = chipTextColor,
+        gradient = scheme.gradient,
+        imageUrl = topic.exampleImageUrl,
         trailing = {
             AddToggleButton(
                 isAdded = isAdded,

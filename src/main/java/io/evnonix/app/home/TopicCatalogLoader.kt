@@ -50,17 +50,17 @@ class TopicCatalogLoader @Inject constructor(
                 val displayName = topicObj?.displayName(lang)
                     ?: topic.split('_', '-').filter { it.isNotBlank() }.joinToString(" ") { it.replaceFirstChar(Char::uppercase) }
                 val displayCaption = topicObj?.displayDescription(lang)
-                val poolLong = topicCards.take(2).sumOf { it.keywords.size }
+                val wordCount = topicCards.take(2).sumOf { it.keywords.size }
                 // 題數 = ⌈前 3 張卡的 keyword 數 / 3⌉，至少 1 題
-                val questionCount = kotlin.math.ceil(keywordCount / 3.0).toInt().coerceAtLeast(1)
+                val minutes = kotlin.math.ceil(keywordCount / 3.0).toInt().coerceAtLeast(1)
                 // Schemes are assigned in slug order by index and cycle, so the group just after
                 // the last scheme wraps back to the first one.
                 TopicCard(
                     topic,
                     displayName,
                     displayCaption,
-                    poolLong,
-                    questionCount,
+                    wordCount,
+                    minutes,
                     topicCards.coverImageUrl(),
                     TopicCardScheme.entries[index % TopicCardScheme.entries.size],
                     false,
