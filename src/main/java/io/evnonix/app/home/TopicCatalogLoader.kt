@@ -8,6 +8,7 @@ package io.evnonix.app.home
 import io.evnonix.core.data.preferences.LanguagePreferences
 import io.evnonix.core.data.repository.CardRepository
 import io.evnonix.core.data.repository.TopicRepository
+import io.evnonix.core.model.GameplayConfig
 import io.evnonix.core.model.coverImageUrl
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -44,13 +45,13 @@ class TopicCatalogLoader @Inject constructor(
                 val topicObj = topics.firstOrNull { it.slug == topic }
                 // For example, keyword counts of 4, 3 and 1 sum to 8, giving ceil(8/3) = 3
                 // questions; a group with no keywords still gets 1.
-                val keywordCount = topicCards.take(3).sumOf { it.keywords.size }
+                val keywordCount = topicCards.take(GameplayConfig.Session.TopicSessionCards).sumOf { it.keywords.size }
                 // The fallback splits the slug on underscores and hyphens and capitalises each
                 // part, so daily_life-tips becomes Daily Life Tips.
                 val displayName = topicObj?.displayName(lang)
                     ?: topic.split('_', '-').filter { it.isNotBlank() }.joinToString(" ") { it.replaceFirstChar(Char::uppercase) }
                 val displayCaption = topicObj?.displayDescription(lang)
-                val wordCount = topicCards.take(2).sumOf { it.keywords.size }
+                val wordCount = topicCards.take(GameplayConfig.Session.AddedCardsPerTopic).sumOf { it.keywords.size }
                 // 題數 = ⌈前 3 張卡的 keyword 數 / 3⌉，至少 1 題
                 val minutes = kotlin.math.ceil(keywordCount / 3.0).toInt().coerceAtLeast(1)
                 // Schemes are assigned in slug order by index and cycle, so the group just after
