@@ -108,7 +108,7 @@ fun MainScreen() {
     // Passed to ConfettiOverlay as its seed, so each Joined event gives the overlay a new value.
     var confettiBurst by remember { mutableIntStateOf(0) }
     // True while a home pager panel is open.
-    var homePanel by remember { mutableStateOf(false) }
+    var homePanelOpen by remember { mutableStateOf(false) }
 
     // Refresh the stake state when Home or Stake shows; Home also sends any
     // pending lesson.
@@ -172,17 +172,17 @@ fun MainScreen() {
     val notification by notificationViewModel.currentNotification.collectAsStateWithLifecycle()
 
     // Light system bar icons everywhere except while a home panel is open.
-    val panelHome = screen == AppScreen.Home && homePanel
+    val panelOpenOnHome = screen == AppScreen.Home && homePanelOpen
     // Applied on every composition.
     val barView = LocalView.current
     // SideEffect runs after every successful composition. Both flags are the negation of
-    // panelHome, so they flip together when a panel opens or closes on Home. If the activity is
+    // panelOpenOnHome, so they flip together when a panel opens or closes on Home. If the activity is
     // not a MainActivity, nothing is set.
     SideEffect {
         (activity?.window)?.let { window ->
             val controller = WindowCompat.getInsetsController(window, barView)
-            controller.isAppearanceLightStatusBars = !panelHome
-            controller.isAppearanceLightNavigationBars = !panelHome
+            controller.isAppearanceLightStatusBars = !panelOpenOnHome
+            controller.isAppearanceLightNavigationBars = !panelOpenOnHome
         }
     }
 
@@ -191,7 +191,7 @@ fun MainScreen() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         // The launcher is registered inside the SDK branch. That branch depends only on the
         // device's API level, so the composition keeps the same shape on a given device.
-        val notifPermission = androidx.activity.compose.rememberLauncherForActivityResult(
+        val notificationPermissionLauncher = androidx.activity.compose.rememberLauncherForActivityResult(
             androidx.activity.result.contract.ActivityResultContracts
                 .RequestPermission(),
         ) { }
@@ -205,7 +205,7 @@ fun MainScreen() {
                 ) !=
                 android.content.pm.PackageManager.PERMISSION_GRANTED
             ) {
-                notifPermission.launch(android.Manifest.permission.POST_NOTIFICATIONS)
+                notificationPermissionLauncher.launch(android.Manifest.permission.POST_NOTIFICATIONS)
             }
         }
     }
@@ -243,14 +243,14 @@ fun MainScreen() {
         AnimatedContent(
             targetState = screen,
             transitionSpec = {
-                val zoom = spring<IntOffset>(dampingRatio = 0.82f, stiffness = 400f)
-                val close = spring<IntOffset>(dampingRatio = 1f, stiffness = 400f)
+                val slideInSpring = spring<IntOffset>(dampingRatio = 0.82f, stiffness = 400f)
+                val slideOutSpring = spring<IntOffset>(dampingRatio = 1f, stiffness = 400f)
                 when {
                     // The lambda returns the full height, so the game enters from one screen
                     // height below and slides up while the outgoing screen only fades.
                     targetState == AppScreen.Game -> {
                         (
-                            slideInVertically(animationSpec = zoom) { it }
+                            slideInVertically(animationSpec = slideInSpring) { it }
                                 + fadeIn(tween(FADE_MS))
                             ) togetherWith fadeOut(tween(FADE_MS))
                     }
@@ -259,7 +259,7 @@ fun MainScreen() {
                     initialState == AppScreen.Game -> {
                         fadeIn(tween(FADE_MS)) togetherWith
                             (
-                                slideOutVertically(animationSpec = close) { it }
+                                slideOutVertically(animationSpec = slideOutSpring) { it }
                                     + fadeOut(tween(FADE_MS))
                                 )
                     }
@@ -295,7 +295,7 @@ fun MainScreen() {
                         onStartReview = { requestPlay(GameLaunch.Review) },
                         onStartTopic = { slug -> requestPlay(GameLaunch.Topic(slug)) },
                         onNavigateStake = { screen = AppScreen.Stake },
-                        onPanelActiveChange = { homePanel = it },
+                        onPanelActiveChange = { homePanelOpen = it },
                         useNewHomeDesign = useNewHomeDesign,
                     )
                 }
@@ -373,8 +373,8 @@ fun MainScreen() {
 
         // Notifications are suppressed while a home panel is open.
         NotificationOverlay(
-            notification = notification.takeUnless { panelHome },
-            isDarkScreen = panelHome,
+            notification = notification.takeUnless { panelOpenOnHome },
+            isDarkScreen = panelOpenOnHome,
             onDismiss = notificationViewModel::dismiss,
         )
 
@@ -453,7 +453,7 @@ private fun HomePager(
         var open by remember { mutableStateOf(false) }
         // Reported by SettingsScreen while one of its sub-screens is open. While it is true the
         // pager's draggable is disabled, so a drag inside settings does not move the pager.
-        var settingsDragging by remember { mutableStateOf(false) }
+        var settingsSubScreenOpen by remember { mutableStateOf(false) }
         // Target of the latest settle: 0 is home, +width achievements,
         // -width settings.
         val targetRef = remember { mutableStateOf(0f) }
@@ -467,14 +467,14 @@ private fun HomePager(
         // (or when the animation ends).
         fun settleTo(target: Float, immediateHaptic: Boolean = false) {
             // Example: a small drag from home released slowly settles back to 0. The target is
-            // unchanged, so wasMoving is false, settled starts true and no haptic fires.
-            val wasMoving = target != targetRef.value
+            // unchanged, so targetChanged is false, settled starts true and no haptic fires.
+            val targetChanged = target != targetRef.value
             targetRef.value = target
             open = target != 0f
-            if (wasMoving && immediateHaptic) {
+            if (targetChanged && immediateHaptic) {
                 BivrHaptics.swipeSettle(context)
             }
-            var settled = !wasMoving || immediateHaptic
+            var settled = !targetChanged || immediateHaptic
             // A new animateTo or snapTo on the same Animatable cancels the one running. A
             // cancelled settle throws out of animateTo, so the end-of-animation haptic does not
             // run.
@@ -513,7 +513,7 @@ private fun HomePager(
                 .draggable(
                     state = dragState,
                     orientation = Orientation.Horizontal,
-                    enabled = !settingsDragging,
+                    enabled = !settingsSubScreenOpen,
                     onDragStarted = {
                         BivrHaptics.swipeSettle(context)
                     },
@@ -617,7 +617,7 @@ private fun HomePager(
                     onClose = { settleTo(0f, immediateHaptic = true) },
                     isOpen = targetRef.value < 0f,
                     onSubScreenChange = {
-                        settingsDragging = it
+                        settingsSubScreenOpen = it
                     },
                 )
             }

@@ -23,7 +23,7 @@ private class StakeEventCollector(
     private val notificationViewModel: NotificationViewModel,
     private val confetti: MutableIntState,
     private val pendingGamePlay: MutableState<GameLaunch?>,
-    private val stakeSheet: MutableState<Boolean>,
+    private val showStakeSheet: MutableState<Boolean>,
     private val gameLaunch: MutableState<GameLaunch?>,
     private val screen: MutableState<AppScreen>,
 ) : FlowCollector<StakeEvent> {
@@ -49,7 +49,7 @@ private class StakeEventCollector(
             // The pending launch is cleared before use, so a second join finds null and launches
             // nothing.
             pendingGamePlay.value = null
-            stakeSheet.value = false
+            showStakeSheet.value = false
             if (pending != null) {
                 // Set before switching the screen, so the Game screen has its launch value when it
                 // appears.
