@@ -123,26 +123,26 @@ fun StickerFrame(
     LaunchedEffect(Unit) {
         // Reading tilt through its delegate on every pass picks up new sensor values without
         // restarting this effect.
-        var prev = tilt
+        var previousTilt = tilt
         var target = 0f
         var current = 0f
         while (isActive) {
             // Suspends until the next frame, so each pass covers one frame's change in tilt.
             withFrameMillis {}
-            val now = tilt
-            val dx = now.x - prev.x
-            val dy = now.y - prev.y
+            val currentTilt = tilt
+            val dx = currentTilt.x - previousTilt.x
+            val dy = currentTilt.y - previousTilt.y
             val mag = kotlin.math.hypot(dx.toDouble(), dy.toDouble()).toFloat()
             // Maps frame-to-frame movement into 0..1: a magnitude of 0.0265 gives (0.0265 - 0.004)
             // / 0.045 = 0.5, anything under the dead zone gives 0, and 0.049 or more gives 1.
-            val active = ((mag - MotionDeadZone) / MotionRange).coerceIn(0f, 1f)
+            val motion = ((mag - MotionDeadZone) / MotionRange).coerceIn(0f, 1f)
             // Use the max as target — bursts decay naturally rather than zeroing.
-            target = maxOf(active, target * MotionDecayPerFrame)
+            target = maxOf(motion, target * MotionDecayPerFrame)
             // Eases current 18% of the way toward target each frame, so a jump from 0 to 1 reads
             // 0.18 and then 0.3276.
             current += (target - current) * MotionSmoothing
             strength.floatValue = current
-            prev = now
+            previousTilt = currentTilt
         }
     }
 

@@ -28,8 +28,8 @@ fun String.noOrphans(bindLastPair: Boolean = true, maxLastWordLen: Int = 12): St
             if (i == words.lastIndex) return@forEachIndexed
             // Punctuation and digits are stripped before matching, so "it," counts as "it" and
             // "10" counts as a zero-letter word that binds.
-            val bind = word.filter { it.isLetter() }.lowercase()
-            val afterShort = bind.length <= 2 || bind in ShortWords
+            val letters = word.filter { it.isLetter() }.lowercase()
+            val afterShort = letters.length <= 2 || letters in ShortWords
             // For "Read the book", "Read" keeps a normal space and "the" binds. The last-pair rule
             // would bind that gap too, because "book" has 4 letters.
             val lastPair = bindLastPair && i == words.lastIndex - 1 &&

@@ -127,7 +127,7 @@ fun BivrChip(
     val context = LocalContext.current
 
     // Bumped on every rejected press; each new value plays the wobble once.
-    val tappedNoEffect = remember { mutableIntStateOf(0) }
+    val rejectedPressCount = remember { mutableIntStateOf(0) }
 
     // Keyed on expanded, so each flip cancels the running animation and heads for the new target
     // from the current scale; the 0.5 damping makes the release overshoot below 1 before settling.
@@ -148,15 +148,15 @@ fun BivrChip(
 
     // The first rejection raises the counter to 1, so the guard only skips the initial
     // composition.
-    LaunchedEffect(tappedNoEffect.intValue) {
-        if (tappedNoEffect.intValue > 0) {
+    LaunchedEffect(rejectedPressCount.intValue) {
+        if (rejectedPressCount.intValue > 0) {
             wobble(shakeAnim, density)
         }
     }
 
     // graphicsLayer comes first so scale and shift move the fill, outline and text together;
     // padding comes after pointerInput, so the padded area also receives touches.
-    val pressAndShake = modifier
+    val chipModifier = modifier
         .graphicsLayer {
             scaleX = scaleAnim.value
             scaleY = scaleAnim.value
@@ -209,7 +209,7 @@ fun BivrChip(
                         }
                     } else if (tryAwaitRelease() && !emptyNow.value) {
                         // A word chip that can't be selected: wobble, haptic and sound
-                        tappedNoEffect.intValue++
+                        rejectedPressCount.intValue++
                         BivrHaptics.rejection(context)
                         // An empty chip reaches neither branch's effects: it is not tappable, and
                         // emptyNow blocks the rejection.
@@ -224,7 +224,7 @@ fun BivrChip(
         )
 
     // Centers the text inside the padded area.
-    Box(modifier = pressAndShake, contentAlignment = Alignment.Center) {
+    Box(modifier = chipModifier, contentAlignment = Alignment.Center) {
         // Empty chips show underscores in place of the word
         val shownText = if (empty) placeholderFor(text) else text
         // Dense mode overrides only the size and line height of the subtitle style.
@@ -248,11 +248,11 @@ private val ShakeAmplitude = 10.dp
  */
 private suspend fun wobble(shake: Animatable<Float, *>, density: Density) {
     // Converted on each call. For example, 10dp at density 3 gives 30px.
-    val a = with(density) { ShakeAmplitude.toPx() }
-    // With a=30px, the targets are -30, 25.5, -18, 12, -6 and 0. Each animateTo suspends until it
-    // finishes, so the six 50ms steps run in sequence for about 300ms.
+    val amplitudePx = with(density) { ShakeAmplitude.toPx() }
+    // With amplitudePx=30px, the targets are -30, 25.5, -18, 12, -6 and 0. Each animateTo suspends
+    // until it finishes, so the six 50ms steps run in sequence for about 300ms.
     listOf(-1f, 0.85f, -0.6f, 0.4f, -0.2f, 0f).forEach {
-        shake.animateTo(a * it, tween(50, easing = LinearEasing))
+        shake.animateTo(amplitudePx * it, tween(50, easing = LinearEasing))
     }
 }
 

@@ -148,7 +148,7 @@ fun RulerSlider(
                 .pointerInput(min, max, step) {
                     // One integer unit spans 16dp. The Canvas uses the same spacing, so finger
                     // motion and drawn ticks stay aligned.
-                    val stepPx = 16.dp.toPx()
+                    val unitPx = 16.dp.toPx()
                     detectHorizontalDragGestures(
                         onDragStart = {
                             flingJob?.cancel()
@@ -161,11 +161,11 @@ fun RulerSlider(
                             dragging = false
                             onActiveChange(false)
                             // Fling velocity in ruler units per second.
-                            val vx = -tracker.calculateVelocity().x / stepPx
+                            val vx = -tracker.calculateVelocity().x / unitPx
                             settling = true
                             flingJob = scope.launch {
                                 // The tracker's velocity is negated because dragging left moves to
-                                // higher values, then divided by stepPx to get units per second.
+                                // higher values, then divided by unitPx to get units per second.
                                 // For example, -800 px/s at 48 px per unit gives about 16.7
                                 // units/s. Below 1 unit/s the decay is skipped and the ruler
                                 // settles directly.
@@ -201,7 +201,7 @@ fun RulerSlider(
                         onHorizontalDrag = { change, delta ->
                             tracker.addPosition(change.uptimeMillis, change.position)
                             val newValue =
-                                (animatable.value - delta / stepPx)
+                                (animatable.value - delta / unitPx)
                                     .coerceIn(min.toFloat(), max.toFloat())
                             scope.launch { animatable.snapTo(newValue) }
                             onStepCross(newValue)
@@ -210,7 +210,7 @@ fun RulerSlider(
                 },
         ) {
             // This must match the gesture's per-unit spacing.
-            val stepPx = 16.dp.toPx()
+            val unitPx = 16.dp.toPx()
             val cx = size.width / 2f
             // Reading the Animatable inside the draw scope redraws the Canvas on every animation
             // frame.
@@ -227,10 +227,10 @@ fun RulerSlider(
                 val tickValue = min + i
                 // For example, with cx 500, position 12.5 and 48 px per unit, tick 10 lands at 500
                 // + (-2.5 × 48) = 380.
-                val x = cx + (tickValue - v) * stepPx
+                val x = cx + (tickValue - v) * unitPx
                 // Ticks more than one unit outside the canvas are skipped. Ticks just off the edge
                 // are still drawn, so their labels can slide in partially.
-                if (x < -stepPx || x > size.width + stepPx) continue
+                if (x < -unitPx || x > size.width + unitPx) continue
                 // A tick counts as major when its distance from labelFrom is an exact multiple of
                 // labelEvery. With the defaults (min 5, labelEvery 5), majors fall on 5, 10, 15
                 // and so on.

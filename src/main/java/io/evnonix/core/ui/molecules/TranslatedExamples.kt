@@ -131,11 +131,10 @@ private fun BoldPiece(
         fontWeight = FontWeight.SemiBold,
         color = MaterialTheme.colorScheme.primary,
     )
-    val token = text
     // Without a translation the token is shown as bold text only, with no tooltip and no click
     // handler.
     if (translation == null) {
-        Text(token, style = bold)
+        Text(text, style = bold)
         return
     }
     // Tooltip persistente, aberto ao clicar no token.
@@ -158,7 +157,7 @@ private fun BoldPiece(
         state = tooltipState,
     ) {
         Text(
-            text = token,
+            text = text,
             style = bold,
             modifier = Modifier.clickable {
                 // Each click launches a new coroutine that opens the tooltip.

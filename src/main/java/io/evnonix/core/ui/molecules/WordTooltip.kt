@@ -52,11 +52,10 @@ fun WordTooltipPopup(
 ) {
     val density = LocalDensity.current
     val context = LocalContext.current
-    val gap = GapDp
     // The provider is rebuilt only when density changes. At density 2.625 the 16dp gap becomes
     // 42px, and toInt truncates any fraction.
     val positionProvider = remember(density) {
-        TooltipPositionProvider(with(density) { gap.toPx() }.toInt())
+        TooltipPositionProvider(with(density) { GapDp.toPx() }.toInt())
     }
     // Starts false and flips to true on the first composition: scale/alpha only
     // animate on a change, so the reveal spring runs instead of the popup
@@ -152,9 +151,9 @@ private fun WordTooltipContent(
         if (!transcription.isNullOrBlank()) {
             // Whitespace is trimmed first, then brackets at either end, so "[abc]" and " abc "
             // both display as "[abc]" with no doubled brackets.
-            val cleanT = transcription.trim().trim('[', ']')
+            val bareTranscription = transcription.trim().trim('[', ']')
             Text(
-                text = "[$cleanT]",
+                text = "[$bareTranscription]",
                 style = BivrTypography.subtitle,
                 color = BivrPalette.ink.copy(alpha = 0.45f),
             )

@@ -98,7 +98,7 @@ fun ConfettiOverlay(
 			val alpha = ((DurationSec - elapsed) / FadeTailSec).coerceIn(0f, 1f)
 			val w = p.widthDp.dp.toPx()
 			val h = p.heightDp.dp.toPx()
-			val rotation = p.rotation0 + p.rotationSpeed * localT
+			val rotation = p.initialRotation + p.rotationSpeed * localT
 
 			val center = Offset(x, y)
 			// Rotating about the particle's own center spins it in place instead of swinging it
@@ -146,7 +146,7 @@ private fun generateParticles(rng: Random): List<Particle> {
 			swayFreq = rng.nextFloat() * 4f + 2f,
 			swayPhase = rng.nextFloat() * 6.28f,
 			swayAmpDp = 4f + rng.nextFloat() * 14f,
-			rotation0 = rng.nextFloat() * 360f,
+			initialRotation = rng.nextFloat() * 360f,
 			rotationSpeed = (rng.nextFloat() - 0.5f) * 720f,
 			widthDp = rng.nextFloat() * 6f + 6f,
 			heightDp = rng.nextFloat() * 8f + 10f,

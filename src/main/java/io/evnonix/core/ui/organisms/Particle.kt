@@ -13,7 +13,7 @@ internal data class Particle(
     val swayFreq: Float,
     val swayPhase: Float,
     val swayAmpDp: Float,
-    val rotation0: Float,    // initial rotation
+    val initialRotation: Float,    // initial rotation
     val rotationSpeed: Float,
     val widthDp: Float,
     val heightDp: Float,

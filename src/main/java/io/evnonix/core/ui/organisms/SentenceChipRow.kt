@@ -166,11 +166,10 @@ public fun SentenceChipRow(
             Box(
                 modifier = Modifier
                     .onGloballyPositioned { coords ->
-                        val pos = coords.positionInRoot()
                         // This runs before graphicsLayer in the chain, so it records the unshifted
                         // layout position and the push never feeds back into its own anchor
                         // calculation.
-                        offsets[index] = Offset(pos.x, pos.y)
+                        offsets[index] = coords.positionInRoot()
                     }
                     .graphicsLayer {
                         // A translation in graphicsLayer moves only the drawing, so FlowRow
@@ -286,7 +285,7 @@ private val IRREGULAR_VERB_GROUPS: List<Set<String>> = listOf(
  * Returns the whole group containing the word, including the word itself. The first group that
  * holds it wins, and an unlisted word gives an empty set.
  */
-private fun irregularToBase(word: String): Set<String> =
+private fun irregularForms(word: String): Set<String> =
     IRREGULAR_VERB_GROUPS.firstOrNull { word in it } ?: emptySet()
 
 /**
@@ -302,7 +301,7 @@ internal fun buildKeywordLookup(keywords: List<Keyword>): Map<String, Keyword> {
         val variants = buildSet {
             add(base)
             add(stem(base))
-            addAll(irregularToBase(base))
+            addAll(irregularForms(base))
         }
         // putIfAbsent means that when two keywords share a variant, the earlier keyword in the
         // list keeps it.
@@ -359,7 +358,7 @@ private fun matchKeyword(stripped: String, lookup: Map<String, Keyword>): Keywor
     val variants = buildSet {
         add(stripped)
         add(stem(stripped))
-        addAll(irregularToBase(stripped))
+        addAll(irregularForms(stripped))
     }
 
     // buildSet keeps insertion order, so the stripped word itself is looked up before its stem and

@@ -79,20 +79,20 @@ fun SpoilerOverlay(
     revealed: Boolean,
     modifier: Modifier = Modifier,
     color: Color = SpoilerGrey,
-    density: Float = DefaultDensity,
+    dotDensity: Float = DefaultDensity,
     regions: List<Rect>? = null,
     onRevealComplete: () -> Unit = {},
 ) {
     // Starts at zero, so nothing is drawn until onSizeChanged reports a real size and triggers
     // recomposition.
     var bounds by remember { mutableStateOf(IntSize.Zero) }
-    val dots = remember(bounds, density, color, regions) {
+    val dots = remember(bounds, dotDensity, color, regions) {
         if (bounds.width == 0 || bounds.height == 0) {
             emptyList()
         } else {
             // The seed depends only on size. For example, 300x200 gives 300*31+200 = 9500, so
             // recomposing at the same size reproduces the same layout.
-            generateDots(bounds, density, color, regions, Random(bounds.width * 31 + bounds.height))
+            generateDots(bounds, dotDensity, color, regions, Random(bounds.width * 31 + bounds.height))
         }
     }
 
@@ -135,18 +135,18 @@ fun SpoilerOverlay(
         val progress = reveal.value
         // Rise distance grows quadratically with progress and ends past the
         // top edge by RiseMarginPx.
-        val translate = progress * progress * (size.height + RiseMarginPx)
+        val rise = progress * progress * (size.height + RiseMarginPx)
         val tSec = timeSeconds.floatValue
         dots.forEach { dot ->
             val wx = sin(tSec * dot.freqX + dot.phaseX) * dot.driftPx
             val wy = sin(tSec * dot.freqY + dot.phaseY) * dot.driftPx
             // Maps the sine into 0..1. The next line then rescales that into TwinkleFloor..1.
-            val sm = 0.5f + 0.5f * sin(tSec * dot.twinkleFreq + dot.twinklePhase)
-            val twinkle = TwinkleFloor + (1f - TwinkleFloor) * sm
+            val twinkleWave = 0.5f + 0.5f * sin(tSec * dot.twinkleFreq + dot.twinklePhase)
+            val twinkle = TwinkleFloor + (1f - TwinkleFloor) * twinkleWave
 
             // During reveal each dot rises by its own share of the global
             // rise and drifts sideways by its own escape offset.
-            val effectiveWy = wy - (dot.escapeFactor * translate)
+            val effectiveWy = wy - (dot.escapeFactor * rise)
             val effectiveWx = wx + (progress * dot.escapeDriftPx)
 
             val cx = dot.x + effectiveWx

@@ -158,8 +158,8 @@ object BivrHaptics {
         val v = obtainVibrator(context) ?: return false
         // A device with no vibrator returns false before hasAmplitudeControl is queried, leaving
         // cachedHasAmplitude null.
-        val hasV = cachedHasVibrator ?: v.hasVibrator().also { cachedHasVibrator = it }
-        if (!hasV) return false
+        val hasVibrator = cachedHasVibrator ?: v.hasVibrator().also { cachedHasVibrator = it }
+        if (!hasVibrator) return false
         return cachedHasAmplitude
             ?: v.hasAmplitudeControl().also { cachedHasAmplitude = it }
     }

@@ -162,18 +162,18 @@ object BivrSound {
             // falls through to DefaultLengthMs.
             val read = input.read(data)
             if (read <= 0) return@runCatching DefaultLengthMs
-            val data2 = data.copyOf(read)
+            val header = data.copyOf(read)
             var sampleRate = 0L; var channels = 0; var bitsPerSample = 0
             var pos = 12 // skip RIFF<size>WAVE
-            while (pos + 8 <= data2.size) {
-                val id = String(data2, pos, 4, Charsets.US_ASCII)
-                val size = le32(data2, pos + 4)
+            while (pos + 8 <= header.size) {
+                val id = String(header, pos, 4, Charsets.US_ASCII)
+                val size = le32(header, pos + 4)
                 // Offsets count from the chunk start: 8 skips the id and size, 10 is the channel
                 // count, 12 the sample rate and 22 the bits per sample.
                 if (id == "fmt ") {
-                    channels = le16(data2, pos + 10).toInt()
-                    sampleRate = le32(data2, pos + 12)
-                    bitsPerSample = le16(data2, pos + 22).toInt()
+                    channels = le16(header, pos + 10).toInt()
+                    sampleRate = le32(header, pos + 12)
+                    bitsPerSample = le16(header, pos + 22).toInt()
                 } else if (id == "data") {
                     // At 44100 Hz, 2 channels and 16 bits the byte rate is 176400, so an
                     // 88200-byte data chunk lasts 500 ms. If no fmt chunk came first the rate is 0

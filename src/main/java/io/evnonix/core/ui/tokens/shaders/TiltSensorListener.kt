@@ -42,11 +42,11 @@ internal class TiltSensorListener(
             } else {
                 // Each new reading contributes 20%. For example, a previous value of 0 and a new
                 // reading of 9.8 give 1.96 after one event.
-                val a = 0.80f
-                val b = 1.0f - a
-                gravity[0] = (a * gravity[0]) + (b * event.values[0])
-                gravity[1] = (a * gravity[1]) + (b * event.values[1])
-                gravity[2] = (a * gravity[2]) + (b * event.values[2])
+                val keep = 0.80f
+                val blend = 1.0f - keep
+                gravity[0] = (keep * gravity[0]) + (blend * event.values[0])
+                gravity[1] = (keep * gravity[1]) + (blend * event.values[1])
+                gravity[2] = (keep * gravity[2]) + (blend * event.values[2])
             }
             rawX = gravity[0]
             rawY = gravity[1]
