@@ -277,19 +277,19 @@ fun IntroScene(
             }
         }
 
-        // `sBounds` holds the selected language name, not a rectangle; the locals make
+        // `selectedName` holds the selected language name, not a rectangle; the locals make
         // smart-casting of the delegated state possible.
-        val sBounds = selectedLanguage
-        val fr = flyFromBounds
-        val tb = targetBounds
+        val selectedName = selectedLanguage
+        val flyFrom = flyFromBounds
+        val flyTo = targetBounds
         // Drawn only once the flight has started and both rectangles were captured, so the
         // no-flight path in `onNext` never shows it.
-        if (flyProgress.value > 0f && fr != null && tb != null && sBounds != null) {
+        if (flyProgress.value > 0f && flyFrom != null && flyTo != null && selectedName != null) {
             FlyingLanguageCard(
-                name = sBounds,
-                flagRes = flagAssets.getOrNull(languages.indexOf(sBounds)),
-                initialBounds = fr,
-                targetBounds = tb,
+                name = selectedName,
+                flagRes = flagAssets.getOrNull(languages.indexOf(selectedName)),
+                initialBounds = flyFrom,
+                targetBounds = flyTo,
                 progress = flyProgress.value,
             )
         }
@@ -461,7 +461,7 @@ private fun FlyingLanguageCard(
     }
     // Rotation in degrees: tilts to 10 during the first 35%, holds through the hover, and returns
     // to 0 by the end.
-    val liquidLift = if (progress < 0.35f) {
+    val tiltDeg = if (progress < 0.35f) {
         lerp(0f, 10f, phaseRaw)
     } else if (progress < 0.65f) {
         10f
@@ -509,7 +509,7 @@ private fun FlyingLanguageCard(
                 // inside the morphing outline.
                 shape = RoundedCornerShape(cornerRadius)
                 clip = true
-                rotationZ = liquidLift
+                rotationZ = tiltDeg
             }
             .background(Color.White)
             .border(1.dp, Color.Black.copy(alpha = 0.08f), RoundedCornerShape(cornerRadius))

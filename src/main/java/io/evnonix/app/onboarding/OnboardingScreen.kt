@@ -27,9 +27,9 @@ fun OnboardingScreen(
     viewModel: OnboardingViewModel = hiltViewModel(),
 ) {
     // The step is held with remember, not rememberSaveable, so after activity recreation the flow
-    // starts again at Intro, while languageSelected below is restored.
+    // starts again at Intro, while atLanguagePicker below is restored.
     var currentStep by remember { mutableStateOf(OnboardingStep.Intro) }
-    var languageSelected by rememberSaveable { mutableStateOf(false) }
+    var atLanguagePicker by rememberSaveable { mutableStateOf(false) }
     // Set only when Topic is reached by picking a language, whose flight leaves the backdrop warm,
     // so TopicStep starts pre-warmed on that path; the Goals back callback clears it.
     var cameFromLanguage by remember { mutableStateOf(false) }
@@ -74,23 +74,23 @@ fun OnboardingScreen(
         when (currentStep) {
             OnboardingStep.Intro -> {
                 val nativeLanguage = viewModel.currentNativeResolved()
-                val onLanguageTapped = remember { { languageSelected = true } }
-                val onLanguageReset = remember { { languageSelected = false } }
+                val onReachedLanguage = remember { { atLanguagePicker = true } }
+                val onBackToSplash = remember { { atLanguagePicker = false } }
                 // The choice is logged and stored in the view model before the step advances.
                 val onLanguageSelected = remember(viewModel) {
                     { code: String ->
                         viewModel.logOnboardingEvent("onboarding_language_selected", mapOf("language" to code))
                         viewModel.setTargetLanguage(code)
-                        languageSelected = true
+                        atLanguagePicker = true
                         cameFromLanguage = true
                         currentStep = OnboardingStep.Topic
                     }
                 }
                 IntroScene(
                     nativeLanguage = nativeLanguage,
-                    initialAtLanguage = languageSelected,
-                    onReachedLanguage = onLanguageTapped,
-                    onBackToSplash = onLanguageReset,
+                    initialAtLanguage = atLanguagePicker,
+                    onReachedLanguage = onReachedLanguage,
+                    onBackToSplash = onBackToSplash,
                     onNext = onLanguageSelected,
                 )
             }

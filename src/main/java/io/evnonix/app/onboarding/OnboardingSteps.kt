@@ -223,10 +223,9 @@ fun TopicStep(
 
     // Calculate available height for the pager.
     val configuration = LocalConfiguration.current
-    val navBarSpace = NavBarSpace
     // Maximum pager height is the screen height minus the 270 dp title space and the 92 dp nav
     // space, for example 800 dp − 270 − 92 = 438 dp.
-    val availableHeight = (configuration.screenHeightDp.dp - TitleSpaceDp.dp) - navBarSpace
+    val availableHeight = (configuration.screenHeightDp.dp - TitleSpaceDp.dp) - NavBarSpace
 
     // Children draw in order: backdrop first, then content, then flying stickers, then the nav
     // bar. This keeps flyers above the deck and the nav bar on top.
@@ -275,12 +274,11 @@ fun TopicStep(
                     val stickerData = stuckStickers[slug] ?: continue
                     val imageUrl = stickerData.imageUrl ?: continue
 
-                    val imageContext = LocalContext.current
                     // The 3 dp outline is converted to pixels for StickerOutlineTransformation,
                     // and crossfade is off so a landed sticker appears at once where its flyer
                     // ended.
                     val outlineWidthPx = with(LocalDensity.current) { 3.dp.toPx() }
-                    val imageRequest = ImageRequest.Builder(imageContext)
+                    val imageRequest = ImageRequest.Builder(context)
                         .data(imageUrl)
                         .crossfade(false)
                         .transformations(StickerOutlineTransformation(outlineWidthPx))
@@ -381,7 +379,7 @@ fun TopicStep(
                     val targetRotation = -pageOffset * 10f
                     // Card text fades in proportion to distance from the centre, 0.4 per page up
                     // to 0.6, so only the centred card shows it fully.
-                    val targetTextOpacity = (absOffset * 0.4f).coerceIn(0f, 0.6f)
+                    val dimFactor = (absOffset * 0.4f).coerceIn(0f, 0.6f)
                     
                     // The z-index falls with distance, so the centred card always draws over the
                     // cards it overlaps.
@@ -423,12 +421,12 @@ fun TopicStep(
                                 topic = topic,
                                 onToggle = { onTopicSelected(topic.slug) },
                                 modifier = mod,
-                                dimFactor = targetTextOpacity,
+                                dimFactor = dimFactor,
                                 showWordCount = false,
-                                onAddFly = { bitmap, releasePx ->
+                                onAddFly = { imageUrl, imageCenter ->
                                     // Accept at most one drop per 110 ms.
                                     val now = System.currentTimeMillis()
-                                    if (bitmap != null &&
+                                    if (imageUrl != null &&
                                         stickersAreaSize != IntSize.Zero &&
                                         now - lastDropTickAt.longValue >= 110
                                     ) {
@@ -438,13 +436,13 @@ fun TopicStep(
                                         // lets the first drop through.
                                         lastDropTickAt.longValue = now
                                         BivrHaptics.onboardingClick(context)
-                                        // The dropped bitmap goes in as the imageUrl argument.
+                                        // The dropped imageUrl goes in as the imageUrl argument.
                                         // Writing the placement into stuckStickers right away
                                         // means the sync effect will not place this slug again,
                                         // and later drops see it while it is still flying.
                                         val stickerData = computeStickerPlacement(
                                             slug = topic.slug,
-                                            imageUrl = bitmap,
+                                            imageUrl = imageUrl,
                                             areaSize = stickersAreaSize,
                                             existing = stuckStickers.values.toList(),
                                             densityVal = pixelsPerDp,
@@ -465,8 +463,8 @@ fun TopicStep(
                                             StickerFlyer(
                                                 id = UUID.randomUUID().toString(),
                                                 slug = topic.slug,
-                                                imageUrl = bitmap,
-                                                start = releasePx,
+                                                imageUrl = imageUrl,
+                                                start = imageCenter,
                                                 arcLift = 0.7f + Random.nextFloat() * 1.0f,
                                                 lateral = (Random.nextFloat() - 0.5f) * 2f * 90f,
                                                 spinDeg = stickerData.rotation,
@@ -485,7 +483,7 @@ fun TopicStep(
                 }
             }
             // Reserves the nav bar's height so the pager never sits under the fixed bar.
-            Spacer(modifier = Modifier.height(navBarSpace))
+            Spacer(modifier = Modifier.height(NavBarSpace))
         }
 
         // Flying stickers, keyed by id
