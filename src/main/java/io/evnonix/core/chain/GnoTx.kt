@@ -73,7 +73,7 @@ object GnoTx {
         gasFeeUgnot: Long,
     ): String {
         // Message fields, alphabetical: @type first.
-        val movm = when (msg) {
+        val msgJson = when (msg) {
             is GnoCall -> buildString {
                 append("{\"@type\":\"/vm.m_call\",")
                 // The args key sorts before caller and is written only for a non-empty list; no
@@ -102,7 +102,7 @@ object GnoTx {
             "\"fee\":{\"amount\":[{\"amount\":\"" + gasFeeUgnot + "\",\"denom\":\"ugnot\"}]," +
             "\"gas\":\"" + gasWanted + "\"}," +
             "\"memo\":\"\"," +
-            "\"msgs\":[" + movm + "]," +
+            "\"msgs\":[" + msgJson + "]," +
             "\"sequence\":\"" + sequence + "\"}"
     }
 

@@ -25,29 +25,29 @@ object CardLocalizer {
      */
     fun resolve(bundle: CardBundle, study: String, interfaceLang: String): Card {
         val studyTranslation = pick(bundle.translations, study)
-        val ui = pick(bundle.translations, interfaceLang)
+        val interfaceTranslation = pick(bundle.translations, interfaceLang)
         // Phrase fallback: study translation, then English, then the first translation in map
         // order, else an empty string.
         val phrase = studyTranslation?.phrase ?: pick(bundle.translations, BASE_LANGUAGE)?.phrase
             ?: bundle.translations.values.firstOrNull()?.phrase.orEmpty()
         // With no interface translation, the meaning repeats the study phrase.
-        val meaning = ui?.phrase ?: phrase
+        val meaning = interfaceTranslation?.phrase ?: phrase
         val contentLang = studyTranslation?.language ?: study
         // An anchor's own English transcription is only used when the study content is English.
         val isEnglishStudy = contentLang.equals(BASE_LANGUAGE, ignoreCase = true)
-        val cyrillicIf = interfaceLang.lowercase() in CYRILLIC_INTERFACES
+        val isCyrillicInterface = interfaceLang.lowercase() in CYRILLIC_INTERFACES
 
         // Keywords keep anchor order; every per-word map is keyed by anchor.word.
         val keywords = bundle.anchors.map { anchor ->
-            val tx = studyTranslation?.keywordTranscriptions?.get(anchor.word)
+            val keywordTranscription = studyTranslation?.keywordTranscriptions?.get(anchor.word)
                 ?: if (isEnglishStudy) anchor.transcriptionEn else null
             Keyword(
                 word = studyTranslation?.keywordTranslations?.get(anchor.word) ?: anchor.word,
-                meaning = ui?.keywordTranslations?.get(anchor.word),
+                meaning = interfaceTranslation?.keywordTranslations?.get(anchor.word),
                 // Система транскрипции — как у фразы: для кириллических интерфейсов — transcription,
                 // иначе IPA. Если нужной нет, берётся другая.
-                transcription = if (cyrillicIf) (tx ?: studyTranslation?.keywordTranscriptionsIpa?.get(anchor.word))
-                else (studyTranslation?.keywordTranscriptionsIpa?.get(anchor.word) ?: tx),
+                transcription = if (isCyrillicInterface) (keywordTranscription ?: studyTranslation?.keywordTranscriptionsIpa?.get(anchor.word))
+                else (studyTranslation?.keywordTranscriptionsIpa?.get(anchor.word) ?: keywordTranscription),
                 pos = anchor.pos,
                 voiceUrl = studyTranslation?.keywordVoices?.get(anchor.word),
                 anchor = anchor.word,
@@ -55,7 +55,7 @@ object CardLocalizer {
         }
 
         // Транскрипция фразы — в той же системе, что у слов; другая служит запасной, если нужной нет.
-        val transcription = if (cyrillicIf) {
+        val transcription = if (isCyrillicInterface) {
             studyTranslation?.transcription ?: studyTranslation?.transcriptionIpa
         } else {
             studyTranslation?.transcriptionIpa ?: studyTranslation?.transcription

@@ -41,10 +41,10 @@ class InterfaceLanguage @Inject constructor() {
      * Language of the first application locale, or [systemTag] when none is set.
      */
     fun current(): String {
-        val app = AppCompatDelegate.getApplicationLocales()
+        val appLocales = AppCompatDelegate.getApplicationLocales()
         // Only the language part of the first locale is returned, so a tag such as en-US reads
         // back as en.
-        return if (!app.isEmpty) app[0]?.language ?: systemTag else systemTag
+        return if (!appLocales.isEmpty) appLocales[0]?.language ?: systemTag else systemTag
     }
 
     /**

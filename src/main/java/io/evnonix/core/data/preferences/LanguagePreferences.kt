@@ -141,7 +141,7 @@ class LanguagePreferences @Inject constructor(
      * one is already mapped to "en" by systemNative, so it also gives "es".
      */
     private fun defaultTargetForSystem(): String =
-        if (systemNative() == DEFAULT_NATIVE) FALLBACK_TARGET_FOR_ENGLISH else DEFAULT_NATIVE
+        if (systemNative() == DEFAULT_NATIVE) FALLBACK_TARGET_FOR_ENGLISH else DEFAULT_TARGET
 
     companion object {
         private const val PREFS_NAME = "bivr_language_prefs"

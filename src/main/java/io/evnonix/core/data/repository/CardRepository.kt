@@ -102,8 +102,7 @@ class CardRepository @Inject constructor(
     suspend fun refresh(): List<Card> {
         // Shares the mutex and the signature check with getCards, but makes a single attempt with
         // no retry.
-        val bundles = fetchAndCacheAll(activeLanguages())
-        return resolve(bundles)
+        return resolve(fetchAndCacheAll(activeLanguages()))
     }
 
     /**
@@ -158,17 +157,17 @@ class CardRepository @Inject constructor(
 
         // Fast path: if the card currently on screen was edited, fetch + save
         // its translations FIRST, before the rest of the update batch.
-        val hotNow = currentCardId?.takeIf { it in updatedIds }
+        val updatedOnScreenId = currentCardId?.takeIf { it in updatedIds }
         // If fetchById returns null, nothing is saved for this card, and it is still left out of
         // the batch below.
-        hotNow?.let {
+        updatedOnScreenId?.let {
             remote.fetchById(it, languages)?.let { bundle ->
                 dao.upsert(CardCacheEntity.fromBundle(bundle, now))
             }
         }
 
         // Remaining updates (excluding the hot card we just handled).
-        val remaining = updatedIds - setOf(hotNow).filterNotNull()
+        val remaining = updatedIds - setOf(updatedOnScreenId).filterNotNull()
         if (remaining.isNotEmpty()) {
             // The remaining cards are fetched in one batched request, and every entry written in
             // this sync shares the same `now`.

@@ -48,7 +48,7 @@ object RecommendationEngine {
 
         // If no usable non-primary topic remains, the fillers fall back to every available,
         // non-excluded slug that is not related, including primary topics.
-        val first = related.toList().shuffled(rng)
+        val relatedShuffled = related.toList().shuffled(rng)
 
         // Unrelated usable topics fill the remainder (prefer non-primary "other" topics).
         val unrelated = topics
@@ -59,6 +59,6 @@ object RecommendationEngine {
 
         // Related slugs always come before fillers. For example, with 2 related slugs, 3 fillers
         // and max 3, the result is both related slugs followed by one filler.
-        return (first + unrelated).distinct().take(max)
+        return (relatedShuffled + unrelated).distinct().take(max)
     }
 }

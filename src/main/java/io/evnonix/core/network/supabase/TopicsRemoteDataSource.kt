@@ -22,13 +22,11 @@ class TopicsRemoteDataSource @Inject constructor(
 ) {
     suspend fun fetchTopics(): List<Topic> {
         // select() with no filter reads the whole table, so an empty table yields an empty list.
-        val rows = client.from(TOPICS).select().decodeList<TopicDto>()
-        return rows.map { it.toDomain() }
+        return client.from(TOPICS).select().decodeList<TopicDto>().map { it.toDomain() }
     }
 
     suspend fun fetchRelations(): List<TopicRelation> {
-        val rows = client.from(RELATIONS).select().decodeList<TopicRelationDto>()
-        return rows.map { it.toDomain() }
+        return client.from(RELATIONS).select().decodeList<TopicRelationDto>().map { it.toDomain() }
     }
 
     /**
