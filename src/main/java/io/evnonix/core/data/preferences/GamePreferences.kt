@@ -9,6 +9,7 @@ package io.evnonix.core.data.preferences
 
 import android.content.Context
 import dagger.hilt.android.qualifiers.ApplicationContext
+import io.evnonix.core.model.GameplayConfig
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -25,7 +26,7 @@ class GamePreferences @Inject constructor(
      * The goal defaults to 8 when nothing is stored; setDailyWordGoal stores any Int without a
      * range check.
      */
-    private val _dailyWordGoal = MutableStateFlow(prefs.getInt(KEY_DAILY_WORD_GOAL, 8))
+    private val _dailyWordGoal = MutableStateFlow(prefs.getInt(KEY_DAILY_WORD_GOAL, GameplayConfig.Session.DailyNewWordGoal))
     val dailyWordGoal: StateFlow<Int> = _dailyWordGoal.asStateFlow()
 
     /**

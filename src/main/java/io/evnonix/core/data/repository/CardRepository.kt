@@ -15,6 +15,7 @@ import io.evnonix.core.database.entities.CardCacheEntity
 import io.evnonix.core.model.Card
 import io.evnonix.core.model.CardBundle
 import io.evnonix.core.model.CardLocalizer
+import io.evnonix.core.model.GameplayConfig
 import io.evnonix.core.network.supabase.CardsRemoteDataSource
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -78,7 +79,7 @@ class CardRepository @Inject constructor(
         var lastError: Throwable? = null
         // Waits are 600 ms after attempt 0 and 1200 ms after attempt 1, so at most 1800 ms is
         // spent pausing.
-        repeat(3) { attempt ->
+        repeat(GameplayConfig.Network.FetchRetries) { attempt ->
             val result = runCatching { fetchAndCacheAll(languages) }
             // An empty successful fetch counts as a failed attempt. Because repeat is inline, the
             // return leaves getCards directly.
@@ -87,7 +88,7 @@ class CardRepository @Inject constructor(
             // Holds only the latest attempt's outcome; an empty success stores null here.
             lastError = result.exceptionOrNull()
             // No pause after the last attempt.
-            if (attempt < 3 - 1) delay((attempt + 1) * 600L)
+            if (attempt < GameplayConfig.Network.FetchRetries - 1) delay((attempt + 1) * GameplayConfig.Network.RetryBackoffMs)
         }
         // If the final attempt returned an empty list, the generic empty-catalogue error is thrown
         // instead of an earlier exception.

@@ -22,6 +22,7 @@ import io.evnonix.core.database.entities.MiniGameProgressEntity
 import io.evnonix.core.database.entities.WordAttemptEntity
 import io.evnonix.core.database.entities.WordProgressEntity
 import io.evnonix.core.model.Card
+import io.evnonix.core.model.GameplayConfig
 import io.evnonix.core.model.Keyword
 import io.evnonix.core.model.LearnerProgress
 import io.evnonix.core.model.LearnerProgressMath
@@ -76,8 +77,8 @@ class MiniGameProgressRepository @Inject constructor(
                 cardId = card.id,
                 keyword = keyword.anchor.lowercase(),
                 keywordPos = keyword.pos,
-                phase = "intro",
-                outcome = "correct",
+                phase = WordAttemptEntity.PHASE_INTRO,
+                outcome = WordAttemptEntity.OUTCOME_CORRECT,
                 attemptedWord = null,
                 missesBeforeSolve = 0,
                 timestamp = now,
@@ -100,8 +101,8 @@ class MiniGameProgressRepository @Inject constructor(
                 cardId = card.id,
                 keyword = keyword.anchor.lowercase(),
                 keywordPos = keyword.pos,
-                phase = "guess",
-                outcome = "wrong",
+                phase = WordAttemptEntity.PHASE_GUESS,
+                outcome = WordAttemptEntity.OUTCOME_WRONG,
                 attemptedWord = attempted.lowercase(),
                 missesBeforeSolve = 0,
                 timestamp = now,
@@ -133,8 +134,8 @@ class MiniGameProgressRepository @Inject constructor(
                 cardId = card.id,
                 keyword = keyword.anchor.lowercase(),
                 keywordPos = keyword.pos,
-                phase = "guess",
-                outcome = "correct",
+                phase = WordAttemptEntity.PHASE_GUESS,
+                outcome = WordAttemptEntity.OUTCOME_CORRECT,
                 attemptedWord = keyword.anchor.lowercase(),
                 missesBeforeSolve = missesBeforeSolve,
                 timestamp = now,
@@ -158,7 +159,7 @@ class MiniGameProgressRepository @Inject constructor(
         val existing = cardProgressDao.get(card.id) ?: emptyCardProgress(card, now)
         cardProgressDao.upsert(
             existing.copy(
-                status = "completed",
+                status = CardProgressEntity.STATUS_COMPLETED,
                 keywordsCleared = card.keywords.size,
                 completedAt = now,
                 updatedAt = now,
@@ -176,7 +177,7 @@ class MiniGameProgressRepository @Inject constructor(
     }
 
     suspend fun completedCardIds(): Set<String> =
-        cardProgressDao.loadIdsByStatus("completed").toSet()
+        cardProgressDao.loadIdsByStatus(CardProgressEntity.STATUS_COMPLETED).toSet()
 
     /** Every card with stored progress, in any state. */
     suspend fun seenCardIds(): Set<String> =
@@ -184,7 +185,7 @@ class MiniGameProgressRepository @Inject constructor(
 
     /** Every word whose progress status is learned. */
     suspend fun learnedWords(): Set<String> =
-        wordProgressDao.wordsByStatus("learned").toSet()
+        wordProgressDao.wordsByStatus(WordProgressEntity.STATUS_LEARNED).toSet()
 
     /** How many words were first learned at/after [sinceMs]. */
     suspend fun learnedCountSince(sinceMs: Long): Int = wordProgressDao.learnedCountSince(sinceMs)
@@ -194,7 +195,7 @@ class MiniGameProgressRepository @Inject constructor(
         WordStat(
             word = it.word, correctCount = it.correctCount, wrongCount = it.wrongCount,
             avgSolveMs = it.avgSolveMs, firstLearnedAt = it.firstLearnedAt,
-            lastSeenAt = it.lastSeenAt, learned = it.status == "learned",
+            lastSeenAt = it.lastSeenAt, learned = it.status == WordProgressEntity.STATUS_LEARNED,
         )
     }
 
@@ -204,7 +205,7 @@ class MiniGameProgressRepository @Inject constructor(
         // give 0.7.
         val outcomes = attemptsDao.recentOutcomesAtLevel(level, window)
         if (outcomes.size < 8) return null
-        return outcomes.count { it == "correct" }.toDouble() / outcomes.size
+        return outcomes.count { it == WordAttemptEntity.OUTCOME_CORRECT }.toDouble() / outcomes.size
     }
 
     /** Rolling average solve time at [level] (ms); null when there's no timed data. */
@@ -263,7 +264,7 @@ class MiniGameProgressRepository @Inject constructor(
             // A miss or a non-positive time keeps the stored average (0 for a new word).
             !correct || solveMs <= 0 -> existing?.avgSolveMs ?: 0L
             // Example: a stored average of 4000 ms and a solve of 2000 ms give 3000 ms.
-            existing != null && existing.avgSolveMs > 0 -> ((existing.avgSolveMs * 0.5) + (solveMs * 0.5)).toLong()
+            existing != null && existing.avgSolveMs > 0 -> ((existing.avgSolveMs * (1 - GameplayConfig.Struggle.SolveEmaAlpha)) + (solveMs * GameplayConfig.Struggle.SolveEmaAlpha)).toLong()
             else -> solveMs
         }
         // The upsert replaces the whole row. Meaning and part of speech fall back to the stored
@@ -273,8 +274,8 @@ class MiniGameProgressRepository @Inject constructor(
                 word = key,
                 translation = keyword.meaning ?: existing?.translation,
                 pos = keyword.pos ?: existing?.pos,
-                status = if (firstLearnedAt != null) "learned"
-                         else "learning",
+                status = if (firstLearnedAt != null) WordProgressEntity.STATUS_LEARNED
+                         else WordProgressEntity.STATUS_LEARNING,
                 correctCount = (existing?.correctCount ?: 0) + if (correct) 1 else 0,
                 wrongCount = (existing?.wrongCount ?: 0) + if (correct) 0 else 1,
                 firstLearnedAt = firstLearnedAt,
@@ -300,7 +301,7 @@ class MiniGameProgressRepository @Inject constructor(
      */
     private fun emptyCardProgress(card: Card, now: Long) = CardProgressEntity(
         cardId = card.id,
-        status = "in_progress",
+        status = CardProgressEntity.STATUS_IN_PROGRESS,
         pointsEarned = 0,
         keywordsCleared = 0,
         totalKeywords = card.keywords.size,

@@ -17,10 +17,10 @@ interface MiniGameProgressDao {
     suspend fun upsert(row: MiniGameProgressEntity)
 
     @Query("SELECT * FROM minigame_progress WHERE id = :id")
-    suspend fun get(id: Int = 1): MiniGameProgressEntity?
+    suspend fun get(id: Int = MiniGameProgressEntity.SINGLETON_ID): MiniGameProgressEntity?
 
     @Query("SELECT * FROM minigame_progress WHERE id = :id")
-    fun observe(id: Int = 1): Flow<MiniGameProgressEntity?>
+    fun observe(id: Int = MiniGameProgressEntity.SINGLETON_ID): Flow<MiniGameProgressEntity?>
 
     /**
      * Removes every row, not just the row with id 1.

@@ -23,6 +23,7 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.withTransform
 import androidx.compose.ui.unit.dp
+import io.evnonix.core.ui.tokens.BivrPalette
 import kotlin.math.sin
 import kotlin.random.Random
 
@@ -123,9 +124,9 @@ private const val Gravity = 480f // dp/s²
 private const val ParticleCount = 90
 
 private val Palette = listOf(
-	Color(0xFF01F55F),
-	Color(0xFFEDE0FA),
-	Color(0xFF6F49B8),
+	BivrPalette.celebrationGreen,
+	BivrPalette.accent,
+	BivrPalette.chipPurple,
 	Color(0xFFFFC83D),
 	Color(0xFFFF7AB6),
 	Color(0xFF55C1FF),
