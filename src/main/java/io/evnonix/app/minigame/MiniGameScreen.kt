@@ -93,8 +93,8 @@ private const val StageShare = 0.38f
  * Spring used by the bottom card's animateContentSize, so its height settles with little overshoot
  * when the content changes.
  */
-private const val StickerSpringDamping = 0.8f
-private const val StickerSpringStiffness = 220f
+private const val BottomCardSpringDamping = 0.8f
+private const val BottomCardSpringStiffness = 220f
 /**
  * Kept in dp and converted to pixels with the current density in Ready before it reaches the
  * transformation.
@@ -297,8 +297,7 @@ private fun Ready(
         else -> NextButtonState.Active
     }
     // Per-keyword seconds countdown; reaching 0 reports a time-out.
-    val difficulty = ready.difficulty
-    val timerSeconds = difficulty.timerSeconds
+    val timerSeconds = ready.difficulty.timerSeconds
     // Remembered per reveal key, so a new card or keyword starts the display from the full
     // timerSeconds.
     var timerRemaining by remember(revealKey) { mutableIntStateOf(timerSeconds) }
@@ -320,7 +319,7 @@ private fun Ready(
     val showCountdown = timerSeconds > 0 && isGuess && !solved
 
     // Keywords not yet solved: from the current one on, or after it once it is solved.
-    val connected: Set<Keyword> = when (val g = guess) {
+    val hiddenKeywords: Set<Keyword> = when (val g = guess) {
         null -> emptySet()
         else -> {
             // With three keywords, an unsolved index 1 gives solvedCount 1 and the set {k1, k2}.
@@ -457,8 +456,8 @@ private fun Ready(
                     // Height follows the content, capped at a share of the screen.
                     .animateContentSize(
                         animationSpec = spring(
-                            dampingRatio = StickerSpringDamping,
-                            stiffness = StickerSpringStiffness,
+                            dampingRatio = BottomCardSpringDamping,
+                            stiffness = BottomCardSpringStiffness,
                         ),
                     )
                     .heightIn(max = heightScreen * 0.62f - bottomInsetDp)
@@ -471,7 +470,7 @@ private fun Ready(
                     words = words,
                     keywords = card.keywords,
                     sentenceTranslation = card.meaning,
-                    hiddenKeywords = connected,
+                    hiddenKeywords = hiddenKeywords,
                     targetKeyword = activeKeyword,
                     hiddenSentenceFraction = if (guess != null && !guess.solved) 0.5f else 0f,
                     fogSeed = card.id.hashCode(),
@@ -491,7 +490,6 @@ private fun Ready(
                     // The answer is the word of the keyword at the current index, and it is null
                     // if that index is out of range.
                     val targetWord = card.keywords.getOrNull(guess.keywordIndex)?.word
-                    val showingOptions = guess.options
                     // Once solved, every option except the answer is disabled.
                     val disabledOptions = when {
                         // The comparison ignores case: with options ["Cat", "dog"] and answer
@@ -503,7 +501,7 @@ private fun Ready(
                     }
                     // On time-out the answer is highlighted in the time-out colour.
                     OptionChipRow(
-                        options = showingOptions,
+                        options = guess.options,
                         disabledWords = disabledOptions,
                         onTap = onOptionTap,
                         shakeWord = guess.shakeWord,

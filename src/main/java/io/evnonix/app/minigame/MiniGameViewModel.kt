@@ -383,9 +383,9 @@ class MiniGameViewModel @Inject constructor(
                         soundPlayer.playSound(R.raw.achievement)
                         // Title and description are resolved through inAppLanguage() separately
                         // for each unlocked achievement.
-                        val notifLocale = context.inAppLanguage()
-                        val title = notifLocale.getString(achievement.titleRes)
-                        val desc = notifLocale.getString(achievement.descriptionRes)
+                        val localizedContext = context.inAppLanguage()
+                        val title = localizedContext.getString(achievement.titleRes)
+                        val desc = localizedContext.getString(achievement.descriptionRes)
                         // Posted both in-app and as a system notification.
                         notificationOrchestrator.show(
                             AppNotification(
@@ -513,11 +513,11 @@ class MiniGameViewModel @Inject constructor(
         // matched.
         crashReporter.reportUserFeedback(reason.key, message = null, context = extras)
         analytics.logEvent("problem_reported", mapOf("reason" to reason.key))
-        val notifLocale = context.inAppLanguage()
+        val localizedContext = context.inAppLanguage()
         notificationOrchestrator.show(
             AppNotification(
-                title = notifLocale.getString(R.string.report_sent_title),
-                message = notifLocale.getString(R.string.report_sent_body),
+                title = localizedContext.getString(R.string.report_sent_title),
+                message = localizedContext.getString(R.string.report_sent_body),
                 durationMs = 3_000,
             ),
         )

@@ -120,15 +120,15 @@ class SessionBuilder @Inject constructor() {
         val anchorWords = newItems.flatMap { it.card.keywords }
             .map { it.anchor.lowercase().trim() }.toSet()
         // สัดส่วน NEW : REVIEW = 70 : 30 — ถ้าคำใหม่จาก main ยังไม่ถึงงบ ให้ REVIEW เติมส่วนที่ขาด
-        val anchorFromMain = Math.rint(coveredNew * 0.3 / 0.7).toInt()
-        // For maxNewWords 10 and coveredNew 4, anchorFromMain is rint(1.71)=2, and 4+2<10, so the
-        // target is 6. For coveredNew 10, anchorFromMain is rint(4.29)=4 and the target is 4.
-        val reviewTarget = if (coveredNew + anchorFromMain < maxNewWords) maxNewWords - coveredNew else anchorFromMain
-        val topsUpTarget = Math.rint(extraCovered * 0.3 / 0.7).toInt()
+        val reviewsForMain = Math.rint(coveredNew * 0.3 / 0.7).toInt()
+        // For maxNewWords 10 and coveredNew 4, reviewsForMain is rint(1.71)=2, and 4+2<10, so the
+        // target is 6. For coveredNew 10, reviewsForMain is rint(4.29)=4 and the target is 4.
+        val reviewTarget = if (coveredNew + reviewsForMain < maxNewWords) maxNewWords - coveredNew else reviewsForMain
+        val reviewsForExtras = Math.rint(extraCovered * 0.3 / 0.7).toInt()
         // Only words scoring above 0.35 qualify, so there may be fewer reviews than needed. Each
         // review uses the first wanted-topic card with a matching anchor.
         val reviewItems = buildList {
-            var needed = reviewTarget + topsUpTarget
+            var needed = reviewTarget + reviewsForExtras
             // อ่อนก่อน: เฉพาะคำที่ score เกิน 0.35 เรียงจากมากไปน้อย
             stats.asSequence()
                 .filter { it.word !in anchorWords }
@@ -185,11 +185,11 @@ class SessionBuilder @Inject constructor() {
         val cost = { c: Card ->
             levelCost(c, levelPlan) + if (c.id in seenCardIds) 1000.0 else 0.0
         }
-        val errandCards = pool.shuffled().sortedBy { c -> cost(c) }.take(maxCards)
+        val chosenCards = pool.shuffled().sortedBy { c -> cost(c) }.take(maxCards)
         // The unlearned count never exceeds keywords.size, so each card adds its full keyword
         // count.
-        val wordCount = errandCards.sumOf { maxOf(it.keywords.count { k -> k.anchor.lowercase().trim() !in learnedSet }, it.keywords.size) }
-        return Pack(errandCards.map { SessionItem.New(it) }, wordCount, wordCount)
+        val wordCount = chosenCards.sumOf { maxOf(it.keywords.count { k -> k.anchor.lowercase().trim() !in learnedSet }, it.keywords.size) }
+        return Pack(chosenCards.map { SessionItem.New(it) }, wordCount, wordCount)
     }
 
     /**
@@ -200,27 +200,27 @@ class SessionBuilder @Inject constructor() {
         // Learned words without any matching card drop out, so n counts cards found, not learned
         // words.
         val masteredWords = stats.filter { it.learned }.map { it.word }.distinct().shuffled()
-        val yieldCards = masteredWords.mapNotNull { word ->
+        val reviewItems = masteredWords.mapNotNull { word ->
             cards.firstOrNull { c -> c.keywords.any { it.anchor.lowercase().trim() == word } }
                 ?.let { SessionItem.Review(it, word) }
         }
-        val n = yieldCards.size
+        val n = reviewItems.size
         if (n == 0) return Pack(emptyList(), 0, 0)
         val sess = GameplayConfig.Difficulty.Review
         // ส่วนท้าย (อย่างน้อย 2 ใบ หรือ 25%) คงไว้ไม่แตะ
-        val assess = maxOf(2, (n * 0.25).toInt())
-        val from = n - assess
-        val span = (from - 3).coerceAtLeast(1)
-        val level = DifficultyDirector.reviewIntensity(round)
-        val cards = yieldCards.toMutableList()
-        for (i in 3 until from) {
+        val tailSize = maxOf(2, (n * 0.25).toInt())
+        val tailStart = n - tailSize
+        val span = (tailStart - 3).coerceAtLeast(1)
+        val intensity = DifficultyDirector.reviewIntensity(round)
+        val items = reviewItems.toMutableList()
+        for (i in 3 until tailStart) {
             // For round 0, p rises from 0.12 at index 3 to about 0.44 at the last eligible index.
             // Each round adds 0.12, capped at 0.8.
             val p = ((i - 3).toFloat() / span * 0.38f + 0.12f + round * 0.12f)
                 .coerceIn(0f, 0.8f)
-            if (Random.nextFloat() < p) cards[i] = cards[i].copy(difficulty = level)
+            if (Random.nextFloat() < p) items[i] = items[i].copy(difficulty = intensity)
         }
-        return Pack(cards, cards.size, 0)
+        return Pack(items, items.size, 0)
     }
 
     private fun levelCost(c: Card, plan: LevelPlan): Double {
@@ -242,8 +242,8 @@ class SessionBuilder @Inject constructor() {
         val slow = (s.avgSolveMs / 6_000.0).coerceIn(0.0, 1.0)
         // half-life 1 สัปดาห์
         val daysGone = ((nowMs - s.lastSeenAt).coerceAtLeast(0)) / 86_400_000.0
-        val deep = 0.5.pow(daysGone / 7.0)
-        return errorRate * 0.5 + slow * 0.3 + deep * 0.2
+        val recency = 0.5.pow(daysGone / 7.0)
+        return errorRate * 0.5 + slow * 0.3 + recency * 0.2
     }
 
     /** REVIEW แทรกระหว่าง NEW ตามสัดส่วน ที่เหลือต่อท้าย */

@@ -54,7 +54,7 @@ class SessionPlanner @Inject constructor(
     ): Plan {
         val stats = runCatching { progressRepo.wordStats() }.getOrDefault(emptyList())
         // Only cards at or below the user's CEFR ceiling; cards without a level always pass.
-        val maxLevelName = gamePrefs.maxCefrLevel.value as String
+        val maxLevelName = gamePrefs.maxCefrLevel.value
         /**
          * A stored name that matches no enum constant makes valueOf throw, and C2 is used instead;
          * the comparison below follows enum declaration order.
@@ -66,7 +66,7 @@ class SessionPlanner @Inject constructor(
         }
         // Daily new-word goal. "Learned today" uses the user's wall clock so it resets at their
         // local midnight (not UTC).
-        val dailyGoal = gamePrefs.dailyWordGoal.value.toInt()
+        val dailyGoal = gamePrefs.dailyWordGoal.value
         val learnedToday = runCatching {
             val todayStart = startOfDayMs(clock.now())
             progressRepo.learnedCountSince(todayStart)
@@ -100,7 +100,7 @@ class SessionPlanner @Inject constructor(
     /** The on-demand session for a single topic. */
     suspend fun planTopic(cards: List<Card>, topic: String): SessionBuilder.Pack {
         val stats = runCatching { progressRepo.wordStats() }.getOrDefault(emptyList())
-        val maxLevelName = gamePrefs.maxCefrLevel.value as String
+        val maxLevelName = gamePrefs.maxCefrLevel.value
         val max = runCatching { CefrLevel.valueOf(maxLevelName) }.getOrDefault(CefrLevel.C2)
         val filtered = cards.filter { c ->
             val level = c.level
