@@ -47,10 +47,10 @@ fun CoinPile(modifier: Modifier = Modifier) {
     val drop = remember { Animatable(0f) }
     // The Unit key keeps recomposition from restarting the drop.
     LaunchedEffect(Unit) { drop.animateTo(1f, tween(DropMs, easing = LinearEasing)) }
-    val rot = rememberInfiniteTransition("coins")
+    val spinTransition = rememberInfiniteTransition("coins")
     // Sweeps 0 to Turn radians every 14 s; 0 and Turn give the same cos and sin, so the restart
     // has no jump.
-    val pileSpin = rot.animateFloat(
+    val pileSpin = spinTransition.animateFloat(
         0f, Turn,
         infiniteRepeatable(
             tween(14_000, easing = LinearEasing),
@@ -59,7 +59,7 @@ fun CoinPile(modifier: Modifier = Modifier) {
         label = "pile",
     )
     // One hero turn takes 3.6 s; sparkles reuse this angle too.
-    val heroSpin = rot.animateFloat(
+    val heroSpin = spinTransition.animateFloat(
         0f, Turn,
         infiniteRepeatable(tween(3_600, easing = LinearEasing), RepeatMode.Restart),
         label = "hero",
@@ -105,30 +105,30 @@ private fun DrawScope.pile(s: Scene, spin: Float, drop: Float) {
         }
         .sortedBy { (world, _) -> world.z }
     // Counts stacks in depth order, so the drop stagger follows draw order rather than list order.
-    var col = 0
+    var depthIndex = 0
     for ((world, st) in stacks) {
-        repeat(st.coins) { board ->
-            val delay = col % 7 * 0.018f + board * 0.07f
+        repeat(st.coins) { level ->
+            val delay = depthIndex % 7 * 0.018f + level * 0.07f
             val t = ((drop - delay) / 0.38f).coerceIn(0f, 1f)
             // Coins that have not started falling are skipped, not drawn at their start height.
             if (t <= 0f) return@repeat
             // Offset from ±0.066 units that depends only on counts, so it stays fixed across
-            // frames: 5 coins, board 1 gives 172 % 7 = 4, so +0.022.
-            val jitterX = ((st.coins * 31 + board * 17) % 7 - 3) * 0.022f
+            // frames: 5 coins, level 1 gives 172 % 7 = 4, so +0.022.
+            val jitterX = ((st.coins * 31 + level * 17) % 7 - 3) * 0.022f
             // Coins sit 0.3 apart (twice half) and start 5 units above their rest height; radial
             // and tangent are the rotated x and z axes, so the rim shading turns with the pile.
             coin(
                 s, path,
-                center = V(world.x + jitterX, 0.3f * (board + 0.5f) + 5f * (1f - bounce(t)), world.z - jitterX),
+                center = V(world.x + jitterX, 0.3f * (level + 0.5f) + 5f * (1f - bounce(t)), world.z - jitterX),
                 normal = V(0f, 1f, 0f),
                 radial = V(cos, 0f, -sin),
                 tangent = V(sin, 0f, cos),
                 radius = Radius,
                 half = 0.15f,
-                emblem = board == st.coins - 1,
+                emblem = level == st.coins - 1,
             )
         }
-        col++
+        depthIndex++
     }
 }
 
@@ -245,7 +245,7 @@ private fun coinDisc(path: Path, s: Scene, step: Float, h: Float, c: V, n: V, r:
 private fun DrawScope.sparkles(s: Scene, spin: Float) {
     val path = Path()
     Sparkles.forEachIndexed { i, (x, y) ->
-        val a = abs(sin(spin + i * 1.3f)).toFloat()  // twinkle in/out
+        val a = abs(sin(spin + i * 1.3f))  // twinkle in/out
         val c = Offset(s.center.x + x * s.unit, s.center.y - y * s.unit)
         // Size and alpha share a, so at a = 0 a sparkle vanishes.
         val r = 0.42f * s.unit * a

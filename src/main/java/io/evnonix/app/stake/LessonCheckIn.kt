@@ -51,7 +51,7 @@ class LessonCheckIn internal constructor(
         preferences: GamePreferences,
     ) : this(
         box, wallet, chain,
-        dailyGoal = { preferences.dailyWordGoal.value.toInt() },
+        dailyGoal = { preferences.dailyWordGoal.value },
         nowSec = { System.currentTimeMillis() / 1000 },
     )
 
@@ -135,18 +135,18 @@ class LessonCheckIn internal constructor(
         // Prune words older than the plan's age limit before counting.
         val maxAge = if (sprint.plan == StakePlan.Demo) DemoMaxAgeSec else MonthMaxAgeSec
         update { words -> words.filter { now - it.atSec <= maxAge } }
-        val collected = box.load()
+        val storedWords = box.load()
         // Example: a non-Demo plan with a goal of 20 needs 12 words, and with a goal of 1 it needs
         // 3.
         val needed = wordsNeeded(sprint.plan, dailyGoal())
-        if (collected.size < needed) return CheckInOutcome.NeedMore(collected.size, needed)
+        if (storedWords.size < needed) return CheckInOutcome.NeedMore(storedWords.size, needed)
         // Words are pruned and counted first, so Waiting is returned only once enough words are
         // ready.
         if (!windowOpen(sprint, now)) return CheckInOutcome.Waiting(sprint.opensAt)
         val key = wallet.key() ?: return CheckInOutcome.NotStaked
 
         // Send at most the 12 newest words.
-        val batch = collected.takeLast(12)
+        val batch = storedWords.takeLast(12)
         chain.checkIn(key, sprint.plan, batch.map { it.word })
 
         // Only the sent words are removed, so words remembered while checkIn ran stay for the next

@@ -85,14 +85,14 @@ internal fun QuitSheet(
         Text("${gnot(sprint.left - fee)} GNOT", color = BivrPalette.ink, fontSize = 48.sp, fontWeight = FontWeight.Bold)
         Text(stringResource(R.string.stake_quit_back), color = Color.Gray, fontSize = 14.sp)
         Spacer(Modifier.height(40.dp))
-        val s = stringResource(R.string.stake_quit_confirm)
+        val confirmLabel = stringResource(R.string.stake_quit_confirm)
         // Error haptic before handing the confirmation on.
-        val haptic = remember(ctx, onConfirm) {
+        val onConfirmClick = remember(ctx, onConfirm) {
             { BivrHaptics.error(ctx); onConfirm() }
         }
         // Because the handler is remembered with `ctx` and `onConfirm` as keys, a new `onConfirm`
         // from the caller rebuilds it instead of calling a stale lambda.
-        BivrHeroButton(s, haptic, Modifier.fillMaxWidth(), enabled = !busy,
+        BivrHeroButton(confirmLabel, onConfirmClick, Modifier.fillMaxWidth(), enabled = !busy,
             containerColor = StakeRed, contentColor = Color.White)
     }
 }

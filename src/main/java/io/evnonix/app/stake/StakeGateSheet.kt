@@ -165,23 +165,23 @@ private fun AmountStep(
     // The ruler works in tenths of a GNOT (1e5 micro). While staking is
     // possible it tops out at the balance less 1.5 GNOT, kept within the
     // pool's limits.
-    val minBivr = ((pool?.minStake ?: 100_000L) / 100_000L).toInt()
-    // With no pool loaded, the range falls back to 1 to 50 tenths. coerceIn below needs minBivr
-    // not above maxBivr, or it throws.
-    val maxBivr = ((pool?.maxStake ?: 5_000_000L) / 100_000L).toInt()
+    val minTenths = ((pool?.minStake ?: 100_000L) / 100_000L).toInt()
+    // With no pool loaded, the range falls back to 1 to 50 tenths. coerceIn below needs minTenths
+    // not above maxTenths, or it throws.
+    val maxTenths = ((pool?.maxStake ?: 5_000_000L) / 100_000L).toInt()
     // Integer division truncates toward zero. For example, a balance of 4,000,000 gives 25 tenths,
     // and a balance under 1,500,000 gives zero or a negative value.
     val balanceTenths = ((state.balance - 1_500_000L) / 100_000L).toInt()
     // For example, 25 tenths clamped to 1..50 gives a cap of 25, and a negative value clamps up to
-    // minBivr, which leaves a one-value range. When staking isn't possible, the balance is ignored
+    // minTenths, which leaves a one-value range. When staking isn't possible, the balance is ignored
     // and the pool maximum is used.
-    val cap = if (canStake) balanceTenths.coerceIn(minBivr, maxBivr) else maxBivr
+    val cap = if (canStake) balanceTenths.coerceIn(minTenths, maxTenths) else maxTenths
     // The raw pick is stored without clamping, so if the cap shrinks and then grows again, the
     // earlier pick comes back.
     var picked by rememberSaveable { mutableStateOf(DefaultTenths) }
     // For example, with the default pick of 10 and a cap of 25, chosen is 10; with a cap of 8,
     // chosen shows as 8 while picked stays 10.
-    val chosen = picked.coerceIn(minBivr, cap)
+    val chosen = picked.coerceIn(minTenths, cap)
     // One tenth is 100,000 micro units, so a chosen value of 10 stakes 1,000,000.
     val stakeAmount = chosen * 100_000L
 
@@ -257,14 +257,14 @@ private fun AmountStep(
 
             // The ruler is hidden while busy and when the range has a single value, for example
             // when the balance leaves nothing above the 1.5 GNOT reserve.
-            if (!busy && cap > minBivr) {
+            if (!busy && cap > minTenths) {
                 Spacer(Modifier.height(32.dp))
                 // Each step is one tenth, so a major tick every 5 marks each half GNOT. Moving the
                 // ruler writes only picked, and the clamp above then derives chosen.
                 RulerSlider(
                     value = chosen,
                     onValueChange = { picked = it },
-                    min = minBivr,
+                    min = minTenths,
                     max = cap,
                     step = 1,
                     labelEvery = 5,
@@ -311,10 +311,10 @@ private fun AmountStep(
                 Spacer(Modifier.height(8.dp))
                 // Using a remembered interaction source with a null indication makes the skip text
                 // clickable without a ripple.
-                val noIndication = remember { MutableInteractionSource() }
+                val interactionSource = remember { MutableInteractionSource() }
                 Text(
                     text = stringResource(R.string.stake_gate_skip),
-                    modifier = Modifier.clickable(noIndication, null) {
+                    modifier = Modifier.clickable(interactionSource, null) {
                         BivrHaptics.rejection(context); onSkip()
                     }.padding(8.dp),
                     color = Color.Gray,

@@ -45,8 +45,8 @@ internal fun sprintStrip(sprint: SprintInfo, nowSec: Long): SprintStrip {
     // At least one, so a span shorter than one unit still yields a slot.
     val total = ((sprint.endsAt - sprint.startedAt) / unit).toInt().coerceAtLeast(1)
     // Clamped so a clock before the start or after the end lands on the first or last slot.
-    val live = (((nowSec - sprint.startedAt) / unit).toInt()).coerceIn(0, total - 1) + 1
-    return SprintStrip(total, live, sprint.done)
+    val current = (((nowSec - sprint.startedAt) / unit).toInt()).coerceIn(0, total - 1) + 1
+    return SprintStrip(total, current, sprint.done)
 }
 
 /** What a miss costs: the pool's penalty share of the stake, never more than

@@ -66,13 +66,13 @@ constructor(
     val events: SharedFlow<StakeEvent> = _events.asSharedFlow()
 
     // Holds the running load, so that refresh can cancel it before starting the next one.
-    private var loading: Job? = null
+    private var loadJob: Job? = null
 
     init {
         // Local facts are mirrored into the state as they change.
         viewModelScope.launch {
-            lesson.collected.collect { words ->
-                _state.update { it.copy(collected = words) }
+            lesson.collected.collect { count ->
+                _state.update { it.copy(collected = count) }
             }
         }
         viewModelScope.launch {
@@ -102,8 +102,8 @@ constructor(
     fun refresh() {
         // Cancelling keeps an older, slower load from overwriting the state after a newer one.
         // load rethrows the cancellation instead of reporting it as an error.
-        loading?.cancel()
-        loading = viewModelScope.launch { load() }
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch { load() }
     }
 
     /** Retries a check-in that was recorded but not yet on chain. */
@@ -174,13 +174,13 @@ constructor(
 
     fun quit() {
         val sprint = _state.value.sprint ?: return
-        // The amount left is computed from the state before quitting. For example, with 500_000
+        // The amount returned is computed from the state before quitting. For example, with 500_000
         // left and a quitFee of 50_000, the Quit event carries 450_000.
-        val left = sprint.left - quitFee(sprint, _state.value.pool)
+        val returned = sprint.left - quitFee(sprint, _state.value.pool)
         act(StakeAction.Quitting) {
             chain.quit(it, sprint.plan)
             analytics.logEvent("stake_quit")
-            StakeEvent.Quit(left)
+            StakeEvent.Quit(returned)
         }
     }
 
@@ -308,7 +308,7 @@ constructor(
         if (sprint == null || sprint.status != SprintStatus.Finished) return null
         // A finished sprint counts as seen when its startedAt equals the stored value set by
         // dismissResult.
-        if (sprint.startedAt == preferences.seenResult.value.toLong()) return null
+        if (sprint.startedAt == preferences.seenResult.value) return null
         // If reading progress fails, the result still shows, with 0 words learned.
         val learned = runCatching { progress.learnedWords().size }.getOrDefault(0)
         return SprintResult(sprint, learned)
@@ -320,7 +320,7 @@ constructor(
             wordsNeeded =
                 io.evnonix.app.stake.wordsNeeded(
                     (sprint?.plan ?: plan),
-                    preferences.dailyWordGoal.value.toInt(),
+                    preferences.dailyWordGoal.value,
                 )
         )
 

@@ -59,7 +59,7 @@ fun WithdrawSheet(
     onDismiss: () -> Unit,
 ) {
     // The context is used only for the haptic feedback fired when Send is tapped.
-    val vibe = LocalContext.current
+    val context = LocalContext.current
     // rememberSaveable keeps the typed text, and the sending flag below, across configuration
     // changes, so a rotation mid-send still lets the effect close the dialog.
     var to by rememberSaveable { mutableStateOf("") }
@@ -182,7 +182,7 @@ fun WithdrawSheet(
         val canSend = toValid && state.busy == null && amountOk
         BivrHeroButton(
             onClick = {
-                BivrHaptics.onboardingTransition(vibe)
+                BivrHaptics.onboardingTransition(context)
                 sending = true
                 // A blank amount sends everything; otherwise the
                 // parsed amount is sent.
