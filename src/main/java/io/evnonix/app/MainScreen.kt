@@ -59,6 +59,7 @@ import io.evnonix.app.home.NewHomeScreen
 import io.evnonix.app.minigame.MiniGameScreen
 import io.evnonix.app.notification.AppReviewBannerOverlay
 import io.evnonix.app.notification.NotificationViewModel
+import io.evnonix.app.notification.SystemNotifier
 import io.evnonix.app.notification.reminders.inAppLanguage
 import io.evnonix.app.onboarding.OnboardingScreen
 import io.evnonix.app.settings.SettingsScreen
@@ -161,7 +162,7 @@ fun MainScreen() {
     LaunchedEffect(deepLinkAction) {
         // Setting the action to null changes the key on the next composition. The effect then
         // reruns, finds no match and does nothing, so each intent routes to Stake only once.
-        if (activity?.intent?.action == "io.evnonix.app.OPEN_STAKE") {
+        if (activity?.intent?.action == SystemNotifier.ACTION_OPEN_STAKE) {
             screen = AppScreen.Stake
             activity?.intent?.action = null
         }

@@ -119,12 +119,12 @@ private fun DrawScope.pile(s: Scene, spin: Float, drop: Float) {
             // and tangent are the rotated x and z axes, so the rim shading turns with the pile.
             coin(
                 s, path,
-                center = V(world.x + jitterX, 0.3f * (level + 0.5f) + 5f * (1f - bounce(t)), world.z - jitterX),
+                center = V(world.x + jitterX, Thickness * (level + 0.5f) + 5f * (1f - bounce(t)), world.z - jitterX),
                 normal = V(0f, 1f, 0f),
                 radial = V(cos, 0f, -sin),
                 tangent = V(sin, 0f, cos),
                 radius = Radius,
-                half = 0.15f,
+                half = Thickness / 2f,
                 emblem = level == st.coins - 1,
             )
         }

@@ -171,7 +171,7 @@ private fun AmountStep(
     val maxTenths = ((pool?.maxStake ?: 5_000_000L) / 100_000L).toInt()
     // Integer division truncates toward zero. For example, a balance of 4,000,000 gives 25 tenths,
     // and a balance under 1,500,000 gives zero or a negative value.
-    val balanceTenths = ((state.balance - 1_500_000L) / 100_000L).toInt()
+    val balanceTenths = ((state.balance - GasReserveUgnot) / 100_000L).toInt()
     // For example, 25 tenths clamped to 1..50 gives a cap of 25, and a negative value clamps up to
     // minTenths, which leaves a one-value range. When staking isn't possible, the balance is ignored
     // and the pool maximum is used.

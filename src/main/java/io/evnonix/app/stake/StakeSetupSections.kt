@@ -108,7 +108,7 @@ internal fun GetCoinsAction(
     val address = state.address ?: return
     // The amount is the pool's minimum stake, or 1_000_000 when no pool is loaded, plus a fixed
     // 1_500_000. With no pool this gives 2_500_000, which gnot formats for the body text.
-    val needed = (state.pool?.minStake ?: 1_000_000L) + 1_500_000L
+    val needed = (state.pool?.minStake ?: 1_000_000L) + GasReserveUgnot
     // This is resolved during composition because stringResource is composable and cannot be
     // called inside the click lambdas that show the toast.
     val copiedMessage = stringResource(R.string.stake_address_copied)

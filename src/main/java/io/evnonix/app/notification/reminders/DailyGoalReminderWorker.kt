@@ -102,8 +102,8 @@ constructor(
             systemNotifier.notify(
                 title = stakeAlert.first,
                 body = stakeAlert.second,
-                channelId = "stake_high",
-                intentAction = "io.evnonix.app.OPEN_STAKE",
+                channelId = SystemNotifier.CHANNEL_STAKE,
+                intentAction = SystemNotifier.ACTION_OPEN_STAKE,
             )
             notificationPreferences.setLastGoalReminderDay(todayEpochDay)
             return

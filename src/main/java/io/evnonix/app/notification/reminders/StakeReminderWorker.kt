@@ -110,8 +110,8 @@ class StakeReminderWorker @AssistedInject constructor(
         systemNotifier.notify(
             title = title,
             body = body,
-            channelId = "stake_high",
-            intentAction = "io.evnonix.app.OPEN_STAKE",
+            channelId = SystemNotifier.CHANNEL_STAKE,
+            intentAction = SystemNotifier.ACTION_OPEN_STAKE,
         )
 
     private companion object {
