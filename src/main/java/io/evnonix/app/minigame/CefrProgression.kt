@@ -5,6 +5,7 @@
 package io.evnonix.app.minigame
 
 import io.evnonix.core.model.CefrLevel
+import io.evnonix.core.model.GameplayConfig
 
 /**
  * CEFR 進度。
@@ -47,6 +48,7 @@ object CefrProgression {
         // A level with no recorded accuracy is never cleared, however many games were completed
         // there; a level with 7 games at 0.79 accuracy also fails.
         val accuracy = accuracyPerLevel[level] ?: return false
-        return completed >= 5 && accuracy >= 0.8
+        return completed >= GameplayConfig.Cefr.PromoteCardThreshold &&
+            accuracy >= GameplayConfig.Cefr.PromoteAccuracyThreshold
     }
 }

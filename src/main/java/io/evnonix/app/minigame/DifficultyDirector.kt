@@ -5,44 +5,49 @@
  */
 package io.evnonix.app.minigame
 
+import io.evnonix.core.model.GameplayConfig
+
 object DifficultyDirector {
     fun dailyDifficulty(sessionNumber: Int): Difficulty {
         // Integer division groups sessions by fives: sessions below 10 get 20 s, 10 to 14 get 16
         // s, and 15 onward hide keywords with 12 s.
         val step = sessionNumber / 5
         return when {
-            step <= 1 -> Difficulty(timerSeconds = 20)
+            step <= 1 -> Difficulty(timerSeconds = GameplayConfig.Difficulty.Daily.TimerSeconds)
             step == 2 -> Difficulty(timerSeconds = 16)
             else ->
                 Difficulty(
                     hideAllKeywords = true,
-                    timerSeconds = 12,
+                    timerSeconds = GameplayConfig.Difficulty.Daily.FastTimerSeconds,
                 )
         }
     }
 
     fun isHardSession(sessionNumber: Int): Boolean =
-        sessionNumber > 0 && sessionNumber % 5 == 0
+        sessionNumber > 0 && sessionNumber % GameplayConfig.Difficulty.Daily.HardEverySessions == 0
 
     fun dailyHardenedCount(sessionNumber: Int, newCardCount: Int): Int =
         if (isHardSession(sessionNumber) && newCardCount != 0) {
-            (newCardCount / 3).coerceAtLeast(1)
+            (newCardCount / GameplayConfig.Difficulty.Daily.CardsPerHardened).coerceAtLeast(1)
         } else {
             0
         }
 
     fun reviewIntensity(round: Int): Difficulty {
         return when (round) {
-            0 -> Difficulty(timerSeconds = 30)
+            0 -> Difficulty(timerSeconds = GameplayConfig.Difficulty.Review.TimerSeconds)
             1 -> Difficulty(timerSeconds = 21)
             else ->
                 Difficulty(
                     hideAllKeywords = true,
-                    timerSeconds = 12,
+                    timerSeconds = GameplayConfig.Difficulty.Review.FastTimerSeconds,
                 )
         }
     }
 
     /** Difficulty forced onto every game, or null when the forced one is plain. */
-    fun forcedOrNull(): Difficulty? = Difficulty(hideAllKeywords = false, timerSeconds = 0).takeIf { !it.isPlain }
+    fun forcedOrNull(): Difficulty? = Difficulty(
+        hideAllKeywords = GameplayConfig.Difficulty.ForceHardMode,
+        timerSeconds = GameplayConfig.Difficulty.ForceTimerSeconds,
+    ).takeIf { !it.isPlain }
 }

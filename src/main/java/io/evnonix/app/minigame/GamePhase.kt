@@ -4,6 +4,8 @@
  */
 package io.evnonix.app.minigame
 
+import io.evnonix.core.model.GameplayConfig
+
 sealed interface GamePhase {
   data object Intro : GamePhase
 
@@ -14,7 +16,7 @@ sealed interface GamePhase {
     val solved: Boolean = false,
     val shakeWord: String? = null,
     val shakeNonce: Int = 0,
-    val autoAdvanceMillis: Int = 6500,
+    val autoAdvanceMillis: Int = GameplayConfig.AutoAdvance.MaxMs,
     val timedOut: Boolean = false,
   ) : GamePhase
 }

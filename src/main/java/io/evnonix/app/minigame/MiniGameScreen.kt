@@ -63,6 +63,7 @@ import coil3.request.transformations
 import coil3.size.Size
 import io.evnonix.app.GameLaunch
 import io.evnonix.app.R
+import io.evnonix.core.model.GameplayConfig
 import io.evnonix.core.model.Keyword
 import io.evnonix.core.ui.atoms.StickerFrame
 import io.evnonix.core.ui.organisms.ConfettiOverlay
@@ -448,7 +449,7 @@ private fun Ready(
                         state = nextButtonState,
                         onClick = onNext,
                         onAutoAdvance = onNext,
-                        countdownMillis = guess?.autoAdvanceMillis ?: 6_500,
+                        countdownMillis = guess?.autoAdvanceMillis ?: GameplayConfig.AutoAdvance.MaxMs,
                     )
                 },
                 modifier = Modifier
@@ -472,7 +473,7 @@ private fun Ready(
                     sentenceTranslation = card.meaning,
                     hiddenKeywords = hiddenKeywords,
                     targetKeyword = activeKeyword,
-                    hiddenSentenceFraction = if (guess != null && !guess.solved) 0.5f else 0f,
+                    hiddenSentenceFraction = if (guess != null && !guess.solved) GameplayConfig.Difficulty.HiddenSentenceFraction else 0f,
                     fogSeed = card.id.hashCode(),
                     dense = isDense,
                     wordTranscriptions = card.wordTranscriptions,

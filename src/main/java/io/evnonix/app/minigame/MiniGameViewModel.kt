@@ -324,7 +324,10 @@ class MiniGameViewModel @Inject constructor(
         if (word.equals(current.word, ignoreCase = true)) {
             // The cap rises only after three misses. With 0 to 3 wrong taps it is 10, 4 wrong taps
             // gives 12, and 6 wrong taps gives 16.
-            val maxPoints = maxOf(10, 4 + phase.wrongTried.size * 2)
+            val maxPoints = maxOf(
+                GameplayConfig.Scoring.SolveAward,
+                GameplayConfig.Scoring.ExhaustedNet + phase.wrongTried.size * GameplayConfig.Scoring.MissPenalty,
+            )
             // For example, with three keywords only index 2 is the last one.
             val isLastKeyword = ready.shownCard.keywords.lastIndex == phase.keywordIndex
             // A drill (reviewWord set) grades exactly one keyword per card, so
@@ -416,7 +419,7 @@ class MiniGameViewModel @Inject constructor(
         )
         // This write is not tracked in pendingCompletion, so advance never waits for it.
         viewModelScope.launch {
-            progressRepo.recordWrongGuess(ready.shownCard, current, word, -2)
+            progressRepo.recordWrongGuess(ready.shownCard, current, word, -GameplayConfig.Scoring.MissPenalty)
         }
     }
 
@@ -479,7 +482,7 @@ class MiniGameViewModel @Inject constructor(
         // Neither pendingCompletion nor any progress is touched, so a following advance finds no
         // write to wait for.
         _state.value = ready.copy(
-            phase = phase.copy(solved = true, autoAdvanceMillis = 2_500, timedOut = true),
+            phase = phase.copy(solved = true, autoAdvanceMillis = GameplayConfig.AutoAdvance.MinMs, timedOut = true),
         )
     }
 
@@ -616,7 +619,7 @@ class MiniGameViewModel @Inject constructor(
                 val cards = cardsByTopic[slug] ?: return@mapNotNull null
                 // Over the first three cards: keywords not yet learned, or
                 // all keywords of a card whose words are all learned.
-                val total = cards.take(3)
+                val total = cards.take(GameplayConfig.Session.TopicSessionCards)
                     .sumOf { card ->
                         val hard = card.keywords
                             .count { it.anchor.lowercase().trim() !in learnedWords }
@@ -772,7 +775,7 @@ class MiniGameViewModel @Inject constructor(
         val (samePos, rest) = pool.partition { it.pos != null && it.pos == keyword.pos }
         // Example: 2 same-POS and 10 other candidates give both same-POS words plus 2 random
         // others. A small catalogue can give fewer than 4.
-        val distractors = (samePos.shuffled() + rest.shuffled()).take(4).map { it.word }
+        val distractors = (samePos.shuffled() + rest.shuffled()).take(GameplayConfig.Scoring.DistractorCount).map { it.word }
         // Up to five options, shuffled so the correct word's position varies.
         return GamePhase.Guess(keywordIndex, (distractors + keyword.word).shuffled())
     }

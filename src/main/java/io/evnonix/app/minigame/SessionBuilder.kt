@@ -108,7 +108,7 @@ class SessionBuilder @Inject constructor() {
         queues
             .filterKeys { it in extraTopics }
             .forEach { (_, list) ->
-                list.take(2).forEach {
+                list.take(GameplayConfig.Session.AddedCardsPerTopic).forEach {
                     newItems += SessionItem.New(it)
                     val n = unlearnedCount(it)
                     totalNew += n
@@ -133,7 +133,7 @@ class SessionBuilder @Inject constructor() {
             stats.asSequence()
                 .filter { it.word !in anchorWords }
                 .map { it to struggleScore(it, nowMs) }
-                .filter { (_, score) -> score > 0.35 }
+                .filter { (_, score) -> score > GameplayConfig.Struggle.ResurfaceThreshold }
                 .sortedByDescending { (_, score) -> score }
                 .forEach { (stat, _) ->
                     if (needed <= 0) return@forEach
@@ -208,16 +208,16 @@ class SessionBuilder @Inject constructor() {
         if (n == 0) return Pack(emptyList(), 0, 0)
         val sess = GameplayConfig.Difficulty.Review
         // ส่วนท้าย (อย่างน้อย 2 ใบ หรือ 25%) คงไว้ไม่แตะ
-        val tailSize = maxOf(2, (n * 0.25).toInt())
+        val tailSize = maxOf(2, (n * sess.TailEaseFraction).toInt())
         val tailStart = n - tailSize
-        val span = (tailStart - 3).coerceAtLeast(1)
+        val span = (tailStart - sess.WarmupCards).coerceAtLeast(1)
         val intensity = DifficultyDirector.reviewIntensity(round)
         val items = reviewItems.toMutableList()
-        for (i in 3 until tailStart) {
+        for (i in sess.WarmupCards until tailStart) {
             // For round 0, p rises from 0.12 at index 3 to about 0.44 at the last eligible index.
             // Each round adds 0.12, capped at 0.8.
-            val p = ((i - 3).toFloat() / span * 0.38f + 0.12f + round * 0.12f)
-                .coerceIn(0f, 0.8f)
+            val p = ((i - sess.WarmupCards).toFloat() / span * 0.38f + 0.12f + round * 0.12f)
+                .coerceIn(0f, sess.MaxEffectiveChance)
             if (Random.nextFloat() < p) items[i] = items[i].copy(difficulty = intensity)
         }
         return Pack(items, items.size, 0)
@@ -242,8 +242,9 @@ class SessionBuilder @Inject constructor() {
         val slow = (s.avgSolveMs / 6_000.0).coerceIn(0.0, 1.0)
         // half-life 1 สัปดาห์
         val daysGone = ((nowMs - s.lastSeenAt).coerceAtLeast(0)) / 86_400_000.0
-        val recency = 0.5.pow(daysGone / 7.0)
-        return errorRate * 0.5 + slow * 0.3 + recency * 0.2
+        val recency = 0.5.pow(daysGone / GameplayConfig.Struggle.RecencyHalfLifeDays)
+        return errorRate * GameplayConfig.Struggle.ErrorWeight + slow * GameplayConfig.Struggle.SlownessWeight +
+            recency * GameplayConfig.Struggle.RecencyWeight
     }
 
     /** REVIEW แทรกระหว่าง NEW ตามสัดส่วน ที่เหลือต่อท้าย */

@@ -15,6 +15,7 @@ import io.evnonix.core.data.repository.MiniGameProgressRepository
 import io.evnonix.core.data.repository.WordStat
 import io.evnonix.core.model.Card
 import io.evnonix.core.model.CefrLevel
+import io.evnonix.core.model.GameplayConfig
 import java.time.Instant
 import java.time.ZoneId
 import javax.inject.Inject
@@ -115,7 +116,7 @@ class SessionPlanner @Inject constructor(
             stats = stats,
             topic = topic,
             levelPlan = levelPlan,
-            maxCards = 3,
+            maxCards = GameplayConfig.Session.TopicSessionCards,
             seenCardIds = playedIds,
         )
     }
@@ -148,7 +149,7 @@ class SessionPlanner @Inject constructor(
         // Every level gets a key. A failed lookup (passing 20) stores null for that level instead
         // of aborting the plan.
         val accuracy = CefrLevel.entries.associateWith { lvl ->
-            runCatching { progressRepo.recentAccuracyAtLevel(lvl.name, 20) }.getOrNull()
+            runCatching { progressRepo.recentAccuracyAtLevel(lvl.name, GameplayConfig.Cefr.RecentAccuracyWindow) }.getOrNull()
         }
         return CefrProgression.plan(learned, accuracy.mapNotNull { (k, v) -> v?.let { k to it } }.toMap(), emptyMap<CefrLevel, Long>())
     }
