@@ -77,7 +77,7 @@ fun AchievementDetailDialog(
 ) {
     // Fallback colour picked from a fixed palette by the title's hash;
     // replaced by the badge's vibrant colour when a badge drawable is available.
-    val badgePalette = remember {
+    val fallbackColors = remember {
         listOf(
             Color(0xFFFF007F), Color(0xFF00E5FF), Color(0xFFB000FF), Color(0xFF39FF14),
             Color(0xFFFFD700),
@@ -86,7 +86,7 @@ fun AchievementDetailDialog(
     // The index is the hash's magnitude modulo the list size, so a title hashing to 12 gives 12 %
     // 5 = 2, the third colour. Keyed on title, so the same title always keeps the same colour
     // across recompositions.
-    val fallbackColor = remember(title) { badgePalette[abs(title.hashCode()) % badgePalette.size] }
+    val fallbackColor = remember(title) { fallbackColors[abs(title.hashCode()) % fallbackColors.size] }
     // The result replaces fallbackColor whenever the badge yields a usable Palette colour, so
     // titles only decide the tint for emoji-only or colourless badges.
     val tintColor = rememberBadgeVibrantColor(badgeRes, fallbackColor)
@@ -168,9 +168,8 @@ fun AchievementDetailDialog(
         Spacer(Modifier.height(8.dp))
 
         // ── Date / description ─────────────────────────────────────────────
-        val metaLine = metaLine(unlocked, unlockedAt, description)
         Text(
-            text      = metaLine,
+            text      = metaLine(unlocked, unlockedAt, description),
             fontSize  = 14.sp,
             color     = Color.White.copy(alpha = 0.6f),
             textAlign = TextAlign.Center,

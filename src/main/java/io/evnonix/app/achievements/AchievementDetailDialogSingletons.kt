@@ -19,7 +19,7 @@ import io.evnonix.core.ui.tokens.BivrPalette
  */
 internal object AchievementDetailDialogSingletons {
     /** Hoisted RowScope lambda for the Button share slot. */
-    val lambdaShareIcon: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+    val shareButtonContent: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
         androidx.compose.material3.Icon(
             imageVector = Icons.Filled.Share,
             contentDescription = null,

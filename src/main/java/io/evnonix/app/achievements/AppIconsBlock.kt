@@ -82,7 +82,7 @@ fun AppIconsBlock(
     // this context.
     val context = LocalContext.current
     // The app's own launcher icon, shown for the default icon tile.
-    val appIcon: ImageBitmap? = remember {
+    val launcherBitmap: ImageBitmap? = remember {
         // runCatching turns any failure to load or convert the launcher icon into null, which
         // sends default tiles to the letter fallback. Because remember has no keys, the load runs
         // once while this composable stays in the composition, not on each recomposition.
@@ -136,7 +136,7 @@ fun AppIconsBlock(
                                     .fillMaxWidth()
                                     .clickable(enabled = !isActive) { confirmTarget = icon },
                             ) {
-                                IconArt(icon = icon, isUnlocked = true, appIcon = appIcon)
+                                IconArt(icon = icon, isUnlocked = true, launcherBitmap = launcherBitmap)
                             }
                         } else {
                             // Locked: non-interactive, with a tooltip showing the
@@ -150,7 +150,7 @@ fun AppIconsBlock(
                                 text = hint,
                                 modifier = Modifier.fillMaxWidth(),
                             ) {
-                                IconArt(icon = icon, isUnlocked = false, appIcon = appIcon)
+                                IconArt(icon = icon, isUnlocked = false, launcherBitmap = launcherBitmap)
                             }
                         }
                         Spacer(Modifier.height(8.dp))
@@ -193,7 +193,7 @@ fun AppIconsBlock(
                 Box(modifier = Modifier.size(72.dp)) {
                     // The dialog always draws its icon as unlocked, since only unlocked tiles can
                     // open it.
-                    IconArt(icon = target, isUnlocked = true, appIcon = appIcon)
+                    IconArt(icon = target, isUnlocked = true, launcherBitmap = launcherBitmap)
                 }
             },
             title = { Text(stringResource(R.string.achievements_icons_confirm_title)) },
@@ -210,16 +210,16 @@ fun AppIconsBlock(
 private fun IconArt(
     icon: AppIcon,
     isUnlocked: Boolean,
-    appIcon: ImageBitmap?,
+    launcherBitmap: ImageBitmap?,
 ) {
     // Needed by the remember block below to load mipmap drawables.
     val context = LocalContext.current
-    // The bitmap is keyed on icon.id and appIcon, so it is rebuilt only when the tile shows a
+    // The bitmap is keyed on icon.id and launcherBitmap, so it is rebuilt only when the tile shows a
     // different icon or the launcher bitmap changes. An id that previewMipmapFor does not know
     // yields null. A drawable that fails to load or convert also yields null through runCatching.
     // Either case falls back to the letter tile.
-    val previewBitmap: ImageBitmap? = remember(icon.id, appIcon) {
-        if (icon.isDefault) appIcon
+    val previewBitmap: ImageBitmap? = remember(icon.id, launcherBitmap) {
+        if (icon.isDefault) launcherBitmap
         else previewMipmapFor(icon.id)?.let { mipmapRes ->
             runCatching {
                 ContextCompat.getDrawable(context, mipmapRes)

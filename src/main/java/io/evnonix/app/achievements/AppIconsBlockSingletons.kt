@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import io.evnonix.app.R
 
 internal object AppIconsBlockSingletons {
-    val changeIconTitleLambda: @Composable () -> Unit = {
+    val changeIconTitle: @Composable () -> Unit = {
         androidx.compose.material3.Text(
             text = androidx.compose.ui.res.stringResource(R.string.achievements_change_icon_title),
         )
@@ -18,13 +18,13 @@ internal object AppIconsBlockSingletons {
      * Confirm and cancel take a RowScope receiver to match button content slots, while the title
      * takes no receiver.
      */
-    val confirmLabelLambda: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+    val confirmLabel: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
         androidx.compose.material3.Text(
             text = androidx.compose.ui.res.stringResource(R.string.achievements_confirm),
         )
     }
 
-    val cancelLabelLambda: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
+    val cancelLabel: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {
         androidx.compose.material3.Text(
             text = androidx.compose.ui.res.stringResource(R.string.achievements_cancel),
         )

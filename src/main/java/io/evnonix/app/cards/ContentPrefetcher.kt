@@ -121,11 +121,11 @@ class ContentPrefetcher @Inject constructor(
             sessionPlanner.plan(cards, mainTopics, extraTopics).pack.items.map { it.card }
         }.getOrDefault(emptyList())
 
-        val someExtras = cards.filter { it.topic in mainTopics || it.topic in extraTopics }
+        val topicCards = cards.filter { it.topic in mainTopics || it.topic in extraTopics }
 
         // Planned cards win duplicates because distinctBy keeps the first occurrence; for example,
         // 30 planned plus 25 topic cards sharing 10 ids give 45 distinct, cut to the first 40.
-        val prioritized = (planned + someExtras)
+        val prioritized = (planned + topicCards)
             .distinctBy { it.id }
             .take(LOOKAHEAD_CAP)
         val loader = SingletonImageLoader.get(context)

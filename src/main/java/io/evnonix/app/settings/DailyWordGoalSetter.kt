@@ -4,9 +4,9 @@
 package io.evnonix.app.settings
 
 private class DailyWordGoalSetter(
-    private val receiver: SettingsViewModel
+    private val viewModel: SettingsViewModel
 ) : (Int) -> Unit {
     override fun invoke(goal: Int) {
-        receiver.setDailyWordGoal(goal)
+        viewModel.setDailyWordGoal(goal)
     }
 }

@@ -4,9 +4,9 @@
 package io.evnonix.app.settings
 
 private class MaxCefrLevelSetter(
-    private val receiver: SettingsViewModel
+    private val viewModel: SettingsViewModel
 ) : (String) -> Unit {
     override fun invoke(level: String) {
-        receiver.setMaxCefrLevel(level)
+        viewModel.setMaxCefrLevel(level)
     }
 }

@@ -4,9 +4,9 @@
 package io.evnonix.app.settings
 
 private class TopicToggler(
-    private val receiver: SettingsViewModel
+    private val viewModel: SettingsViewModel
 ) : (String) -> Unit {
     override fun invoke(slug: String) {
-        receiver.toggleTopic(slug)
+        viewModel.toggleTopic(slug)
     }
 }

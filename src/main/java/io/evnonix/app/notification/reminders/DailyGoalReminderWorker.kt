@@ -89,7 +89,7 @@ constructor(
             .toInstant()
             .toEpochMilli()
         // This counts words learned since local midnight of today.
-        val learnedToday: Int = progressRepository.learnedCountSince(startOfDay).toInt()
+        val learnedToday: Int = progressRepository.learnedCountSince(startOfDay)
         val goalMet = learnedToday >= goal
 
         // Stake : si la fenêtre est ouverte et que manquer le but coûterait du GNOT,
@@ -129,7 +129,7 @@ constructor(
                 .atStartOfDay(zone)
                 .toInstant()
                 .toEpochMilli()
-            val learnedMonthToDate: Int = progressRepository.learnedCountSince(startOfMonth).toInt()
+            val learnedMonthToDate: Int = progressRepository.learnedCountSince(startOfMonth)
 
             systemNotifier.notify(
                 title = context.getString(R.string.reminder_monthly_title),
@@ -159,13 +159,13 @@ constructor(
         val owner = wallet.address.value ?: return null
         // Both chain calls share one 8-second limit. A timeout or a missing sprint yields null,
         // and pool is null when no pool's plan matches the sprint's plan.
-        val (info, pool) = withTimeoutOrNull(8_000L) {
-            val s = chain.sprint(owner) ?: return@withTimeoutOrNull null
-            s to chain.pools().firstOrNull { it.plan == s.plan }
+        val (sprint, pool) = withTimeoutOrNull(8_000L) {
+            val sprint = chain.sprint(owner) ?: return@withTimeoutOrNull null
+            sprint to chain.pools().firstOrNull { it.plan == sprint.plan }
         } ?: return null
         // Time is passed in whole seconds since the epoch, taken from the system clock.
-        if (!windowOpen(info, System.currentTimeMillis() / 1000L)) return null
-        val cost = missCost(info, pool)
+        if (!windowOpen(sprint, System.currentTimeMillis() / 1000L)) return null
+        val cost = missCost(sprint, pool)
         // Only a positive cost produces a warning.
         if (cost <= 0) return null
         val context = applicationContext.inAppLanguage()

@@ -50,21 +50,19 @@ class StakeReminderWorker @AssistedInject constructor(
 
     private suspend fun check() {
         val address = wallet.address.value ?: return
-        val stakeInfo = chain.sprint(address) ?: return
+        val sprint = chain.sprint(address) ?: return
 
-        if (stakeInfo.plan != StakePlan.Month) return // only the monthly plan gets reminders.
-        val pools = chain.pools()
-        val pool = pools.firstOrNull { it.plan == stakeInfo.plan }
+        if (sprint.plan != StakePlan.Month) return // only the monthly plan gets reminders.
+        val pool = chain.pools().firstOrNull { it.plan == sprint.plan }
         // The pool matching the sprint's plan may be null when none matches; the resulting cost is
         // shown only in the deadline warning.
-        val miss = missCost(stakeInfo, pool)
-        val missGnot = gnot(miss)
+        val missGnot = gnot(missCost(sprint, pool))
 
         // (1) NEW miss: the miss count grew.
-        reportMisses(stakeInfo)
+        reportMisses(sprint)
 
         // (2) Deadline (StakeInfo.missAt) is close.
-        warnBeforeMiss(stakeInfo, missGnot)
+        warnBeforeMiss(sprint, missGnot)
     }
 
     private fun reportMisses(sprint: SprintInfo) {
