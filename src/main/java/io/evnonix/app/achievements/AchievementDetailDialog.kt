@@ -51,6 +51,7 @@ import io.evnonix.app.R
 import io.evnonix.core.ui.atoms.BadgeFrame
 import io.evnonix.core.ui.atoms.BivrHeroButton
 import io.evnonix.core.ui.organisms.BivrModalDialog
+import io.evnonix.core.ui.tokens.BivrPalette
 import io.evnonix.core.ui.tokens.geistFontFamily
 import java.time.Instant
 import java.time.ZoneId
@@ -128,7 +129,7 @@ fun AchievementDetailDialog(
                         contentDescription = title,
                         modifier = Modifier.fillMaxSize(),
                         contentScale = ContentScale.Fit,
-                        colorFilter = ColorFilter.tint(Color(0xFF4D4D4D), BlendMode.SrcIn),
+                        colorFilter = ColorFilter.tint(BivrPalette.lockedGrey, BlendMode.SrcIn),
                     )
                 // When locked, the emoji is drawn at 40% opacity rather than greyed, because a
                 // colour filter cannot be applied to text here.

@@ -54,6 +54,7 @@ import androidx.core.graphics.drawable.toBitmap
 import io.evnonix.app.R
 import io.evnonix.core.achievements.model.AppIcon
 import io.evnonix.core.ui.molecules.BivrTooltipBox
+import io.evnonix.core.ui.tokens.BivrPalette
 import io.evnonix.core.ui.tokens.SmoothCornerShape
 
 /**
@@ -162,7 +163,7 @@ fun AppIconsBlock(
                                 .size(7.dp)
                                 .clip(CircleShape)
                                 .background(
-                                    if (isActive) Color(0xFF01F55F)
+                                    if (isActive) BivrPalette.celebrationGreen
                                     else Color.White.copy(alpha = 0.25f),
                                 ),
                         )

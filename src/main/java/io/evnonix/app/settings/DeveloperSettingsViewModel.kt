@@ -33,6 +33,7 @@ import io.evnonix.core.data.preferences.SessionCounter
 import io.evnonix.core.data.preferences.SettingsApplySignal
 import io.evnonix.core.data.repository.CardRepository
 import io.evnonix.core.data.repository.MiniGameProgressRepository
+import io.evnonix.core.model.GameplayConfig
 import io.evnonix.core.ui.organisms.AppNotification
 import javax.inject.Inject
 import kotlinx.coroutines.delay
@@ -167,7 +168,7 @@ class DeveloperSettingsViewModel @Inject constructor(
                 for (kw in card.keywords) {
                     if (recorded >= toRecord) break@outer
                     // Every credited keyword is recorded with the same fixed arguments.
-                    progressRepo.recordCorrectGuess(card, kw, 0, 10, 1500L)
+                    progressRepo.recordCorrectGuess(card, kw, 0, GameplayConfig.Scoring.SolveAward, 1500L)
                     recorded++
                 }
             }
