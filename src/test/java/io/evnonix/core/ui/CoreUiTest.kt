@@ -8,8 +8,15 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.test.core.app.ApplicationProvider
 import io.evnonix.core.ui.molecules.BivrListRow
+import io.evnonix.core.ui.organisms.AppNotification
+import io.evnonix.core.ui.organisms.NotificationOverlay
 import io.evnonix.core.ui.templates.OverlayPanelTemplate
 import io.evnonix.core.ui.tokens.feedback.BivrSound
 import org.junit.Assert.assertEquals
@@ -46,6 +53,21 @@ class CoreUiTest {
         compose.onNodeWithContentDescription("Back").performClick()
         assertEquals(1, rowClicks)
         assertEquals(1, backs)
+    }
+
+    @Test fun aNotificationShownInPlaceOfAnotherIsTheOneDraggedAway() {
+        val first = AppNotification(title = "First", message = "one")
+        val second = AppNotification(title = "Second", message = "two")
+        var shown by mutableStateOf<AppNotification?>(first)
+        val dismissed = mutableListOf<String>()
+        compose.setContent { NotificationOverlay(shown, isDarkScreen = false, onDismiss = { dismissed += it }) }
+        // A short pull that springs back starts the card's drag handler while the first is shown.
+        compose.onNodeWithText("First").performTouchInput { swipeUp(startY = centerY, endY = centerY - 30f) }
+        compose.waitForIdle()
+        shown = second
+        compose.onNodeWithText("Second").performTouchInput { swipeUp(startY = centerY, endY = centerY - 300f) }
+        compose.waitForIdle()
+        assertEquals(listOf(second.id), dismissed)
     }
 
     @Test fun committedCoreIdsResolveToTheirResources() {
