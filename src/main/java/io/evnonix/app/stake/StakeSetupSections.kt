@@ -35,6 +35,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import io.evnonix.app.R
+import io.evnonix.core.chain.ChainConfig
 import io.evnonix.core.ui.atoms.BivrHeroButton
 import io.evnonix.core.ui.atoms.BivrTextLink
 import io.evnonix.core.ui.tokens.BivrPalette
@@ -154,7 +155,11 @@ internal fun GetCoinsAction(
     Spacer(Modifier.height(16.dp))
     BivrHeroButton(
         text = networkString(R.string.stake_open_faucet, R.string.stake_copy_address),
-        onClick = { copyAddressAndShowToast(context, address, copiedMessage) },
+        onClick = {
+            copyAddressAndShowToast(context, address, copiedMessage)
+            // On the test network the button opens the faucet, with the address ready to paste.
+            if (ChainConfig.isTestnet) handler.openUri(ChainConfig.FaucetUrl)
+        },
         modifier = Modifier.fillMaxWidth(),
         contentPadding = PaddingValues(
             horizontal = 24.dp,

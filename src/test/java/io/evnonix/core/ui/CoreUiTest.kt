@@ -9,12 +9,17 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeUp
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.test.core.app.ApplicationProvider
 import io.evnonix.core.ui.molecules.BivrListRow
+import io.evnonix.core.ui.molecules.RulerSlider
 import io.evnonix.core.ui.organisms.AppNotification
 import io.evnonix.core.ui.organisms.NotificationOverlay
 import io.evnonix.core.ui.templates.OverlayPanelTemplate
@@ -68,6 +73,30 @@ class CoreUiTest {
         compose.onNodeWithText("Second").performTouchInput { swipeUp(startY = centerY, endY = centerY - 300f) }
         compose.waitForIdle()
         assertEquals(listOf(second.id), dismissed)
+    }
+
+    @Test fun aRulerSliderReportsToTheCallbacksOfItsLatestComposition() {
+        var owner by mutableStateOf("first")
+        val reports = mutableListOf<String>()
+        compose.setContent {
+            val who = owner
+            RulerSlider(
+                value = 10,
+                onValueChange = { reports += "$who:$it" },
+                modifier = Modifier.testTag("ruler"),
+                onActiveChange = { reports += "$who:$it" },
+            )
+        }
+        // A first drag starts the ruler's gesture handler with the first callbacks.
+        compose.onNodeWithTag("ruler").performTouchInput { swipeLeft(startX = centerX, endX = centerX - 100f) }
+        compose.waitForIdle()
+        owner = "second"
+        compose.waitForIdle()
+        reports.clear()
+        compose.onNodeWithTag("ruler").performTouchInput { swipeLeft(startX = centerX, endX = centerX - 100f) }
+        compose.waitForIdle()
+        assertTrue(reports.toString(), reports.contains("second:true") && reports.contains("second:false"))
+        assertTrue(reports.toString(), reports.size > 2 && reports.all { it.startsWith("second:") })
     }
 
     @Test fun committedCoreIdsResolveToTheirResources() {

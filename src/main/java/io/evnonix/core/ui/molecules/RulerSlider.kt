@@ -94,6 +94,9 @@ fun RulerSlider(
     // value through this State to compare against the current value rather than the one from when
     // the gesture block started.
     val latestValue by rememberUpdatedState(value)
+    // The callbacks are read the same way, so a caller's newer lambdas get the changes.
+    val latestOnValueChange by rememberUpdatedState(onValueChange)
+    val latestOnActiveChange by rememberUpdatedState(onActiveChange)
 
     // Reports the snapped value (with a haptic click) whenever the ruler crosses onto a new step.
     val onStepCross: (Float) -> Unit = { posValue ->
@@ -103,7 +106,7 @@ fun RulerSlider(
             // 12.6 rounds to 3 and snaps to 15. The click fires only when that snapped result
             // differs from the current value.
             BivrHaptics.onboardingClick(context)
-            onValueChange(snapped)
+            latestOnValueChange(snapped)
         }
     }
 
@@ -154,12 +157,12 @@ fun RulerSlider(
                             flingJob?.cancel()
                             settling = false
                             dragging = true
-                            onActiveChange(true)
+                            latestOnActiveChange(true)
                             tracker.resetTracking()
                         },
                         onDragEnd = {
                             dragging = false
-                            onActiveChange(false)
+                            latestOnActiveChange(false)
                             // Fling velocity in ruler units per second.
                             val vx = -tracker.calculateVelocity().x / unitPx
                             settling = true
@@ -184,7 +187,7 @@ fun RulerSlider(
                                 // The value is reported before the spring runs. Because settling
                                 // is still true, the value effect does not start a competing
                                 // animation.
-                                if (target != latestValue) onValueChange(target)
+                                if (target != latestValue) latestOnValueChange(target)
                                 animatable.animateTo(
                                     target.toFloat(),
                                     spring(dampingRatio = 0.72f, stiffness = 320f),
@@ -196,7 +199,7 @@ fun RulerSlider(
                         },
                         onDragCancel = {
                             dragging = false
-                            onActiveChange(false)
+                            latestOnActiveChange(false)
                         },
                         onHorizontalDrag = { change, delta ->
                             tracker.addPosition(change.uptimeMillis, change.position)
